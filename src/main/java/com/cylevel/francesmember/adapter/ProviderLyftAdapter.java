@@ -1,0 +1,102 @@
+package com.cylevel.francesmember.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cylevel.francesmember.R;
+import com.cylevel.francesmember.comman.OnCustomClickListener;
+import com.cylevel.francesmember.model.responseParam.LyftProviderList;
+
+import java.util.ArrayList;
+
+/**
+ * Same row layout and binding as ProviderListAdapter, but with no date-based dimming, so every row
+ * stays clickable.
+ */
+public class ProviderLyftAdapter extends BaseAdapter {
+    private static final String TAG = "ProviderLyftAdapter";
+    LayoutInflater inflater;
+    private ArrayList<LyftProviderList> lyftProviderLists;
+    private OnCustomClickListener callback;
+
+    public ProviderLyftAdapter(Context ctx, ArrayList<LyftProviderList> lyftProviderLists, OnCustomClickListener callback) {
+        this.lyftProviderLists = lyftProviderLists;
+        this.callback = callback;
+        this.inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return lyftProviderLists.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return lyftProviderLists.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (view == null) {
+            view = inflater.inflate(R.layout.provider_list_adapter, null);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        holder.scheduleRating.setEnabled(true);
+        // A null rating leaves both the rating bar and the name untouched. A non-numeric one
+        // throws in parseFloat before the name is set, and is only logged.
+        try {
+            if (lyftProviderLists.get(position).getProviderRating() != null) {
+                holder.scheduleRating.setRating(Float.parseFloat(lyftProviderLists.get(position).getProviderRating()));
+                holder.txtProviderName.setText(lyftProviderLists.get(position).getProviderName());
+            }
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+        // Reset on every bind because views are recycled. The checkbox mirrors the model flag and
+        // is not changed here on tap.
+        holder.selectImage.setChecked(lyftProviderLists.get(position).isSelected());
+        holder.providerDetail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Passes false so a shared OnCustomClickListener can tell these clicks from
+                // ProviderListAdapter's, which pass true. Position indexes lyftProviderLists. With
+                // no callback the tap is ignored.
+                if (callback != null) {
+                    callback.OnCustomClick(false, position);
+                }
+            }
+        });
+        return view;
+    }
+
+    public class ViewHolder {
+        TextView txtProviderName;
+        RatingBar scheduleRating;
+        CheckBox selectImage;
+        RelativeLayout providerDetail;
+
+        public ViewHolder(View v) {
+            txtProviderName = (TextView) v.findViewById(R.id.providerNameTextView);
+            scheduleRating = (RatingBar) v.findViewById(R.id.scheduleRatingBar);
+            selectImage = (CheckBox) v.findViewById(R.id.selectCheckBox);
+            providerDetail = (RelativeLayout) v.findViewById(R.id.providerDetailLayout);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.cylevel.francesmember.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cylevel.francesmember.R;
+import com.cylevel.francesmember.model.responseParam.ObjLstTripTypes;
+import com.cylevel.francesmember.screen.ChooseMOTActivity;
+
+import java.util.ArrayList;
+
+/**
+ * List of trip types with a checkbox that mirrors each item's isSelected state.
+ */
+public class TripTypeAdapter extends BaseAdapter {
+    Context ctx;
+    LayoutInflater inflater;
+    ArrayList<ObjLstTripTypes> mTripTypesList;
+
+    public TripTypeAdapter(Context context, ArrayList<ObjLstTripTypes> mTripTypesList) {
+        this.ctx = context;
+        this.mTripTypesList = mTripTypesList;
+        inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+    @Override
+    public int getCount() {
+        return mTripTypesList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mTripTypesList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    private int selectedPos;
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder mViewHolder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.triptype_adapter, null);
+            mViewHolder = new ViewHolder(convertView);
+            convertView.setTag(mViewHolder);
+        } else {
+            mViewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        mViewHolder.triptype_txt.setText(mTripTypesList.get(position).getTripTypeName());
+        // Set on every bind so that a reused row does not show another item's check state.
+        mViewHolder.selectImage.setChecked(mTripTypesList.get(position).isSelected());
+
+        // Selection is handled by the hosting screen; the context must be a ChooseMOTActivity, or
+        // a tap throws ClassCastException.
+        mViewHolder.triptypr_rl.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                ((ChooseMOTActivity) ctx).tripClick(position);
+            }
+        });
+
+        return convertView;
+    }
+
+    /**
+     * selectedPos starts at 0 and is not changed here. An empty list throws
+     * IndexOutOfBoundsException.
+     */
+    public ObjLstTripTypes getSelectedObject() {
+        return mTripTypesList.get(selectedPos);
+    }
+
+    public class ViewHolder {
+        TextView triptype_txt;
+        CheckBox selectImage;
+
+        RelativeLayout triptypr_rl;
+
+        public ViewHolder(View convertView) {
+
+            triptype_txt = (TextView) convertView.findViewById(R.id.tripTypeTextView);
+            selectImage = (CheckBox) convertView.findViewById(R.id.selectCheckBox);
+            triptypr_rl = (RelativeLayout) convertView.findViewById(R.id.tripTyprLayout);
+            // The checkbox is hidden in every row, though its checked state is still set during
+            // bind.
+            selectImage.setVisibility(View.GONE);
+        }
+    }
+
+}
