@@ -322,6 +322,11 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public long getGroupId(int listPosition) {
+        return listPosition;
+    }
+
+    @Override
     public View getGroupView(int listPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
         String listTitle = (String) getGroup(listPosition);

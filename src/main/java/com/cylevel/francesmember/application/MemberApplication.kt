@@ -148,7 +148,7 @@ class MemberApplication : MultiDexApplication(), LifecycleObserver {
     fun onAppForegrounded() {
         // Read before stopping, because the flag must record whether updates were running before
         // this call turns them off.
-        needContinueLocationUpdates = mLocationUpdatesProvider.isActive()
+        needContinueLocationUpdates = mLocationUpdatesProvider.isActive
         stopLocationUpdates()
     }
 

@@ -1,3 +1,4 @@
+@file:JvmName("RxJavaExt")
 package com.cylevel.francesmember.comman
 
 import com.cylevel.francesmember.comman.rx.SchedulerProvider

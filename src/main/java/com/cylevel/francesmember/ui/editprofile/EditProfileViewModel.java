@@ -26,7 +26,7 @@ import com.cylevel.francesmember.model.responseParam.GooglePlacesAutocompleteRes
 import com.cylevel.francesmember.model.responseParam.UpdateUserProfileResponse;
 import com.cylevel.francesmember.serviceAPI.ServiceAPIClass;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -115,7 +115,7 @@ public class EditProfileViewModel extends ViewModel {
         final String clientId = AppPreferences.INSTANCE.getClientId();
         final String authToken = AppPreferences.INSTANCE.getAuthToken();
 
-        final Observable<GetUserProfileResponse> observable =
+        final Single<GetUserProfileResponse> observable =
                 apiClient.getUserProfile(regUserId, authToken, clientId);
 
         final Disposable disposable = RxJavaExt.with(observable, schedulerProvider)
@@ -343,7 +343,7 @@ public class EditProfileViewModel extends ViewModel {
                 userModel.getSelectedAssistiveDevicesIds()
         );
 
-        final Observable<UpdateUserProfileResponse> observable =
+        final Single<UpdateUserProfileResponse> observable =
                 apiClient.updateUserProfile(userProfileParam);
 
         final Disposable disposable = RxJavaExt.with(observable, schedulerProvider)
