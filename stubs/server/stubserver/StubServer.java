@@ -36,7 +36,7 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** args: keystore path, keystore password, seed file path, port (default 443). */
+    /** args: keystore path, keystore password, seed file path, port (default 443), address (default 127.0.0.1). */
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
             System.err.println("usage: StubServer <keystore.jks> <password> <seed.json> [port]");
@@ -62,7 +62,7 @@ public final class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(args.length > 4 ? args[4] : "127.0.0.1", port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::serve);

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.cylevel.francesmember.screen.Login;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +84,16 @@ public final class Screens {
         Intent[] started = new Intent[1];
         runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, millis);
         return started[0] == null ? null : start(started[0]);
+    }
+
+    /** Signs in on the Login screen as a member and returns the screen the app opens next. */
+    public static Activity signIn(String email, String password) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login.class);
+        Activity login = start(intent);
+        ((EditText) login.findViewById(R.id.usernameTextView)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.loginTextView).performClick();
+        return next(10000);
     }
 
     /** Saves what the activity shows as target/screens/name.png. */
