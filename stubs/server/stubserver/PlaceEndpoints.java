@@ -203,10 +203,12 @@ final class PlaceEndpoints {
         return list;
     }
 
-    /** The seed place at this street line and ZIP code, or null. */
+    /** The seed place at this street line (short or long route name, as details give it) and ZIP code, or null. */
     static JsonObject placeAt(String street, String zip) {
         for (JsonObject p : places()) {
-            if (street != null && zip != null && street(p).equalsIgnoreCase(street.trim()) && Store.str(p, "zip").equals(zip.trim())) {
+            String longStreet = Store.str(p, "streetNumber") + " " + Store.str(p, "route");
+            if (street != null && zip != null && (street(p).equalsIgnoreCase(street.trim()) || longStreet.equalsIgnoreCase(street.trim()))
+                    && Store.str(p, "zip").equals(zip.trim())) {
                 return p;
             }
         }

@@ -87,10 +87,10 @@ final class RideEndpoints {
     static Object tripTypes(Req r) {
         if (Store.session(r) == null) return Store.unauthorized();
         JsonObject o = Store.status(3, "Trip types.");
-        o.add("objLstTripTypes", choices("TripTypes", "selected"));
-        o.add("objLstMedicalReasons", choices("MedicalReasons", "selected"));
-        o.add("objLstNonMedicalReasons", choices("NonMedicalReasons", "selected"));
-        o.add("objLstMOTList", choices("ModesOfTransport", "selected"));
+        o.add("ObjLstTripTypes", choices("TripTypes", "selected"));
+        o.add("ObjLstMedicalReasons", choices("MedicalReasons", "selected"));
+        o.add("ObjLstNonMedicalReasons", choices("NonMedicalReasons", "selected"));
+        o.add("ObjLstMOTList", choices("ModesOfTransport", "selected"));
         return o;
     }
 
@@ -354,8 +354,9 @@ final class RideEndpoints {
 
     /**
      * Appointment/ScheduledRides ?clientId&RegClientUserId&AuthToken&Email&PhoneNo&MemberId[&FilterBy]:
-     * the member's legs that are not cancelled; FilterBy Past / Today / Future by the leg's day,
-     * none = today and later (the return-ride list). 14 with an empty list when there are none.
+     * the member's legs; FilterBy Past / Today / Future by the leg's day (cancelled legs too, shown
+     * with status 53), none = today and later, not cancelled (the return-ride list). 14 with an
+     * empty list when there are none.
      */
     static Object scheduledRides(Req r) {
         Account a = Store.session(r);
@@ -366,7 +367,7 @@ final class RideEndpoints {
         LocalDate today = LocalDate.now();
         List<Leg> list = new ArrayList<Leg>();
         for (Leg l : RideStore.legs) {
-            if (!l.memberReg.equals(m.regClientUserId) || l.cancelled) continue;
+            if (!l.memberReg.equals(m.regClientUserId) || (l.cancelled && filter.isEmpty())) continue;
             int c = l.date.compareTo(today);
             boolean in;
             if (filter.isEmpty()) in = c >= 0;
@@ -480,7 +481,6 @@ final class RideEndpoints {
             case RideStore.DROPPED_OFF:
             case RideStore.COMPLETED:
             case RideStore.ON_DEMAND_COMPLETED:
-            case RideStore.DRIVER_ARRIVED:
             case RideStore.DRIVER_LATE:
                 return false;
             default:
@@ -599,10 +599,11 @@ final class RideEndpoints {
         }
         if (!RideStore.mayAct(a, l)) return notFound();
         JsonObject o;
-        if (l.status == RideStore.DRIVER_ARRIVED || l.status == RideStore.PICKED_UP) {
+        boolean arrived = RideStore.arrived(l);
+        if (arrived || l.status == RideStore.PICKED_UP) {
             Double d = RideStore.driverMiles(l);
             int min = l.status == RideStore.PICKED_UP && d != null ? RideStore.minutes(d) : 0;
-            o = Store.status(3, l.status == RideStore.DRIVER_ARRIVED ? "Your driver has arrived." : "You are on your way.");
+            o = Store.status(3, arrived ? "Your driver has arrived." : "You are on your way.");
             o.addProperty("Duration", (min / 60) + ":" + String.format(Locale.US, "%02d", min % 60));
             o.addProperty("Distance", min == 0 ? "0" : String.format(Locale.US, "%.2f", d));
         } else if (!l.driverAssigned()) {
@@ -659,7 +660,7 @@ final class RideEndpoints {
         if (l.cancelled) state = "canceled";
         else if (l.status == RideStore.PICKED_UP) state = "pickedUp";
         else if (l.done()) state = "droppedOff";
-        else if (l.status == RideStore.DRIVER_ARRIVED) state = "arrived";
+        else if (RideStore.arrived(l)) state = "arrived";
         else if (l.driverAssigned()) state = "accepted";
         else state = "pending";
         return Store.status(3, state);

@@ -17,13 +17,17 @@ import java.util.List;
 import java.util.Locale;
 
 final class RideStore {
-    // Trip status codes (RideModel.TripStatus and the tracking responses). The app compares
-    // 5/6 (picked up / dropped off prompts), 8 and 54 (completed: rating allowed, no cancel),
-    // 18 (pending: no pickup time yet, "pick me up now"), 50 (pickup time hidden), 53 and 58
-    // (no cancel; 58 = pickup time passed, driver not there). Names: seed reference TripStatuses.
-    static final int SCHEDULED = 1, CONFIRMED = 2, DRIVER_ASSIGNED = 3, CANCELLED = 4, PICKED_UP = 5,
-            DROPPED_OFF = 6, COMPLETED = 8, PENDING = 18, LOOKING_FOR_DRIVER = 50, DRIVER_ARRIVED = 53,
+    // Trip status codes (RideModel.TripStatus and the tracking responses), as the app reads them
+    // (Utility.tripStatus): 4 cancel requested (the "Cancel Trip / Keep Trip" prompt; the member
+    // may still cancel), 5/6 (picked up / dropped off prompts), 8 and 54 (completed: rating
+    // allowed, no cancel), 18 (pending: no pickup time yet, "pick me up now"), 50 (on-demand,
+    // looking for a driver: pickup time hidden), 53 cancelled and 58 (pickup time passed, driver
+    // not there): no cancel. Names: seed reference TripStatuses.
+    static final int SCHEDULED = 1, CONFIRMED = 2, DRIVER_ASSIGNED = 3, CANCEL_REQUESTED = 4, PICKED_UP = 5,
+            DROPPED_OFF = 6, COMPLETED = 8, PENDING = 18, LOOKING_FOR_DRIVER = 50, CANCELLED = 53,
             ON_DEMAND_COMPLETED = 54, DRIVER_LATE = 58;
+    /** A driver this close to the pickup (miles) has arrived. */
+    static final double AT_PICKUP = 0.05;
     /** The time a leg without a chosen pickup time carries. */
     static final String NO_TIME = "23:59:00";
     /** Average city speed used for driving times. */
@@ -196,6 +200,12 @@ final class RideStore {
     /** Where the driver heads now: the pickup until the member is picked up, then the drop-off. */
     static Place target(Leg l) {
         return l.status == PICKED_UP ? l.dropoff : l.pu;
+    }
+
+    /** Has the driver reached the pickup (not yet picked up)? */
+    static boolean arrived(Leg l) {
+        Double d = l.status == PICKED_UP || !l.driverAssigned() ? null : driverMiles(l);
+        return d != null && d < AT_PICKUP;
     }
 
     /** Miles from the driver to where the driver heads now; null when either position is unknown. */

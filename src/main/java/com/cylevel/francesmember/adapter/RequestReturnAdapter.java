@@ -275,10 +275,9 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
         String trip_id = null;
         try {
             if (activateReturnTextView.getVisibility() == View.VISIBLE) {
-                // This indexes the group's ride list with listPosition + 1. Any exception is
-                // swallowed, so trip_id stays null when the index is out of range or the button is
-                // hidden.
-                RideModel rideModel = last_list.get(listPosition + 1);
+                // The next ride of the same day (the return leg). Any exception is swallowed, so
+                // trip_id stays null when there is none.
+                RideModel rideModel = last_list.get(expandedListPosition + 1);
                 trip_id = rideModel.getTripId();
             }
         } catch (Exception e) {

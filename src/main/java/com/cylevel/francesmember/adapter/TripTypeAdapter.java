@@ -60,13 +60,21 @@ public class TripTypeAdapter extends BaseAdapter {
         // Set on every bind so that a reused row does not show another item's check state.
         mViewHolder.selectImage.setChecked(mTripTypesList.get(position).isSelected());
 
-        // Selection is handled by the hosting screen; the context must be a ChooseMOTActivity, or
-        // a tap throws ClassCastException.
+        // In ChooseMOTActivity the screen handles the tap. ChooseTripType reads the pick back
+        // through getSelectedObject, so there the row is selected here, as in the reason adapters.
         mViewHolder.triptypr_rl.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ((ChooseMOTActivity) ctx).tripClick(position);
+                if (ctx instanceof ChooseMOTActivity) {
+                    ((ChooseMOTActivity) ctx).tripClick(position);
+                    return;
+                }
+                selectedPos = position;
+                for (int i = 0; i < mTripTypesList.size(); i++) {
+                    mTripTypesList.get(i).setSelected(i == position);
+                }
+                notifyDataSetChanged();
             }
         });
 
@@ -74,8 +82,8 @@ public class TripTypeAdapter extends BaseAdapter {
     }
 
     /**
-     * selectedPos starts at 0 and is not changed here. An empty list throws
-     * IndexOutOfBoundsException.
+     * selectedPos starts at 0 and follows the row tapped outside ChooseMOTActivity. An empty list
+     * throws IndexOutOfBoundsException.
      */
     public ObjLstTripTypes getSelectedObject() {
         return mTripTypesList.get(selectedPos);
@@ -92,9 +100,9 @@ public class TripTypeAdapter extends BaseAdapter {
             triptype_txt = (TextView) convertView.findViewById(R.id.tripTypeTextView);
             selectImage = (CheckBox) convertView.findViewById(R.id.selectCheckBox);
             triptypr_rl = (RelativeLayout) convertView.findViewById(R.id.tripTyprLayout);
-            // The checkbox is hidden in every row, though its checked state is still set during
-            // bind.
-            selectImage.setVisibility(View.GONE);
+            // ChooseMOTActivity's list hides the checkbox (it shows the pick in its own text);
+            // in ChooseTripType it shows the selected row.
+            selectImage.setVisibility(ctx instanceof ChooseMOTActivity ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -72,8 +72,10 @@ public class Utility {
     }
 
     /**
-     * The text shown for a trip status code. Codes without a text of their own are scheduled
-     * trips.
+     * The text shown for a trip status code, as the screens treat the codes: 4 asks the member
+     * to cancel or keep the trip, 50 has no pickup time yet (on-demand, finding a driver), 53
+     * (cancelled) and 58 (pickup time passed without the driver) can no longer be cancelled.
+     * Codes without a text of their own (1, 2, 3) are scheduled trips.
      */
     public static String tripStatus(String status) {
         switch (status) {
@@ -89,11 +91,11 @@ public class Utility {
             case "18":
                 return "Pending";
             case "50":
-                return "Will Call";
+                return "Looking for a Driver";
             case "53":
                 return "Cancelled";
             case "58":
-                return "No Show";
+                return "Driver Late";
             default:
                 return "Scheduled";
         }

@@ -24,7 +24,8 @@ val rxModule = applicationContext {
     // instance.
     bean<SchedulerProvider> { AppSchedulerProvider() }
     bean {
-        GeoApiContext.Builder().apiKey("YOUR_API_KEY").build()
+        // google-maps-services refuses, before sending, any key that does not start with "AIza".
+        GeoApiContext.Builder().apiKey("AIzaYOUR_API_KEY").build()
     }
 }
 val appModules = listOf(viewModelModule, rxModule)

@@ -180,8 +180,6 @@ public class EditAddressActivity extends AppCompatActivity {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                placesTask = new PlacesTask();
-                placesTask.execute(s.toString());
             }
 
             @Override

@@ -655,6 +655,16 @@ public class FacilityAddress extends AppCompatActivity {
                                     // facilityHomeAddress is "1".
                                     if (Constant.facilityHomeAddress.equals("1"))
                                         Constant.isHomeChange = true;
+                                    // ReviewRide reads the drop-off back from the stored trip.
+                                    AppPreferences.INSTANCE.setValidAddress(validAddress);
+                                    AppPreferences.INSTANCE.setMAddress1(address1);
+                                    AppPreferences.INSTANCE.setMAddress2(address2);
+                                    AppPreferences.INSTANCE.setMCity(mcity);
+                                    AppPreferences.INSTANCE.setMState(mstate);
+                                    AppPreferences.INSTANCE.setMCountry(mcountry);
+                                    AppPreferences.INSTANCE.setMZipCode(mzipcode);
+                                    AppPreferences.INSTANCE.setMFacility(mfacility);
+                                    AppPreferences.INSTANCE.setMPhone(mphone);
 
                                     mIntent.putExtra("validAddress", validAddress);
                                     mIntent.putExtra("facilityaddress", mfacility);

@@ -90,6 +90,9 @@ public class ReviewRide extends AppCompatActivity {
         pickup_location = findViewById(R.id.pickupLocationLayout);
         dropoff_location = findViewById(R.id.dropoffLocationLayout);
         rlProviderList = findViewById(R.id.providerListLayout);
+        // The layout is shared with ScheduleRide, whose views show by default.
+        findViewById(R.id.reviewRideViews).setVisibility(View.VISIBLE);
+        findViewById(R.id.scheduleRideViews).setVisibility(View.GONE);
         try {
 
             homeAddress = AppPreferences.INSTANCE.getHomeAddress();
@@ -198,8 +201,9 @@ public class ReviewRide extends AppCompatActivity {
                     dropoff_location.setAlpha(1.0f);
                     dropoff_location.setClickable(true);
                     Intent intent = new Intent(ctx, FacilityAddress.class);
-                    // pickup 0 asks FacilityAddress for a drop-off; the pickup row passes 1.
-                    intent.putExtra("pickup", 0);
+                    // FacilityAddress answers by its "fromsource": DROP for a drop-off; the
+                    // pickup row passes PICKUP.
+                    intent.putExtra("fromsource", "DROP");
                     startActivityForResult(intent, TESTDrop);
                 }
             }
@@ -269,7 +273,7 @@ public class ReviewRide extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent intent = new Intent(ctx, FacilityAddress.class);
-                intent.putExtra("pickup", 1);
+                intent.putExtra("fromsource", "PICKUP");
                 startActivityForResult(intent, TESTPick);
 
             }
@@ -279,13 +283,14 @@ public class ReviewRide extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The provider list needs a trip date and a drop-off zip. It is given the date,
-                // both zips and the pickup state.
+                // the time shown, both zips and the pickup state.
                 if (mDate == null || mDate.isEmpty()) {
                     ToastUtils.showToastWithMessage(ctx, getString(R.string.select_triptime), R.color.info);
                 } else {
                     if (doZip != null && !doZip.isEmpty()) {
                         Intent intent = new Intent(ctx, ProviderListActivity.class);
                         intent.putExtra("mDate", mDate);
+                        intent.putExtra("dateWithTime", choose_time.getText().toString());
                         intent.putExtra("puZip", puZip);
                         intent.putExtra("puState", puState);
                         intent.putExtra("doZip", doZip);
@@ -312,7 +317,33 @@ public class ReviewRide extends AppCompatActivity {
 
         ServiceAPIClass apiInterface = retrofit.create(ServiceAPIClass.class);
 
+        // The request carries the trip as passed in.
         RequestRideParam model = new RequestRideParam();
+        model.setAppointmentDate(mDate);
+        model.setAppointmentTime(mTime);
+        model.setAuthToken(authToken);
+        model.setClientId(clientId);
+        model.setDoStreet(doStreet);
+        model.setDoCity(doCity);
+        model.setDoState(doState);
+        model.setDoCounty(doCountry);
+        model.setDoTelephone(doTelePhone);
+        model.setDoZip(doZip);
+        model.setDoFacilityName(doFacilityName);
+        model.setReturn(isReturn);
+        model.setLegCd(legCd);
+        model.setPuStreet(puStreet);
+        model.setPuCity(puCity);
+        model.setPuState(puState);
+        model.setPuCounty(puCountry);
+        model.setPuTelephone(puTelePhone);
+        model.setPuZip(puZip);
+        model.setRating(rating);
+        model.setPuFacilityName(puFacilityName);
+        model.setRegClientUserId(regClientUserId);
+        model.setTripType(tripType);
+        model.setMemberId(memberId);
+        model.setProviderId(providerId);
 
         apiInterface.getRequestRide(model).enqueue(new Callback<RequestRideResponse>() {
             @Override
@@ -497,6 +528,13 @@ public class ReviewRide extends AppCompatActivity {
                 }
                 if (pickupAddress != null) {
                     home_address.setText(pickupAddress);
+                    // The request sends the picked place, not the stored home.
+                    puStreet = data.getStringExtra("address1");
+                    puCity = data.getStringExtra("mcity");
+                    puState = data.getStringExtra("mstate");
+                    puCountry = data.getStringExtra("mcountry");
+                    puZip = data.getStringExtra("mzipcode");
+                    puFacilityName = data.getStringExtra("facilityaddress");
                 }
                 System.out.println("pickupAddress" + pickupAddress);
             } catch (Exception e) {
@@ -511,13 +549,15 @@ public class ReviewRide extends AppCompatActivity {
             if (mAppointmentTime != null && !mAppointmentTime.equals("")) {
                 choose_time.setText(mAppointmentTime);
                 try {
-                    // The picked time is split into the date and time strings the request uses.
-                    // The "hh:mm:ss" format is 12-hour with no AM/PM marker, so 09:30 PM and 09:30
-                    // AM both give "09:30:00". If parsing fails, mDate and mTime keep their
-                    // earlier values while the label shows the new text.
-                    Date apptDate = DateUtils.parseStringDate(mAppointmentTime, "EEE, dd MMMM yyyy, hh:mm a");
+                    // The picked time, in ChooseAppointmentTime's pattern, is split into the date
+                    // and the 24-hour time strings the request uses, and stored with the trip.
+                    // If parsing fails, mDate and mTime keep their earlier values while the label
+                    // shows the new text.
+                    Date apptDate = DateUtils.parseStringDate(mAppointmentTime, "EEEE, MMM dd, yyyy, hh:mm a");
                     mDate = DateUtils.getFormattedDateString(apptDate, "yyyy-MM-dd").trim();
-                    mTime = DateUtils.getFormattedDateString(apptDate, "hh:mm:ss").trim();
+                    mTime = DateUtils.getFormattedDateString(apptDate, "HH:mm:ss").trim();
+                    AppPreferences.INSTANCE.setMDate(mDate);
+                    AppPreferences.INSTANCE.setMTime(mTime);
                 } catch (ParseException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }

@@ -49,6 +49,7 @@ import com.cylevel.francesmember.comman.DateTimeUtils;
 import com.cylevel.francesmember.comman.KeyboardUtil;
 import com.cylevel.francesmember.comman.KoinJavaUtils;
 import com.cylevel.francesmember.comman.RxJavaExt;
+import com.cylevel.francesmember.comman.SingleShotLocationProvider;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.comman.ViewUtils;
@@ -66,6 +67,8 @@ import com.cylevel.francesmember.ui.trackride.TrackRideActivity;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.disposables.CompositeDisposable;
+
+import kotlin.Unit;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -277,7 +280,9 @@ public class ScheduleRide extends AppCompatActivity {
     initAddressesViews();
     // Built before the location lookup at the end of this method, which uses it through findPlace
     // and requestPlaceDetails.
-    geoApiContext = new GeoApiContext.Builder().apiKey("YOUR_GOOGLE_MAPS_API_KEY").build();
+    // The client refuses keys without Google's "AIza" prefix before sending, so the placeholder
+    // carries it.
+    geoApiContext = new GeoApiContext.Builder().apiKey("AIzaYOUR_GOOGLE_MAPS_API_KEY").build();
     // Caregivers get pickup from the stored home address with country "USA" and no location
     // lookup. Others go through the location permission check, which calls
     // determineCurrentLocation once granted.
@@ -295,14 +300,22 @@ public class ScheduleRide extends AppCompatActivity {
 
   @NeedsPermission(Manifest.permission.ACCESS_FINE_LOCATION)
   void determineCurrentLocation() {
-    // The spinner shown here must be hidden on every outcome. A missing last known location hides
-    // it at once.
+    // The spinner shown here must be hidden on every outcome. Nothing keeps the shared location
+    // updates running in the foreground, so without their fix one is asked of the platform's
+    // location service; none from it hides the spinner.
     onStartDeterminingCurrentLocationAddress();
     Location mLocation = MemberApplication.getCurrentLocation();
     if (mLocation != null) {
       requestAddressForLocation(mLocation, true);
     } else {
-      onStopDeterminingCurrentLocationAddress();
+      SingleShotLocationProvider.INSTANCE.requestSingleUpdate(ctx, location -> {
+        if (location != null) {
+          requestAddressForLocation(location, true);
+        } else {
+          onStopDeterminingCurrentLocationAddress();
+        }
+        return Unit.INSTANCE;
+      });
     }
   }
 
@@ -760,6 +773,16 @@ public class ScheduleRide extends AppCompatActivity {
         param.setMotValue(mOTValue);
       }
       param.setTripType(Constant.tripType);
+      // The trip type's id and the reason ChooseTripType asked for it (10 medical, 12 non-medical)
+      // go with it.
+      param.setTripTypeID(Constant.tripTypeID);
+      if ("10".equals(Constant.tripTypeID)) {
+        param.setMedicalTripType(Constant.medicalReason);
+        param.setMedicalTypesID(Constant.medicalID);
+      } else if ("12".equals(Constant.tripTypeID)) {
+        param.setNonMedicalTripType(Constant.nonMedicalReason);
+        param.setNonMedicalTypesID(Constant.nonMedicalID);
+      }
       param.setMemberDefaultPhone(AppPreferences.INSTANCE.getCurrentMemberPhone());
       mApiClient.getRequestRide(param).enqueue(new Callback<RequestRideResponse>() {
         @Override

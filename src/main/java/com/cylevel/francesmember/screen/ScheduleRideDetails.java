@@ -750,9 +750,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                 Intent intent = new Intent(ctx, SendMessageActivity.class);
                 intent.putExtra("mTripId", mTripId);
                 intent.putExtra("driverNotPickup", "The pick up time has passed and the \ndriver has not picked me up");
-                // Extra keys are case-sensitive. This path sends "messageID", while the
-                // custom-message click sends "MessageID".
-                intent.putExtra("messageID", messageID);
+                intent.putExtra("MessageID", messageID);
                 intent.putExtra("fromridedetail", true);
                 startActivity(intent);
             }
@@ -1068,7 +1066,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                             } else if (homeAddress.equalsIgnoreCase(destinationAddress)) {
                                 txtDroplocation.setText("Home");
                                 ViewUtils.makeVisibleOrGone(home, !TextUtils.isEmpty(pickupFacility));
-                                home.setText(Constant.mRidesListObj.getDoFacilityName());
+                                home.setText(Constant.mRidesListObj.getPuFacilityName());
                             } else {
                                 if (Constant.mRidesListObj != null && Constant.mRidesListObj.getDoFacilityName() != null) {
 

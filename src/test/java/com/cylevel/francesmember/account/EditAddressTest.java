@@ -1,0 +1,71 @@
+package com.cylevel.francesmember.account;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cylevel.francesmember.AppRunner;
+import com.cylevel.francesmember.R;
+import com.cylevel.francesmember.Screens;
+import com.cylevel.francesmember.comman.AppPreferences;
+import com.cylevel.francesmember.screen.EditAddressActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.cylevel.francesmember.account.Accounts.text;
+import static com.cylevel.francesmember.account.Accounts.toast;
+import static com.cylevel.francesmember.account.Accounts.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppRunner.class)
+public class EditAddressTest {
+    @Before
+    public void host() throws Exception {
+        Screens.androidHost();
+    }
+
+    @Test
+    public void suggestionsValidationAndSave() throws Exception {
+        Accounts.caregiver("cg.address@example.com", "LB1003", "1938-01-15");
+        Accounts.signInCaregiver("cg.address@example.com");
+        // Nothing in the app starts this screen: it is started directly.
+        EditAddressActivity edit = Screens.start(new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class));
+        assertEquals("42 Elm St", text(edit, R.id.editAddress));
+        assertEquals("(217) 555-0103", text(edit, R.id.memberPhoneNumber));
+
+        type(edit, R.id.editCity, "");
+        edit.findViewById(R.id.editaddress_save).performClick();
+        EditText city = edit.findViewById(R.id.editCity);
+        assertEquals(edit.getResources().getColor(R.color.red), city.getCurrentHintTextColor());
+        type(edit, R.id.editCity, "Chatham");
+        type(edit, R.id.editZipcode, "99999");
+        edit.findViewById(R.id.editaddress_save).performClick();
+        assertTrue(toast("Origin address: The ZIP code 99999 is not in Illinois."));
+        type(edit, R.id.memberPhoneNumber, "(217) 555");
+        edit.findViewById(R.id.editaddress_save).performClick();
+        assertTrue(toast(edit.getString(R.string.length_phonenumber)));
+
+        AutoCompleteTextView address = edit.findViewById(R.id.editAddress);
+        address.setText("905 Jefferson");
+        assertTrue(Screens.runUntil(() -> address.getAdapter() != null && address.getAdapter().getCount() > 0, 10000));
+        ListView rows = new ListView(edit);
+        rows.setAdapter(address.getAdapter());
+        address.getOnItemClickListener().onItemClick(rows, null, 0, 0);
+        assertTrue(Screens.runUntil(() -> text(edit, R.id.editZipcode).equals("62702"), 10000));
+        assertEquals("905 West Jefferson Street", text(edit, R.id.editAddress));
+        assertEquals("Springfield", text(edit, R.id.editCity));
+        assertEquals("IL", text(edit, R.id.editState));
+
+        type(edit, R.id.memberPhoneNumber, "(217) 555-0888");
+        edit.findViewById(R.id.editaddress_save).performClick();
+        assertTrue(toast("Your address has been updated."));
+        assertTrue(edit.isFinishing());
+        assertEquals("905 West Jefferson Street, Springfield, IL 62702", AppPreferences.INSTANCE.getHomeAddress());
+        assertEquals("(217) 555-0888", AppPreferences.INSTANCE.getHomePhoneNumber());
+    }
+}
