@@ -12,16 +12,13 @@ import com.cylevel.francesmember.screen.HomeScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A tall screen, so that the rides booked by the other tests of the run leave this test's rows in view. */
 @RunWith(AppRunner.class)
-@Config(qualifiers = "h2000dp")
 public class CancelRideTest {
     @Before
     public void host() throws Exception {
@@ -41,14 +38,14 @@ public class CancelRideTest {
 
     /**
      * "Not all trips of the day" cancels only this trip, which then shows as cancelled and can no longer be
-     * cancelled; an on-demand ride is cancelled with its provider too.
+     * cancelled; an on-demand ride, alone on its day, is cancelled with its provider too.
      */
     @Test
     public void cancelsThisTripThenAnOnDemandRide() throws Exception {
         Activity home = Screens.signIn("mary.jones@example.com", "Passw0rd!");
         String[] ride = Rides.book(1, "09:00:00", true);
         String returnTrip = String.valueOf(Integer.parseInt(ride[1]) + 1);
-        String[] onDemand = Rides.book(2, "11:00:00", false, "473");
+        String[] onDemand = Rides.book(9, "11:00:00", false, "473");
         home.findViewById(R.id.scheduledRidesTextView).performClick();
         Activity list = Rides.next();
 
