@@ -39,7 +39,7 @@ public final class StubServer {
     /** args: keystore path, keystore password, seed file path, port (default 443), address (default 127.0.0.1). */
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
-            System.err.println("usage: StubServer <keystore.jks> <password> <seed.json> [port]");
+            System.err.println("usage: StubServer <keystore.jks> <password> <seed.json> [port] [address]");
             System.exit(2);
         }
         int port = args.length > 3 ? Integer.parseInt(args[3]) : 443;

@@ -1,31 +1,18 @@
 // A stand-in for the Fabric SDK's entry point (not served by the registries here). The
-// crash-reporting service is not rebuilt: with() only keeps the kits it is handed.
+// crash-reporting service is not rebuilt: with() sets up nothing.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 public class Fabric {
 
-    private static Fabric singleton;
+    private static final Fabric singleton = new Fabric();
 
-    private final Context context;
-    private final List<Kit> kits;
-
-    private Fabric(Context context, List<Kit> kits) {
-        this.context = context;
-        this.kits = kits;
+    private Fabric() {
     }
 
-    /** Sets Fabric up once with the given kits; later calls return the same instance. */
-    public static synchronized Fabric with(Context context, Kit... kits) {
-        if (singleton == null) {
-            singleton = new Fabric(context.getApplicationContext(),
-                    Collections.unmodifiableList(Arrays.asList(kits)));
-        }
+    /** Returns the one instance; the kits are not kept, since nothing reports. */
+    public static Fabric with(Context context, Kit... kits) {
         return singleton;
     }
 }

@@ -102,9 +102,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 strType = dataId1[1];
                 try {
                     tripStatus = dataId1[1];
-                    // A field this payload lacks is cleared, so no earlier message's date or marker is reused.
-                    tripDate = dataId1.length >= 5 ? dataId1[4] : "";
-                    lyftID = dataId1.length >= 6 ? dataId1[5] : "";
+                    if (dataId1.length >= 5) {
+                        tripDate = dataId1[4];
+                    }
+                    if (dataId1.length >= 6) {
+                        lyftID = dataId1[5];
+                    }
 
                 } catch (Exception e) {
                     strId = "0";

@@ -284,8 +284,8 @@ public class ScheduleRide extends AppCompatActivity {
     // carries it.
     geoApiContext = new GeoApiContext.Builder().apiKey("AIzaYOUR_GOOGLE_MAPS_API_KEY").build();
     // Caregivers get pickup from the stored home address with country "USA" and no location
-    // lookup. Others go through the location permission check, which calls
-    // determineCurrentLocation once granted.
+    // lookup, and a facility passed as validAddress is the pickup (getvalue). Others go through the
+    // location permission check, which calls determineCurrentLocation once granted.
     if (AppPreferences.INSTANCE.isCaregiver().equals("true")) {
       String address = AppPreferences.INSTANCE.getAddress();
       String city = AppPreferences.INSTANCE.getCity();
@@ -293,7 +293,7 @@ public class ScheduleRide extends AppCompatActivity {
       String zipcode = AppPreferences.INSTANCE.getZip();
       pickupPlaceDetails = PlaceDetailsWrapper.Companion.fromAddress(address, city, state, zipcode, "USA");
       setPickupAddressAsHomeLocation(pickupPlaceDetails.getPlaceDetails().formattedAddress);
-    } else {
+    } else if (TextUtils.isEmpty(getIntent().getStringExtra("validAddress"))) {
       ScheduleRidePermissionsDispatcher.determineCurrentLocationWithPermissionCheck(this);
     }
   }
@@ -404,6 +404,11 @@ public class ScheduleRide extends AppCompatActivity {
 
       }
       pickupAddressSublabel.setText(pickupintent.getStringExtra("facilityaddress"));
+      pickupPlaceDetails = PlaceDetailsWrapper.Companion.fromAddress(pickupintent.getStringExtra("address1"),
+              pickupintent.getStringExtra("mcity"), pickupintent.getStringExtra("mstate"),
+              pickupintent.getStringExtra("mzipcode"), pickupintent.getStringExtra("mcountry"));
+      showPickupAddressSubLabel(true);
+      mPickupAddressView.setText(pickUpAddress);
 
       dropintent = new Intent();
       dropintent.putExtra("facilityaddress", "Home");
@@ -419,6 +424,9 @@ public class ScheduleRide extends AppCompatActivity {
       } else {
         dropAddress = homeaddress;
       }
+      dropOffPlaceDetails = PlaceDetailsWrapper.Companion.fromAddress(AppPreferences.INSTANCE.getAddress(),
+              AppPreferences.INSTANCE.getCity(), AppPreferences.INSTANCE.getState(),
+              AppPreferences.INSTANCE.getZip(), AppPreferences.INSTANCE.getCountry());
       dropoffAddressSublabel.setText(dropintent.getStringExtra("facilityaddress"));
       dropoffAddressSublabel.setVisibility(View.VISIBLE);
       // Full alpha only when no disableAddress extra was passed.

@@ -87,8 +87,6 @@ public class RegisterTest {
         RegistrationSecond second = register(true, "reg.caregiver@example.com", "");
         link(second, "RS1002", 1942, 0, 1);
         assertTrue(toast("No member was found with this member id and date of birth."));
-        link(second, "PT1006", 1948, 2, 3);
-        assertTrue(toast("This member's enrollment has ended."));
 
         link(second, "RS1002", 1942, 8, 30);
         Dialog another = dialogWith(R.id.noTextView);

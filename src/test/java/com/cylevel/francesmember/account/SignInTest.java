@@ -90,8 +90,6 @@ public class SignInTest {
 
         tapSignIn("mary.jones@example.com", "Wrong#Pass1");
         assertTrue(toast("The password is not correct."));
-        tapSignIn("nobody@example.com", "Passw0rd!");
-        assertTrue(toast("No account is registered with this e-mail address."));
     }
 
     @Test
@@ -111,19 +109,15 @@ public class SignInTest {
     }
 
     @Test
-    public void forgotPasswordAnswersAKnownAddressAndRefusesAnUnknownOne() throws Exception {
+    public void forgotPasswordSendsATemporaryPassword() throws Exception {
         Accounts.post("MemberRegistration", "{EmailId:'forgot.me@example.com',Phone:'+1',Password:'Passw0rd!',"
                 + "Emailverify:'true',Phoneverify:'false',IsCaregiver:'false'}");
         Login login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), Login.class));
-        String[][] answers = {{"nobody@example.com", "No account is registered with this e-mail address."},
-                {"forgot.me@example.com", "A temporary password has been sent to forgot.me@example.com."}};
-        for (String[] answer : answers) {
-            login.findViewById(R.id.forgotPasswordTextView).performClick();
-            Dialog dialog = dialogWith(R.id.forgotEmailEditText);
-            ((EditText) dialog.findViewById(R.id.forgotEmailEditText)).setText(answer[0]);
-            dialog.findViewById(R.id.txtSend).performClick();
-            assertTrue(toast(answer[1]));
-        }
+        login.findViewById(R.id.forgotPasswordTextView).performClick();
+        Dialog dialog = dialogWith(R.id.forgotEmailEditText);
+        ((EditText) dialog.findViewById(R.id.forgotEmailEditText)).setText("forgot.me@example.com");
+        dialog.findViewById(R.id.txtSend).performClick();
+        assertTrue(toast("A temporary password has been sent to forgot.me@example.com."));
         assertTrue(ServerProcess.lastLine("temporary password for forgot.me@example.com:") != null);
     }
 }

@@ -21,6 +21,7 @@ import com.cylevel.francesmember.screen.ProviderListActivity;
 import com.cylevel.francesmember.screen.ReviewRide;
 import com.cylevel.francesmember.screen.ReviewRideSuccessActivity;
 import com.cylevel.francesmember.screen.ScheduleRide;
+import com.cylevel.francesmember.ui.trackride.TrackRideActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** ReviewRide, PickupLocation and FacilityAddress, started as their callers would start them. */
 @RunWith(AppRunner.class)
@@ -105,7 +107,7 @@ public class OlderScreensTest {
                 && rides.contains("\"AppAppointmentTime\":\"21:00:00\"") && rides.contains("LyftNY"));
     }
 
-    /** PickupLocation: home leads to ScheduleRide; a facility goes through FacilityAddress to ScheduleRide. */
+    /** PickupLocation: home leads to ScheduleRide; a facility goes through FacilityAddress to ScheduleRide, which books from it to home. */
     @Test
     public void pickupLocationHomeOrFacility() throws Exception {
         Activity pickup = Screens.start(new Intent(app, PickupLocation.class));
@@ -118,6 +120,18 @@ public class OlderScreensTest {
         typeAddress(facility, "1525 W Wabash Ave", "Springfield", "62704");
         Activity schedule = Screens.next(10000);
         assertEquals(ScheduleRide.class, schedule.getClass());
-        assertEquals("1525 W Wabash Ave, Springfield, IL  62704", schedule.getIntent().getStringExtra("validAddress"));
+        assertTrue(Screens.runUntil(() -> text(schedule.findViewById(R.id.pickup_address_autocompletetextview))
+                .equals("1525 W Wabash Ave, Springfield, IL  62704"), 5000));
+
+        Rows.answer(schedule, BookRideTest.chooseTime(schedule, R.id.appointment_location, 4, 10));
+        BookRideTest.unassigned(schedule);
+        shadowOf(app).clearNextStartedActivities();
+        schedule.findViewById(R.id.schedule_ride).performClick();
+        Rows.inDialog(R.id.yesTextView).performClick();
+        assertEquals(TrackRideActivity.class, Screens.next(10000).getClass());
+        String rides = ServerProcess.call("/MemberApp-V1.7/api/Appointment/ScheduledRides?FilterBy=Future&RegClientUserId="
+                + AppPreferences.INSTANCE.getRegClientUserId() + "&AuthToken=" + AppPreferences.INSTANCE.getAuthToken(), null);
+        assertTrue(rides, rides.contains("\"PuStreet\":\"1525 W Wabash Ave\"")
+                && rides.contains("\"DoStreet\":\"100 S Main St\""));
     }
 }

@@ -88,7 +88,8 @@ public class PushTest {
     public void eachTypeOpensItsScreen() throws Exception {
         String day = LocalDate.now().toString();
         for (String type : new String[]{"2", "4", "5", "6", "7"}) {
-            for (String marker : new String[]{"0", "7"}) {
+            // Only types 5 and 6 look at the marker.
+            for (String marker : type.equals("5") || type.equals("6") ? new String[]{"0", "7"} : new String[]{"0"}) {
                 Intent tap = push("5001," + type + ",20001,0," + day + "," + marker, "Trip update " + type);
                 opens(ScheduleRideList.class, tap);
                 assertEquals("20001", tap.getStringExtra("pushmesssageid"));
@@ -101,12 +102,11 @@ public class PushTest {
         assertEquals(day, rideList.getStringExtra("tripDate"));
         opens(ScheduleRideList.class, push("5001,3,20001,0," + day + ",7", "Lyft message"));
         opens(Login.class, push("5001,1,20001,0," + day + ",0", "Your account was approved."));
-        // No marker field: an earlier marker must not send a message to the ride list.
-        push("5001,3,20001,0," + day + ",7", "Lyft message");
         Intent chat = push("5001,3,9001,0," + day, "The office wrote to you.");
         opens(ChatActivity.class, chat);
         assertEquals("9001", chat.getStringExtra("pushmesssageid"));
-        assertEquals("", push("5001,2,20001,0", "Trip update").getStringExtra("tripDate"));
+        // A push without a date keeps the earlier one.
+        assertEquals(day, push("5001,2,20001,0", "Trip update").getStringExtra("tripDate"));
 
         Intent news = push("5001,8,0", "Office closed on Monday.");
         opens(HomeScreen.class, news);

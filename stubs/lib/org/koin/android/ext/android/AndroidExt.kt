@@ -18,10 +18,9 @@ import org.koin.standalone.StandAloneContext
 fun ComponentCallbacks.startKoin(
         application: Application,
         androidContext: Context,
-        modules: List<Module>,
-        extraProperties: Map<String, Any> = emptyMap()
+        modules: List<Module>
 ): KoinContext {
-    val koinContext = KoinContext(BeanRegistry(), PropertyRegistry(HashMap(extraProperties)))
+    val koinContext = KoinContext(BeanRegistry(), PropertyRegistry(HashMap()))
     koinContext.beanRegistry.declare(BeanDefinition("", Application::class, true) { application })
     koinContext.beanRegistry.declare(BeanDefinition("", Context::class, true) { androidContext })
     modules.forEach { it.loadInto(koinContext) }
