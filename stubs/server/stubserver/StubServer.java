@@ -32,6 +32,8 @@ public final class StubServer {
     public static JsonObject seed = new JsonObject();
     public static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
+    /** Endpoint keys whose next request fails with the given HTTP status (control:fail). */
+    private static final Map<String, Integer> failNext = new ConcurrentHashMap<String, Integer>();
 
     private StubServer() {
     }
@@ -51,6 +53,11 @@ public final class StubServer {
         PlaceEndpoints.register();
         ChatEndpoints.register();
         RideEndpoints.register();
+        // /control/fail?api=member/forgotpassword&code=500: the next such request gets that status.
+        route("control:fail", r -> {
+            failNext.put(r.param("api").toLowerCase(), Integer.parseInt(r.param("code")));
+            return Store.status(3, "ok");
+        });
 
         char[] password = args[1].toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
@@ -98,7 +105,11 @@ public final class StubServer {
             Handler h = key == null ? null : routes.get(key);
             int code = 200;
             Object result;
-            if (h == null) {
+            Integer fail = key == null ? null : failNext.remove(key);
+            if (fail != null) {
+                code = fail;
+                result = Store.status(7, "failed on request");
+            } else if (h == null) {
                 code = 404;
                 result = Store.status(404, "no such endpoint");
             } else {
