@@ -70,13 +70,13 @@ public class ProviderListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         holder.scheduleRating.setEnabled(true);
-        // A null rating skips both the rating and the name. A non-numeric rating makes parseFloat
-        // throw before the name is set; the exception is only logged and the row is still
-        // returned.
+        // The name is set whatever the rating. A null rating shows no stars; a non-numeric one
+        // makes parseFloat throw, the exception is only logged and the row is still returned.
+        holder.txtProviderName.setText(providerLists.get(position).getProviderName());
+        holder.scheduleRating.setRating(0);
         try {
             if (providerLists.get(position).getProviderRating() != null) {
                 holder.scheduleRating.setRating(Float.parseFloat(providerLists.get(position).getProviderRating()));
-                holder.txtProviderName.setText(providerLists.get(position).getProviderName());
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

@@ -59,12 +59,13 @@ public class ProviderLyftAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         holder.scheduleRating.setEnabled(true);
-        // A null rating leaves both the rating bar and the name untouched. A non-numeric one
-        // throws in parseFloat before the name is set, and is only logged.
+        // The name is set whatever the rating. A null rating shows no stars; a non-numeric one
+        // throws in parseFloat and is only logged.
+        holder.txtProviderName.setText(lyftProviderLists.get(position).getProviderName());
+        holder.scheduleRating.setRating(0);
         try {
             if (lyftProviderLists.get(position).getProviderRating() != null) {
                 holder.scheduleRating.setRating(Float.parseFloat(lyftProviderLists.get(position).getProviderRating()));
-                holder.txtProviderName.setText(lyftProviderLists.get(position).getProviderName());
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

@@ -224,7 +224,8 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
 
             /*If appointment is today and its time is not still ahead*/
             if (differenceInSeconds == 0 && isSameDay) {
-                pickupTimeTextView.setText(timeformatterDisplay.format(appAppointmentTime));
+                if (appAppointmentTime != null)
+                    pickupTimeTextView.setText(timeformatterDisplay.format(appAppointmentTime));
                 activeReturnLayout.setVisibility(View.VISIBLE);
                 activateReturnTextView.setVisibility(View.VISIBLE);
                 rlRideDetails.setBackgroundColor(ContextCompat.getColor(context, R.color.yello));

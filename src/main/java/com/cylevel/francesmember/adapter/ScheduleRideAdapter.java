@@ -186,8 +186,8 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
         String pickupTime = child.getAppAppointmentTime();
 
         Date datePUATime = null;
-        // With no appointment date, the date, time, rating and pick-up button views keep whatever
-        // the reused row last showed.
+        // With no appointment date, the date, time and rating views keep whatever the reused row
+        // last showed; the pick-up button is hidden.
         if(appointmentDate != null && !appointmentDate.equals("")){
             try {
                 datePUATime = DateUtils.parseStringDate(appointmentDate, "yyyy-MM-dd'T'HH:mm:ss");
@@ -228,7 +228,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
             String tripStatus = child.getTripStatus();
             // Only statuses "8" and "54" show the rating and mark the ride as rateable.
-            if (tripStatus.equals("8") || tripStatus.equals("54")) {
+            if ("8".equals(tripStatus) || "54".equals(tripStatus)) {
                 tripRatingBar.setEnabled(true);
                 ratingLayout.setVisibility(View.VISIBLE);
                 child.setRatingStatus("true");
@@ -237,10 +237,13 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 ratingLayout.setVisibility(View.GONE);
             }
 
-            // Statuses "18" and "50" hide the pickup label and time.
-            if (tripStatus.equals("18") || tripStatus.equals("50")) {
+            // Statuses "18" and "50" hide the pickup label and time; any other status shows them.
+            if ("18".equals(tripStatus) || "50".equals(tripStatus)) {
                 ViewUtils.makeVisibleOrGone(tvrstatustxt, false);
                 ViewUtils.makeVisibleOrGone(tvrtimeHrs, false);
+            } else {
+                ViewUtils.makeVisibleOrGone(tvrstatustxt, true);
+                ViewUtils.makeVisibleOrGone(tvrtimeHrs, true);
             }
 
             if (currentSelectedTab != TAB_PAST) {
@@ -283,6 +286,8 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 }
             });
 
+        } else {
+            pickMeUpButton.setVisibility(View.GONE);
         }
 
         return view;

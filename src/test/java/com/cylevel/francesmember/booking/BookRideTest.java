@@ -10,17 +10,23 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
 import com.cylevel.francesmember.ServerProcess;
+import com.cylevel.francesmember.adapter.ProviderListAdapter;
+import com.cylevel.francesmember.adapter.ProviderLyftAdapter;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.model.responseParam.GooglePlacesAutocompleteResponse.Prediction;
+import com.cylevel.francesmember.model.responseParam.LyftProviderList;
+import com.cylevel.francesmember.model.responseParam.ProviderList;
 import com.cylevel.francesmember.screen.ChooseAppointmentTime;
 import com.cylevel.francesmember.screen.ProviderListActivity;
 import com.cylevel.francesmember.screen.ScheduleRide;
@@ -38,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -166,5 +174,25 @@ public class BookRideTest {
         Screens.runUntil(() -> text(schedule, R.id.pickup_address_autocompletetextview).length() > 0, 5000);
         assertEquals("250 Oak Ave, Springfield, IL, USA", text(schedule, R.id.pickup_address_autocompletetextview));
         assertEquals(app.getString(R.string.home), text(schedule, R.id.pickup_address_sublabel));
+    }
+
+    /** A provider without a rating, in a row that showed a rated one, shows its own name and no stars. */
+    @Test
+    public void unratedProviderRowShowsItsName() {
+        ProviderList rated = new ProviderList();
+        rated.setProviderName("Capital City Medical Transport");
+        rated.setProviderRating("4");
+        ProviderList unrated = new ProviderList();
+        unrated.setProviderName("Prairie Wheelchair Van Service");
+        ProviderListAdapter standard = new ProviderListAdapter(app, true, new ArrayList<>(Arrays.asList(rated, unrated)), null);
+        View row = standard.getView(1, standard.getView(0, null, null), null);
+        assertEquals("Prairie Wheelchair Van Service", ((TextView) row.findViewById(R.id.providerNameTextView)).getText().toString());
+        assertEquals(0f, ((RatingBar) row.findViewById(R.id.scheduleRatingBar)).getRating(), 0f);
+
+        ProviderLyftAdapter lyft = new ProviderLyftAdapter(app, new ArrayList<>(Arrays.asList(
+                new LyftProviderList("LyftNY", "473", "4", true), new LyftProviderList("Lyft Shared", "474", null, false))), null);
+        row = lyft.getView(1, lyft.getView(0, null, null), null);
+        assertEquals("Lyft Shared", ((TextView) row.findViewById(R.id.providerNameTextView)).getText().toString());
+        assertEquals(0f, ((RatingBar) row.findViewById(R.id.scheduleRatingBar)).getRating(), 0f);
     }
 }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
+import com.cylevel.francesmember.adapter.ScheduleRideAdapter;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.RideType;
 import com.cylevel.francesmember.model.responseParam.RideModel;
@@ -18,8 +21,14 @@ import com.cylevel.francesmember.ui.trackride.TrackRideActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,5 +86,41 @@ public class ScheduleRideListTest {
         assertEquals("1", opened.getStringExtra("push"));
         assertEquals(ride[1], ((RideModel) opened.getSerializableExtra("RideDetails")).getTripId());
         assertTrue(pushed.isFinishing());
+    }
+
+    /**
+     * One row reused down a day's list: a pending ride (pick-me-up button, no pickup time), a ride
+     * without a date, a scheduled ride, and a dated ride without a status.
+     */
+    @Test
+    public void reusedRowShowsItsOwnRide() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String day = "2026-12-17";
+        List<RideModel> rides = Arrays.asList(ride("18", day + "T00:00:00"), ride("18", ""),
+                ride("1", day + "T00:00:00"), ride(null, day + "T00:00:00"));
+        HashMap<String, List<RideModel>> byDay = new HashMap<>();
+        byDay.put(day, rides);
+        ScheduleRideAdapter adapter = new ScheduleRideAdapter(host, Collections.singletonList(day), byDay);
+        adapter.currentSelectedTab = ScheduleRideAdapter.TAB_TODAY;
+        ViewGroup parent = new FrameLayout(host);
+
+        View row = adapter.getChildView(0, 0, false, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pick_me_up_button).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.pickupTimeTextView).getVisibility());
+        adapter.getChildView(0, 1, false, row, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.pick_me_up_button).getVisibility());
+        adapter.getChildView(0, 2, false, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pickupTextView).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pickupTimeTextView).getVisibility());
+        adapter.getChildView(0, 3, false, row, parent);
+        assertEquals("09:00 AM", Rides.text(row, R.id.pickupTimeTextView));
+    }
+
+    private static RideModel ride(String status, String date) {
+        RideModel ride = new RideModel();
+        ride.setTripStatus(status);
+        ride.setAppointmentDate(date);
+        ride.setAppAppointmentTime("09:00:00");
+        return ride;
     }
 }
