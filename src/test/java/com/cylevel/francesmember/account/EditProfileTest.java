@@ -2,6 +2,8 @@ package com.cylevel.francesmember.account;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -18,12 +20,16 @@ import com.cylevel.francesmember.ui.editprofile.EditProfileActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.cylevel.francesmember.account.Accounts.text;
 import static com.cylevel.francesmember.account.Accounts.toast;
 import static com.cylevel.francesmember.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class EditProfileTest {
@@ -87,5 +93,38 @@ public class EditProfileTest {
         assertTrue(Screens.runUntil(() -> text(again, R.id.text_view_phone_number).equals("(217) 555-0777"), 5000));
         assertEquals("42 Elm Street, Chatham, IL 62629", text(again, R.id.text_view_home_address));
         assertEquals("Walker", text(again, R.id.text_view_assistive_device));
+    }
+
+    /** An edit not yet saved outlives a rotation, a save that the server fails is reported, and leaving while typing holds. */
+    @Test
+    public void editsOutliveRotationFailedSaveIsReportedAndLeavingWhileTypingHolds() throws Exception {
+        Activity home = Screens.signIn("mary.jones@example.com", "Passw0rd!");
+        home.findViewById(R.id.settingsTextView).performClick();
+        Activity settings = Screens.next(5000);
+        settings.findViewById(R.id.phone_number_ll).performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(Screens.runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        ActivityController<EditProfileActivity> screen = Robolectric.buildActivity(EditProfileActivity.class, started[0]).setup();
+        assertTrue(Screens.runUntil(() -> screen.get().findViewById(R.id.text_view_notification_preference) != null
+                && text(screen.get(), R.id.text_view_notification_preference).contains("E-mail"), 10000));
+        screen.get().findViewById(R.id.image_view_edit_phone_number).performClick();
+        type(screen.get(), R.id.edit_text_phone_number, "(217) 555-0777");
+        assertTrue(Screens.runUntil(() -> text(screen.get(), R.id.text_view_phone_number).equals("(217) 555-0777"), 5000));
+
+        screen.recreate();
+        EditProfileActivity rotated = screen.get();
+        assertTrue(Screens.runUntil(() -> text(rotated, R.id.text_view_phone_number).equals("(217) 555-0777"), 5000));
+
+        ServerProcess.call("/control/fail?api=member/updateprofile&code=500", null);
+        rotated.findViewById(R.id.button_update).performClick();
+        assertTrue(toast(rotated.getString(R.string.internet_check)));
+
+        // Leaving at once after typing: the typed number comes back after the views are gone.
+        type(rotated, R.id.edit_text_phone_number, "(217) 555-0888");
+        rotated.findViewById(R.id.image_view_back_button).performClick();
+        assertTrue(rotated.isFinishing());
+        screen.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -28,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -187,5 +189,37 @@ public class TrackRideTest {
 
         assertNull(clicked(tracking, R.id.cancel_button));
         assertEquals(tracking.getString(R.string.cancel_tripstatus_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A rotation keeps the ride on the page, and the page's old views are no longer fed. */
+    @Test
+    public void rotationKeepsTheRide() throws Exception {
+        book(LocalDateTime.now().plusDays(1).withHour(10).withMinute(0).withSecond(0), "101");
+        TrackRideActivity.startTrackRideActivity(home, tripId, false);
+        ActivityController<TrackRideActivity> screen = Robolectric.buildActivity(TrackRideActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertTrue(shows(screen.get(), R.id.trip_provider_text_view, "Capital City Medical Transport"));
+        Fragment page = screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        TrackRideViewModel before = KoinJavaUtils.getViewModel(page, TrackRideViewModel.class);
+
+        screen.recreate();
+        assertTrue(shows(screen.get(), R.id.trip_provider_text_view, "Capital City Medical Transport"));
+        assertFalse(before.getStatus().hasObservers());
+    }
+
+    /** Polling the driver goes on when the ride's details could not be loaded. */
+    @Test
+    public void trackingGoesOnWithoutTheRideDetails() throws Exception {
+        book(LocalDateTime.now().plusDays(1).withHour(10).withMinute(0).withSecond(0), "101");
+        dispatch("Status=3&DriverName=Sam%20Lee&DriverPhone=2175550150&VehicleModel=Camry&VehicleYear=2019");
+        ServerProcess.call("/control/fail?api=appointment/getcurrentridedetails&code=500", null);
+        Activity tracking = track();
+        // The first details failed; those asked for once the driver is known fail too.
+        assertTrue(Screens.runUntil(() -> tracking.findViewById(R.id.tripDetailsContainer).getVisibility() == View.VISIBLE, 10000));
+        ServerProcess.call("/control/fail?api=appointment/getcurrentridedetails&code=500", null);
+        assertTrue(shows(tracking, R.id.trip_driver_name_text_view, "Sam Lee"));
+
+        dispatch("Status=5");
+        assertTrue(shows(tracking, R.id.trip_status_text_view, "Picked Up"));
     }
 }

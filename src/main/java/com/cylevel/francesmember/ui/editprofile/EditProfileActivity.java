@@ -17,8 +17,11 @@ public class EditProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_track_ride);
 
-        // Posted to the main looper so the fragment transaction runs after onCreate returns.
-        new Handler(getMainLooper()).post(this::addContent);
+        // Posted to the main looper so the fragment transaction runs after onCreate returns. A
+        // recreated activity keeps the fragment the framework restored, with its edits.
+        if (savedInstanceState == null) {
+            new Handler(getMainLooper()).post(this::addContent);
+        }
     }
 
     //======================================= HELPER METHODS =======================================

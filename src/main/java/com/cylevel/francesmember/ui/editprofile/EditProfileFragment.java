@@ -168,15 +168,15 @@ public class EditProfileFragment extends Fragment {
 
     @SuppressWarnings("unchecked")
     protected void subscribeToModel() {
-        // Observers use the fragment as lifecycle owner, so they stop delivering when it is
-        // destroyed.
-        mViewModel.getUserModelLiveData().observe(this, this::renderUserModel);
-        mViewModel.getStateLiveData().observe(this, this::handleState);
-        mViewModel.getStatusEvent().observe(this, this::handleStatus);
-        mViewModel.getAutocompleteLiveData().observe(this, this::handleAutocompletePredictions);
-        mViewModel.getSuccessMessageEvent().observe(this, this::handleSuccessMessageEvent);
-        mViewModel.getErrorMessageEvent().observe(this, this::handleErrorMessageEvent);
-        mViewModel.getShowAssistiveDevicesEvent().observe(this, this::showAssistiveDevicesDialog);
+        // Observers use the fragment's view as lifecycle owner, so they are removed when the view
+        // is destroyed and a recreated view subscribes once more.
+        mViewModel.getUserModelLiveData().observe(getViewLifecycleOwner(), this::renderUserModel);
+        mViewModel.getStateLiveData().observe(getViewLifecycleOwner(), this::handleState);
+        mViewModel.getStatusEvent().observe(getViewLifecycleOwner(), this::handleStatus);
+        mViewModel.getAutocompleteLiveData().observe(getViewLifecycleOwner(), this::handleAutocompletePredictions);
+        mViewModel.getSuccessMessageEvent().observe(getViewLifecycleOwner(), this::handleSuccessMessageEvent);
+        mViewModel.getErrorMessageEvent().observe(getViewLifecycleOwner(), this::handleErrorMessageEvent);
+        mViewModel.getShowAssistiveDevicesEvent().observe(getViewLifecycleOwner(), this::showAssistiveDevicesDialog);
     }
 
     /**
@@ -253,7 +253,11 @@ public class EditProfileFragment extends Fragment {
             @Override
             public void onFinishTyping(CharSequence s) {
                 final String phoneNumber = s.toString();
-                phoneNumberView.setText(phoneNumber);
+                // The call can come after onDestroyView has unbound the views; the number still
+                // reaches the view model.
+                if (phoneNumberView != null) {
+                    phoneNumberView.setText(phoneNumber);
+                }
                 mViewModel.onPhoneNumberChanged(phoneNumber);
             }
         });

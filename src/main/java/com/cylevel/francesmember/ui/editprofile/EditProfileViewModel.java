@@ -3,6 +3,8 @@ package com.cylevel.francesmember.ui.editprofile;
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -264,7 +266,7 @@ public class EditProfileViewModel extends ViewModel {
     }
 
     private void notifyProfileChanged() {
-        // postValue lets this be called from Places callbacks that may run off the main thread.
+        // postValue delivers on the main thread, whichever thread this is called from.
         userModelLiveData.postValue(userModel);
     }
     //</editor-fold>
@@ -297,15 +299,19 @@ public class EditProfileViewModel extends ViewModel {
         PlacesApi.placeDetails(geoApiContext, placeId).setCallback(new PendingResult.Callback<PlaceDetails>() {
             @Override
             public void onResult(PlaceDetails result) {
-                // Only a successful details lookup clears the invalid flag. On failure the flag
-                // stays set and updates are still blocked.
-                isHomeAddressInvalid = false;
-                PlaceDetailsWrapper detailsWrapper = new PlaceDetailsWrapper(result);
-                // The address built from the place details replaces the model's home address. The
-                // new address is then published to the view.
-                final Address address = Address.Companion.fromPlaceDetailsWrapper(detailsWrapper);
-                userModel.setHomeAddress(address);
-                notifyProfileChanged();
+                // Runs on the maps client's thread; the model is changed on the main thread, where
+                // it is read and edited.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    // Only a successful details lookup clears the invalid flag. On failure the flag
+                    // stays set and updates are still blocked.
+                    isHomeAddressInvalid = false;
+                    PlaceDetailsWrapper detailsWrapper = new PlaceDetailsWrapper(result);
+                    // The address built from the place details replaces the model's home address.
+                    // The new address is then published to the view.
+                    final Address address = Address.Companion.fromPlaceDetailsWrapper(detailsWrapper);
+                    userModel.setHomeAddress(address);
+                    notifyProfileChanged();
+                });
             }
 
             @Override
@@ -371,7 +377,11 @@ public class EditProfileViewModel extends ViewModel {
                     } else {
                         errorMessageEvent.postValue(responseMessage);
                     }
-                }, e -> Log.e(TAG, "An error occurs while updating profile: " + e));
+                }, e -> {
+                    Log.e(TAG, "An error occurs while updating profile: " + e);
+                    // The editors are already closed, so the user is told the update failed.
+                    statusEvent.postValue(EditProfileStatus.NO_NETWORK);
+                });
 
         disposables.add(disposable);
     }

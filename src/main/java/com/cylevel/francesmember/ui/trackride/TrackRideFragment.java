@@ -38,6 +38,7 @@ import com.cylevel.francesmember.model.requestParam.CurrentRideParam;
 public class TrackRideFragment extends Fragment {
 
     private static final String TAG = "TrackRideFragment";
+    private static final String RIDE_PARAMS_KEY = "RIDE_PARAMS";
 
     /**
      * Indexes of mapViewAnimator's children: the Google map must be child 0 and the web view map
@@ -54,8 +55,8 @@ public class TrackRideFragment extends Fragment {
     private TrackRideViewModel viewModel;
 
     /**
-     * Set only by newInstance; the public constructor leaves it null, and it is handed to the view
-     * model in onActivityCreated.
+     * Kept in the arguments by newInstance, so a fragment the framework recreates through the
+     * public constructor gets them too; read in onActivityCreated and handed to the view model.
      */
     private CurrentRideParam rideParams;
 
@@ -101,7 +102,9 @@ public class TrackRideFragment extends Fragment {
      */
     public static TrackRideFragment newInstance(CurrentRideParam rideParams) {
         TrackRideFragment fragment = new TrackRideFragment();
-        fragment.rideParams = rideParams;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(RIDE_PARAMS_KEY, rideParams);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -127,6 +130,7 @@ public class TrackRideFragment extends Fragment {
         viewModel = KoinJavaUtils.getViewModel(this, TrackRideViewModel.class);
 
         // Ride parameters are handed over before any observer is attached.
+        rideParams = (CurrentRideParam) getArguments().getSerializable(RIDE_PARAMS_KEY);
         viewModel.setRideParams(rideParams);
 
         subscribeViewsOnDataChanges();
@@ -160,8 +164,9 @@ public class TrackRideFragment extends Fragment {
     }
 
     /**
-     * Observers use the activity as lifecycle owner. If the fragment is already detached, none are
-     * registered and back navigation is requested instead.
+     * Observers use the fragment's view as lifecycle owner, so they go with the view they fill. If
+     * the fragment is already detached, none are registered and back navigation is requested
+     * instead.
      */
     private void subscribeViewsOnDataChanges() {
         FragmentActivity activity = getActivity();
@@ -170,18 +175,18 @@ public class TrackRideFragment extends Fragment {
             return;
         }
 
-        viewModel.getStatus().observe(activity, statusTextView::setText);
-        viewModel.getProgressVisibility().observe(activity, this::setProgressModeEnabled);
-        viewModel.getProvider().observe(activity, providerTextView::setText);
-        viewModel.getDriverName().observe(activity, driverNameTextView::setText);
-        viewModel.getVehicle().observe(activity, vehicleTextView::setText);
-        viewModel.getDriverPhone().observe(activity, driverPhoneTextView::setText);
+        viewModel.getStatus().observe(getViewLifecycleOwner(), statusTextView::setText);
+        viewModel.getProgressVisibility().observe(getViewLifecycleOwner(), this::setProgressModeEnabled);
+        viewModel.getProvider().observe(getViewLifecycleOwner(), providerTextView::setText);
+        viewModel.getDriverName().observe(getViewLifecycleOwner(), driverNameTextView::setText);
+        viewModel.getVehicle().observe(getViewLifecycleOwner(), vehicleTextView::setText);
+        viewModel.getDriverPhone().observe(getViewLifecycleOwner(), driverPhoneTextView::setText);
         // Each new URL switches to the web view map and reloads it.
-        viewModel.getOnDemandProviderMapUrl().observe(activity, this::showWebViewMap);
-        viewModel.getIsOnDemandProvider().observe(activity, onDemandFlag -> {
+        viewModel.getOnDemandProviderMapUrl().observe(getViewLifecycleOwner(), this::showWebViewMap);
+        viewModel.getIsOnDemandProvider().observe(getViewLifecycleOwner(), onDemandFlag -> {
             progressText.setText(onDemandFlag ? R.string.looking_for_a_driver : R.string.loading);
         });
-        viewModel.getDriverContactsAvailable().observe(activity, driverContactsAvailable -> {
+        viewModel.getDriverContactsAvailable().observe(getViewLifecycleOwner(), driverContactsAvailable -> {
             // INVISIBLE keeps the button's layout space, so the rows around it do not shift.
             callTheDriverButton.setVisibility(driverContactsAvailable ? View.VISIBLE : View.INVISIBLE);
         });
@@ -249,13 +254,16 @@ public class TrackRideFragment extends Fragment {
 
         mapView.requestLayout();
         mapView.getMapAsync(googleMap -> {
-            // The callback can arrive after the fragment is detached; nothing is drawn then.
+            // The callback can arrive after the fragment is detached or its view destroyed; nothing
+            // is drawn then.
             FragmentActivity activity = getActivity();
-            if (activity == null) {
+            if (activity == null || getView() == null) {
                 return;
             }
-            // Whichever runs last, this or showWebViewMap, decides which map is displayed.
-            mapViewAnimator.setDisplayedChild(GOOGLE_MAP_VIEW_ID);
+            // A provider map that showWebViewMap already displays stays on top.
+            if (viewModel.getOnDemandProviderMapUrl().getValue() == null) {
+                mapViewAnimator.setDisplayedChild(GOOGLE_MAP_VIEW_ID);
+            }
 
             Resources resources = activity.getResources();
 
@@ -271,7 +279,7 @@ public class TrackRideFragment extends Fragment {
 
             // Registered only once the map is ready, so markers are never added to a missing map.
             // Each emission adds a pickup and a drop-off marker.
-            viewModel.getPickupDropoff().observe(activity, location -> {
+            viewModel.getPickupDropoff().observe(getViewLifecycleOwner(), location -> {
                 MarkerOptions pickupLatLng = new MarkerOptions()
                         .position(location.getPickup())
                         .title("Pick Up")

@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -181,8 +182,9 @@ public class TrackRideViewModel extends ViewModel {
         progressVisibility.postValue(true);
 
         // Each polling stream gets its own single-thread executor, so its requests run one after
-        // another.
-        Scheduler thread = Schedulers.from(Executors.newSingleThreadExecutor());
+        // another; it is shut down when the stream ends or is disposed.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Scheduler thread = Schedulers.from(executor);
         // interval(0, ...) fires at once and then every 30 seconds. Each poll is retried up to 3
         // more times; an error that survives the retries ends the whole stream, and polling stops.
         this.rideStatusSubscription = Observable
@@ -191,6 +193,7 @@ public class TrackRideViewModel extends ViewModel {
                         rideParams.getRegClientUserId(), rideParams.getAuthtoken())
                         .retry(3)
                         .subscribeOn(thread))
+                .doFinally(executor::shutdown)
                 .subscribe(rideStatus -> {
                     Utility.processResponseStatusErrors(rideStatus.getStatusCode(), rideStatus.getMessage());
                     this.rideStatus = rideStatus;
@@ -227,7 +230,8 @@ public class TrackRideViewModel extends ViewModel {
     }
 
     private void requestRideTrackData() {
-        Scheduler thread = Schedulers.from(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Scheduler thread = Schedulers.from(executor);
 
         this.rideTrackSubscription = Observable
                 .interval(0, UPDATE_TRACK_DETAILS_INTERVAL_SECONDS, TimeUnit.SECONDS)
@@ -235,6 +239,7 @@ public class TrackRideViewModel extends ViewModel {
                         rideParams.getRegClientUserId(), rideParams.getAuthtoken())
                         .retry(3)
                         .subscribeOn(thread))
+                .doFinally(executor::shutdown)
                 .subscribe(this::updateRideTrackData,
                         e -> Log.e(TAG, "result: " + e.getMessage(), e));
     }
@@ -262,7 +267,8 @@ public class TrackRideViewModel extends ViewModel {
 
     private void updateContactDriverVisibility(CurrentRideTrackDataResponse result) {
         String dateString = "";
-        if (rideDetails.getAppAppointmentDate() != null && rideDetails.getAppAppointmentTime() != null) {
+        // Details may not have loaded yet; contacts then stay hidden until a later poll.
+        if (rideDetails != null && rideDetails.getAppAppointmentDate() != null && rideDetails.getAppAppointmentTime() != null) {
             String date = rideDetails.getAppAppointmentDate();
             String time = rideDetails.getAppAppointmentTime();
             // Keeps the date up to its first space and appends the time, giving "MM/dd/yyyy
