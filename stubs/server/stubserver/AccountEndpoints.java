@@ -129,7 +129,7 @@ final class AccountEndpoints {
         }
     }
 
-    /** Member/ChangePassword {EmailId, Password, RegClientUserId, AuthToken}: 17 on success, then sign in again. */
+    /** Member/ChangePassword {EmailId, Password, RegClientUserId, AuthToken, OldPassword}: 17 on success, then sign in again. */
     static Object changePassword(Req r) {
         synchronized (Store.class) {
             Account a = Store.session(r);
@@ -139,6 +139,7 @@ final class AccountEndpoints {
             if (!a.email.equalsIgnoreCase(String.valueOf(r.param("EmailId")).trim())) {
                 return Store.status(12, "The e-mail address does not belong to the signed-in account.");
             }
+            if (!a.password.equals(r.param("OldPassword"))) return Store.status(42, "The old password is not correct.");
             if (password.length() < 8) return Store.status(42, "The password must have at least 8 characters.");
             a.password = password;
             Store.signOutAll(a);

@@ -149,7 +149,9 @@ final class PlaceEndpoints {
         o.addProperty("vicinity", street(p) + ", " + Store.str(p, "city"));
         if (!full) return o;
         JsonArray components = new JsonArray();
-        components.add(component(Store.str(p, "streetNumber"), Store.str(p, "streetNumber"), "street_number"));
+        if (!Store.str(p, "streetNumber").isEmpty()) {
+            components.add(component(Store.str(p, "streetNumber"), Store.str(p, "streetNumber"), "street_number"));
+        }
         components.add(component(Store.str(p, "route"), Store.str(p, "routeShort"), "route"));
         components.add(component(Store.str(p, "city"), Store.str(p, "city"), "locality", "political"));
         components.add(component(Store.str(p, "county"), Store.str(p, "county"), "administrative_area_level_2", "political"));
@@ -216,7 +218,7 @@ final class PlaceEndpoints {
     }
 
     private static String street(JsonObject p) {
-        return Store.str(p, "streetNumber") + " " + Store.str(p, "routeShort");
+        return (Store.str(p, "streetNumber") + " " + Store.str(p, "routeShort")).trim();
     }
 
     /** An establishment's own name, or the street line for a plain address. */

@@ -382,6 +382,9 @@ public class EditAddressActivity extends AppCompatActivity {
                     else {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                     }
+                } else {
+                    MemberApplication.progressDialog.dismiss();
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                 }
             }
 
@@ -435,6 +438,9 @@ public class EditAddressActivity extends AppCompatActivity {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     }
+                } else {
+                    MemberApplication.progressDialog.dismiss();
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                 }
             }
 
@@ -522,6 +528,7 @@ public class EditAddressActivity extends AppCompatActivity {
                         // short name of administrative_area_level_1 (e.g. "IL"), and zip from the
                         // long name of postal_code.
                         JSONArray array_address_components = object.getJSONArray("address_components");
+                        mStreetNmuber = "";
                         for (int k = 0; k < array_address_components.length(); k++) {
                             JSONObject address_comp_object = (JSONObject) array_address_components.get(k);
                             JSONArray array_types = address_comp_object.getJSONArray("types");

@@ -228,7 +228,7 @@ public class Login extends AppCompatActivity {
             public void onResponse(Call<LoginResponse> call,
                                    Response<LoginResponse> response) {
 
-                if (response != null) {
+                if (response.body() != null) {
                     message = response.body().getMessage();
                     try {
                         if (MemberApplication.progressDialog.isShowing()) {
@@ -319,6 +319,9 @@ public class Login extends AppCompatActivity {
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
+                } else {
+                    MemberApplication.progressDialog.dismiss();
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                 }
             }
 
@@ -417,6 +420,10 @@ public class Login extends AppCompatActivity {
             public void onResponse(Call<RegisterVerificationResponse> call, Response<RegisterVerificationResponse> response) {
                 if (MemberApplication.progressDialog.isShowing()) {
                     MemberApplication.progressDialog.dismiss();
+                }
+                if (response.body() == null) {
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
+                    return;
                 }
                 System.out.println("" + response.body().getMessage());
                 String msgVerify = response.body().getMessage();
@@ -675,7 +682,7 @@ public class Login extends AppCompatActivity {
                     MemberApplication.progressDialog.dismiss();
                 }
                 System.out.println("response" + response.body());
-                if (!response.body().equals("")) {
+                if (response.body() != null) {
                     message = response.body().getMessage();
                     dialog.dismiss();
                     try {
@@ -693,6 +700,8 @@ public class Login extends AppCompatActivity {
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
+                } else {
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                 }
             }
 

@@ -372,13 +372,13 @@ public class Register extends AppCompatActivity {
 
             @Override
             public void onResponse(final Call<RegisterResponse> call, Response<RegisterResponse> response) {
-                System.out.println("" + response.body().getStatusCode());
+                System.out.println("" + (response.body() != null ? response.body().getStatusCode() : response.code()));
                 // The progress dialog is shared through MemberApplication. It is closed before any
                 // branch runs, so every outcome leaves it dismissed.
                 if (MemberApplication.progressDialog.isShowing()) {
                     MemberApplication.progressDialog.dismiss();
                 }
-                if (response != null) {
+                if (response.body() != null) {
                     message = response.body().getMessage();
                     // Statuses 3, 20 and 21 open the verification-code dialog. Only 3 also stores
                     // the returned client id.
@@ -438,6 +438,8 @@ public class Register extends AppCompatActivity {
 
                     }
 
+                } else {
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                 }
 
             }
@@ -549,6 +551,10 @@ public class Register extends AppCompatActivity {
             public void onResponse(final Call<RegisterVerificationResponse> call, Response<RegisterVerificationResponse> response) {
                 if (MemberApplication.progressDialog.isShowing()) {
                     MemberApplication.progressDialog.dismiss();
+                }
+                if (response.body() == null) {
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
+                    return;
                 }
                 System.out.println("" + response.body().getMessage());
 

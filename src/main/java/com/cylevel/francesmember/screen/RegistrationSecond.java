@@ -242,13 +242,17 @@ public class RegistrationSecond extends AppCompatActivity {
             @Override
             public void onResponse(Call<RegisterSecondStepResponse> call, Response<RegisterSecondStepResponse> response) {
                 // The progress dialog is closed before the body is read, so it goes away even when
-                // the body is null and the lookups below throw.
+                // the body is null; a null body then shows the generic error.
                 if (MemberApplication.progressDialog.isShowing()) {
                     MemberApplication.progressDialog.dismiss();
                 }
                 RegisterSecondStepResponse res = null;
                 try {
                     res = response.body();
+                    if (res == null) {
+                        ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
+                        return;
+                    }
                     message = response.body().getMessage();
                     // Only status codes 3, 30, 43 and 8 produce a toast; any other code leaves the
                     // screen as it is, with the progress dialog already closed.
@@ -346,9 +350,8 @@ public class RegistrationSecond extends AppCompatActivity {
                 // The stored id must parse as an integer; this runs outside any try block.
                 int memberID = Integer.valueOf(AppPreferences.INSTANCE.getRegClientUserId());
                 ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.shortly_approve), R.color.info);
-                // Only the "true" form qualifies here; a caregiver stored as "1" falls to the else
-                // branch and returns to Login with CLEAR_TOP.
-                if (isCaregiver.contains("true") && memberID > 0) {
+                // Caregiver status may be stored as "true" or "1", as in the response handler.
+                if ((isCaregiver.contains("true") || isCaregiver.equals("1")) && memberID > 0) {
                     dialog.dismiss();
                     finish();
                     // Coming from settings returns there with newMember set to 1; otherwise Login

@@ -170,6 +170,8 @@ public class SettingScreen extends AppCompatActivity {
                     } else {
                         ToastUtils.showToastWithMessage(ctx, memberListDetailsResponse.getMessage(), R.color.error);
                     }
+                } else {
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                 }
             }
 
@@ -409,7 +411,9 @@ public class SettingScreen extends AppCompatActivity {
                         System.out.println("" + message);
                     }
 
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body() == null) {
+                        ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
+                    } else if (response.body().getStatusCode() == 3) {
 
                         ToastUtils.showToastWithMessage(ctx, message, R.color.info);
                         try {
@@ -609,7 +613,7 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
 
         townClassDetails = townClassEventsretrofit.create(ServiceAPIClass.class);
 
-        ChangePasswordParam authreqTokenParams = new ChangePasswordParam(email, newPassword, regClientID, authToken);
+        ChangePasswordParam authreqTokenParams = new ChangePasswordParam(email, newPassword, regClientID, authToken, oldPassWord);
         Call<ChangePasswordResponse> memberEventsResponseCall = townClassDetails.getChangePassword(authreqTokenParams);
         memberEventsResponseCall.enqueue(new retrofit2.Callback<ChangePasswordResponse>() {
             @Override
@@ -644,9 +648,11 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     } else {
-                        ToastUtils.showToastWithMessage(ctx, message, R.color.success);
+                        ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                     }
 
+                } else {
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                 }
             }
 

@@ -68,8 +68,8 @@ public class SplashActivity extends AppCompatActivity {
         handlerSplash = new Handler();
         imageView = (ImageView) findViewById(R.id.logoImageView);
 
-        // The API level name is taken by reflection over Build.VERSION_CODES fields.
-        deviceModel = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+        // The API level is taken as its number from Build.VERSION.
+        deviceModel = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + android.os.Build.VERSION.SDK_INT;
         System.out.println("deviceModel" + deviceModel);
     }
 

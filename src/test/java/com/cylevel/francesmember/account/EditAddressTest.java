@@ -8,6 +8,8 @@ import android.widget.ListView;
 import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
+import com.cylevel.francesmember.ServerProcess;
+import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.screen.EditAddressActivity;
 
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cylevel.francesmember.account.Accounts.text;
 import static com.cylevel.francesmember.account.Accounts.toast;
@@ -61,7 +64,28 @@ public class EditAddressTest {
         assertEquals("Springfield", text(edit, R.id.editCity));
         assertEquals("IL", text(edit, R.id.editState));
 
+        // A suggestion without a house number takes its route alone.
+        address.setText("Old Rochester");
+        assertTrue(Screens.runUntil(() -> address.getAdapter().getCount() > 0 && String.valueOf(address.getAdapter().getItem(0)).contains("Rochester"), 10000));
+        rows.setAdapter(address.getAdapter());
+        address.getOnItemClickListener().onItemClick(rows, null, 0, 0);
+        assertTrue(Screens.runUntil(() -> text(edit, R.id.editZipcode).equals("62563"), 10000));
+        assertEquals("Old Rochester Road", text(edit, R.id.editAddress));
+        address.setText("905 Jefferson");
+        assertTrue(Screens.runUntil(() -> address.getAdapter().getCount() > 0 && String.valueOf(address.getAdapter().getItem(0)).contains("Jefferson"), 10000));
+        rows.setAdapter(address.getAdapter());
+        address.getOnItemClickListener().onItemClick(rows, null, 0, 0);
+        assertTrue(Screens.runUntil(() -> text(edit, R.id.editZipcode).equals("62702"), 10000));
+
         type(edit, R.id.memberPhoneNumber, "(217) 555-0888");
+        String oops = edit.getString(R.string.opps_eror);
+        for (String api : new String[]{"appointment/validateaddress", "member/updatememberaddress"}) {
+            ShadowToast.reset();
+            ServerProcess.call("/control/fail?api=" + api + "&code=500", null);
+            edit.findViewById(R.id.editaddress_save).performClick();
+            assertTrue(api, Screens.runUntil(() -> !MemberApplication.progressDialog.isShowing(), 10000));
+            assertTrue(api, toast(oops));
+        }
         edit.findViewById(R.id.editaddress_save).performClick();
         assertTrue(toast("Your address has been updated."));
         assertTrue(edit.isFinishing());

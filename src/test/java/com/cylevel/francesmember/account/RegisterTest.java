@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
+import com.cylevel.francesmember.ServerProcess;
 import com.cylevel.francesmember.screen.HomeScreen;
 import com.cylevel.francesmember.screen.Login;
 import com.cylevel.francesmember.screen.Register;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cylevel.francesmember.account.Accounts.dialogWith;
 import static com.cylevel.francesmember.account.Accounts.toast;
@@ -121,5 +123,33 @@ public class RegisterTest {
         register.findViewById(R.id.verifyPhoneRadioButton).performClick();
         register.findViewById(R.id.verifyTextView).performClick();
         assertTrue(toast(register.getString(R.string.enter_phonenumber)));
+    }
+
+    @Test
+    public void serverErrorsGetTheErrorMessage() throws Exception {
+        Register register = Screens.start(new Intent(RuntimeEnvironment.getApplication(), Register.class));
+        String oops = register.getString(R.string.opps_eror);
+        fill(register, "reg.errors@example.com", "Passw0rd!", "Passw0rd!", "");
+        register.findViewById(R.id.verifyEmailRadioButton).performClick();
+        ServerProcess.call("/control/fail?api=member/memberregistration&code=500", null);
+        register.findViewById(R.id.verifyTextView).performClick();
+        assertTrue(toast(oops));
+
+        register.findViewById(R.id.verifyTextView).performClick();
+        Dialog prompt = dialogWith(R.id.forgotEmailEditText);
+        ((EditText) prompt.findViewById(R.id.forgotEmailEditText)).setText(Accounts.code("reg.errors@example.com"));
+        ShadowToast.reset();
+        ServerProcess.call("/control/fail?api=member/validateverificationcode&code=500", null);
+        prompt.findViewById(R.id.txtSend).performClick();
+        assertTrue(toast(oops));
+
+        prompt.findViewById(R.id.txtSend).performClick();
+        RegistrationSecond second = (RegistrationSecond) Screens.next(10000);
+        type(second, R.id.memberIdEditText, "SC1005");
+        type(second, R.id.dobDateEditText, "1955-11-20");
+        ShadowToast.reset();
+        ServerProcess.call("/control/fail?api=member/step2registration&code=500", null);
+        second.findViewById(R.id.registerConfirmTextView).performClick();
+        assertTrue(toast(oops));
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cylevel.francesmember.account.Accounts.dialogWith;
 import static com.cylevel.francesmember.account.Accounts.post;
@@ -27,6 +28,7 @@ import static com.cylevel.francesmember.account.Accounts.text;
 import static com.cylevel.francesmember.account.Accounts.toast;
 import static com.cylevel.francesmember.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppRunner.class)
@@ -109,5 +111,39 @@ public class SettingsTest {
         assertEquals("mary.jones@example.com", text(next, R.id.usernameTextView));
         assertEquals("Passw0rd!", text(next, R.id.passwordEditText));
         assertEquals(8, post("MemberListV17", "{AuthToken:'" + token + "',RegClientUserId:'5001'}").get("StatusCode").getAsInt());
+    }
+
+    private static void changePassword(SettingScreen settings, String old, String password) {
+        type(settings, R.id.oldPasswordEditText, old);
+        type(settings, R.id.newPasswordEditText, password);
+        type(settings, R.id.confirmPasswordEditText, password);
+        settings.findViewById(R.id.changePasswordSubmitTextView).performClick();
+    }
+
+    @Test
+    public void serverRefusalsAndErrorsGetTheirMessages() throws Exception {
+        Accounts.caregiver("cg.errors@example.com", "RS1002", "1942-09-30");
+        SettingScreen settings = settings(Accounts.signInCaregiver("cg.errors@example.com"));
+        String oops = settings.getString(R.string.opps_eror);
+        ServerProcess.call("/control/fail?api=member/memberlistv17&code=500", null);
+        settings.findViewById(R.id.switchMemberTextView).performClick();
+        assertTrue(toast(oops));
+
+        ShadowToast.reset();
+        ServerProcess.call("/control/fail?api=member/changepassword&code=500", null);
+        changePassword(settings, "Passw0rd!", "N3w#Passw0rd");
+        assertTrue(toast(oops));
+
+        // The password was reset from another device: the copy the app keeps is no longer it.
+        post("ForgotPassword", "{EmailId:'cg.errors@example.com'}");
+        changePassword(settings, "Passw0rd!", "N3w#Passw0rd");
+        assertTrue(toast("The old password is not correct."));
+
+        ShadowToast.reset();
+        ServerProcess.call("/control/fail?api=member/memberlogout&code=500", null);
+        settings.findViewById(R.id.logoutTextView).performClick();
+        dialogWith(R.id.yesTextView).findViewById(R.id.yesTextView).performClick();
+        assertTrue(toast(oops));
+        assertNull(Screens.next(1000));
     }
 }

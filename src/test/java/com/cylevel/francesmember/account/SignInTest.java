@@ -11,6 +11,7 @@ import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
 import com.cylevel.francesmember.ServerProcess;
+import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.screen.HomeScreen;
 import com.cylevel.francesmember.screen.Login;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cylevel.francesmember.account.Accounts.dialogWith;
 import static com.cylevel.francesmember.account.Accounts.tapSignIn;
@@ -27,6 +29,7 @@ import static com.cylevel.francesmember.account.Accounts.text;
 import static com.cylevel.francesmember.account.Accounts.toast;
 import static com.cylevel.francesmember.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppRunner.class)
@@ -119,5 +122,32 @@ public class SignInTest {
         dialog.findViewById(R.id.txtSend).performClick();
         assertTrue(toast("A temporary password has been sent to forgot.me@example.com."));
         assertTrue(ServerProcess.lastLine("temporary password for forgot.me@example.com:") != null);
+    }
+
+    @Test
+    public void serverErrorsGetTheErrorMessage() throws Exception {
+        String oops = RuntimeEnvironment.getApplication().getString(R.string.opps_eror);
+        ServerProcess.call("/control/fail?api=member/memberloginv17&code=500", null);
+        Login login = tapSignIn("mary.jones@example.com", "Passw0rd!");
+        assertTrue(toast(oops));
+        assertFalse(MemberApplication.progressDialog.isShowing());
+
+        ShadowToast.reset();
+        login.findViewById(R.id.forgotPasswordTextView).performClick();
+        Dialog forgot = dialogWith(R.id.forgotEmailEditText);
+        ((EditText) forgot.findViewById(R.id.forgotEmailEditText)).setText("mary.jones@example.com");
+        ServerProcess.call("/control/fail?api=member/forgotpassword&code=500", null);
+        forgot.findViewById(R.id.txtSend).performClick();
+        assertTrue(toast(oops));
+
+        Accounts.post("MemberRegistration", "{EmailId:'code.error@example.com',Phone:'+1',Password:'Passw0rd!',"
+                + "Emailverify:'true',Phoneverify:'false',IsCaregiver:'false'}");
+        tapSignIn("code.error@example.com", "Passw0rd!");
+        Dialog prompt = dialogWith(R.id.forgotEmailEditText);
+        ((EditText) prompt.findViewById(R.id.forgotEmailEditText)).setText(Accounts.code("code.error@example.com"));
+        ShadowToast.reset();
+        ServerProcess.call("/control/fail?api=member/validateverificationcode&code=500", null);
+        prompt.findViewById(R.id.txtSend).performClick();
+        assertTrue(toast(oops));
     }
 }

@@ -13,5 +13,7 @@ class ChangePasswordParam(
     @SerializedName("RegClientUserId")
     var regClientUserId: String?,
     @SerializedName("AuthToken")
-    var authToken: String?
+    var authToken: String?,
+    @SerializedName("OldPassword")
+    var oldPassword: String?
 )
