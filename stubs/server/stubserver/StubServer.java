@@ -34,6 +34,8 @@ public final class StubServer {
     private static final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
     /** Endpoint keys whose next request fails with the given HTTP status (control:fail). */
     private static final Map<String, Integer> failNext = new ConcurrentHashMap<String, Integer>();
+    /** Endpoint keys whose next answer lacks the given top-level key (control:omit). */
+    private static final Map<String, String> omitNext = new ConcurrentHashMap<String, String>();
 
     private StubServer() {
     }
@@ -56,6 +58,11 @@ public final class StubServer {
         // /control/fail?api=member/forgotpassword&code=500: the next such request gets that status.
         route("control:fail", r -> {
             failNext.put(r.param("api").toLowerCase(), Integer.parseInt(r.param("code")));
+            return Store.status(3, "ok");
+        });
+        // /control/omit?api=appointment/providerlist&key=ProviderList: the next such answer lacks that key.
+        route("control:omit", r -> {
+            omitNext.put(r.param("api").toLowerCase(), r.param("key"));
             return Store.status(3, "ok");
         });
 
@@ -121,6 +128,8 @@ public final class StubServer {
                     result = Store.status(7, "internal server error: " + e);
                 }
             }
+            String omit = key == null ? null : omitNext.remove(key);
+            if (omit != null && result instanceof JsonObject) ((JsonObject) result).remove(omit);
             String text = result instanceof JsonElement ? gson.toJson((JsonElement) result) : gson.toJson(result);
             System.err.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code + " "
                     + (text.length() > 300 ? text.substring(0, 300) + "..." : text));

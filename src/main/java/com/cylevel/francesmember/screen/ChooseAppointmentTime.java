@@ -50,10 +50,10 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
     Calendar setcalendar,disEnddateCalendar;
 
     /**
-     * Only set by the "set as appointment" click, and only when a disenrollment date exists. With
-     * no disenrollment date it stays false, and that click always shows the disenrollment toast.
+     * Only set by the "set as appointment" click, and only when a disenrollment date parses. With
+     * no disenrollment date it stays true, as the date picker then sets no upper limit.
      */
-    boolean registerAllow=false;
+    boolean registerAllow=true;
     /**
      * Despite its name, both click handlers store the parsed disenrollment date (date part only)
      * here.
@@ -303,11 +303,11 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
                 true
         );
 
-        // Only on today is the earliest time limited, to setcalendar's time of day. On first use
-        // that is the moment the screen opened.
-        if (isSameDay(Calendar.getInstance(),eventDateCalendar))
+        // Only on today is the earliest time limited, to the time of day now.
+        final Calendar now = Calendar.getInstance();
+        if (isSameDay(now,eventDateCalendar))
         {
-            tpd.setMinTime(eventDateCalendar.get(Calendar.HOUR_OF_DAY), eventDateCalendar.get(Calendar.MINUTE), eventDateCalendar.get(Calendar.SECOND));
+            tpd.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         }
 
         tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {

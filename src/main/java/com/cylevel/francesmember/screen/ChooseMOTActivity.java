@@ -482,7 +482,7 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
         if (select_trip.getText().equals("Select")) {
             Constant.tripType = "";
         } else {
-            Constant.tripType = item;
+            Constant.tripType = select_trip.getText().toString();
         }
         // The list is hidden again after each pick, so only the chosen value stays visible.
         listview.setVisibility(View.GONE);

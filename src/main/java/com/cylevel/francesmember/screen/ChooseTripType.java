@@ -159,6 +159,11 @@ public class ChooseTripType extends AppCompatActivity {
         trip_type_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No trip types came back (no network, a failed call or an empty list): nothing to pick.
+                if (tripTypeAdapter == null) {
+                    ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.choose_medical), R.color.info);
+                    return;
+                }
                 ObjLstTripTypes objLstTripTypes = tripTypeAdapter.getSelectedObject();
                 tripTypeID = objLstTripTypes.getTripTypeID();
                 tripTypeName = objLstTripTypes.getTripTypeName();
@@ -208,6 +213,11 @@ public class ChooseTripType extends AppCompatActivity {
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a reasons list there is no reason to pick; the dialog stays with the prompt.
+                if (medicalReasonsAdapter == null) {
+                    ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.choose_medical), R.color.info);
+                    return;
+                }
                 ObjLstMedicalReasons objLstMedicalReason = medicalReasonsAdapter.getSelectedObject();
                 medicalID = objLstMedicalReason.getId();
                 medicalReason = objLstMedicalReason.getReason();
@@ -252,6 +262,10 @@ public class ChooseTripType extends AppCompatActivity {
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (nonMedicalReasonsAdapter == null) {
+                    ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.choose_non_medical), R.color.info);
+                    return;
+                }
                 ObjLstNonMedicalReasons objLstMedicalReason = nonMedicalReasonsAdapter.getSelectedObject();
                 nonMedicalID = objLstMedicalReason.getId();
                 nonMedicalReason = objLstMedicalReason.getReason();

@@ -131,6 +131,7 @@ public class FacilityAddress extends AppCompatActivity {
                 address_line2.setText(address2);
                 city.setText(mcity);
                 state.setText(mstate);
+                country.setText(mcountry);
                 zipcode.setText(mzipcode);
                 txtphone.setText(mphone);
             }
@@ -195,7 +196,8 @@ public class FacilityAddress extends AppCompatActivity {
         // Formats the phone number as "(xxx) xxx-xxxx" while typing
         txtphone.addTextChangedListener(new TextWatcher() {
             // keyDel marks a deletion so that the current change does not get a "(" or "-"
-            // inserted. Lengths 5 and 11 also set it.
+            // inserted: a delete key, or a change that removes more than it adds (soft keyboards
+            // send no delete key). Lengths 5 and 11 also set it.
             boolean keyDel;
 
             @Override
@@ -218,6 +220,9 @@ public class FacilityAddress extends AppCompatActivity {
                 String phonenumber = txtphone.getText().toString();
                 int phonenumberlength = txtphone.getText().length();
 
+                if (i1 > i2) {
+                    keyDel = true;
+                }
                 if (phonenumberlength == 5 || phonenumberlength == 11) {
                     keyDel = true;
                 }
@@ -693,6 +698,9 @@ public class FacilityAddress extends AppCompatActivity {
                         } else {
                             ToastUtils.showToastWithMessage(ctx, msg, R.color.error);
                         }
+                    } else {
+                        MemberApplication.progressDialog.dismiss();
+                        ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
@@ -856,6 +864,8 @@ public class FacilityAddress extends AppCompatActivity {
                     System.out.println("lat " + latitude + "lat " + longitude);
                     //Use for getting Country or City or postal Code or state....
                     address_componentsArray = parent_jsonObj.getJSONArray("address_components");
+                    // A street number comes only from this place, not from an earlier pick.
+                    mStreetNmuber = "";
 
                     // Each address component fills a field according to its "types" array. Most
                     // tests match against the array's JSON text, so a component typed
@@ -872,7 +882,7 @@ public class FacilityAddress extends AppCompatActivity {
                             }
                             if (typesArray.toString().contains("route")) {
                                 String firstStringPart = "", secondStringPart;
-                                if (address_line1.getText().toString().length() > 0) {
+                                if (jais.optString("long_name").length() > 0) {
                                     if (mStreetNmuber.length() > 0) {
                                         firstStringPart = mStreetNmuber;
                                         secondStringPart = jais.optString("long_name");
@@ -929,6 +939,7 @@ public class FacilityAddress extends AppCompatActivity {
                                 } else {
                                     mcountry = separated[0];
                                 }
+                                country.setText(mcountry);
 
                             }
 

@@ -248,7 +248,9 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
                     MemberApplication.progressDialog.dismiss();
                 }
 
-                if (response.body().getStatusCode() == 3) {
+                if (response.body() == null) {
+                    ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
+                } else if (response.body().getStatusCode() == 3) {
 
                     mProviderlist = new ArrayList<ProviderList>();
                     mProviderLyftlist = new ArrayList<LyftProviderList>();
@@ -258,7 +260,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
 
                     // When both lists are empty, the provider named at the top level of the
                     // response becomes the selection.
-                    if (mProviderlist.size() == 0 && mProviderLyftlist.size() == 0) {
+                    if ((mProviderlist == null || mProviderlist.size() == 0) && (mProviderLyftlist == null || mProviderLyftlist.size() == 0)) {
                         selectedprovidername = response.body().getProviderName();
                         selectedprovideId = response.body().getProviderID();
                         selectedproviderRating = response.body().getProviderRating();
@@ -322,7 +324,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
      */
     @Override
     public void OnCustomClick(boolean status, int pos) {
-        if (mProviderlist.size() > 0) {
+        if (mProviderlist != null && mProviderlist.size() > 0) {
             for (int i = 0; i < mProviderlist.size(); i++) {
                 if (status == true && i == pos) {
                     mProviderlist.get(i).setSelected(true);
@@ -338,7 +340,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
             providerListAdapter.notifyDataSetChanged();
         }
 
-        if (mProviderLyftlist.size() > 0) {
+        if (mProviderLyftlist != null && mProviderLyftlist.size() > 0) {
             for (int i = 0; i < mProviderLyftlist.size(); i++) {
                 if (status == false && i == pos) {
                     mProviderLyftlist.get(i).setSelected(true);

@@ -566,11 +566,11 @@ public class ReviewRide extends AppCompatActivity {
             dropoff_location.setClickable(true);
         }
         // This runs after every result. Once mHomeAddress or mDropAddress has been set, the pickup
-        // and drop-off text is rewritten from pickupAddress and dropoffAddress.
-        if (mHomeAddress != null) {
+        // and drop-off text is rewritten from pickupAddress and dropoffAddress, once one was picked.
+        if (mHomeAddress != null && pickupAddress != null && !pickupAddress.equals("")) {
             home_address.setText(pickupAddress);
         }
-        if (mDropAddress != null) {
+        if (mDropAddress != null && dropoffAddress != null && !dropoffAddress.equals("")) {
             drop_choose_location.setText(dropoffAddress);
         }
 

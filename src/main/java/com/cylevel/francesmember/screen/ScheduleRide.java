@@ -119,7 +119,7 @@ public class ScheduleRide extends AppCompatActivity {
    * or their result is ignored.
    */
   int provider = 0, SETTIME = 9, SETPOVIDER = 999;
-  boolean isFromHome = false, tripCreated = false;
+  boolean isFromHome = false, tripCreated = true;
   String pickUpAddress, dropAddress;
   Date selectedDate, appointmentdateTime = null;
   GeoApiContext geoApiContext;
@@ -342,10 +342,10 @@ public class ScheduleRide extends AppCompatActivity {
       mPhoneNumberView.setText(homeaddress);
     }
     disEnrollDate = AppPreferences.INSTANCE.getDisenrollDate();
-    // tripCreated becomes true only when the part before "T" is strictly after today's midnight in
-    // the default time zone. The same day, a null date or an unparsable one leave it false; a
-    // parse failure ends in the caught exception below. With tripCreated false, the confirm button
-    // shows the disenrollment toast instead of booking.
+    // tripCreated stays true only when the part before "T" is strictly after today's midnight in
+    // the default time zone; the same day sets it false. A missing (empty) or unparsable date sets
+    // no limit and leaves it true; a parse failure ends in the caught exception below. With
+    // tripCreated false, the confirm button shows the disenrollment toast instead of booking.
     if (disEnrollDate != null) {
       final String[] splitDate = disEnrollDate.split("T");
       String disEnrollDay = splitDate[0];
@@ -1100,15 +1100,16 @@ public class ScheduleRide extends AppCompatActivity {
         if (result.results != null && result.results.length > 0) {
           mHandler.post(() -> requestPlaceDetails(result.results[0].placeId, true, mResolveToPlaceId));
         } else {
-          onStopDeterminingCurrentLocationAddress();
+          mHandler.post(() -> onStopDeterminingCurrentLocationAddress());
         }
       }
 
       @Override
       public void onFailure(Throwable e) {
-        // On failure the spinner is hidden only when mResolveToPlaceId is set.
+        // On failure the spinner is hidden only when mResolveToPlaceId is set. The callback runs
+        // off the main thread, so the view work is posted.
         if (mResolveToPlaceId) {
-          onStopDeterminingCurrentLocationAddress();
+          mHandler.post(() -> onStopDeterminingCurrentLocationAddress());
         }
       }
     });
@@ -1158,7 +1159,7 @@ public class ScheduleRide extends AppCompatActivity {
         showPickupAddressSubLabel(true);
         pickupAddressSublabel.setText(isCurrentAddress ? getString(R.string.current_location) : facility);
       }
-    } else if (!mDropOffAddressView.isFocused()) {
+    } else if (!isPickup && !mDropOffAddressView.isFocused()) {
       dropOffPlaceDetails = place;
       // This setText passes the drop-off watcher because that watcher checks no focus. The
       // onAddressChanged call that follows returns early, since the text equals the stored

@@ -156,6 +156,38 @@ public class BookRideTest {
         assertEquals("(217) 555-0101", ride.get("PuTelephone").getAsString());
     }
 
+    /** A current-location place found while the member is in the pickup field leaves the drop-off empty. */
+    @Test
+    @Config(shadows = GeocoderBackend.class)
+    public void pickupFoundWhileFocusedLeavesDropOff() throws Exception {
+        Screens.signIn("mary.jones@example.com", "Passw0rd!");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Address here = new Address(Locale.US);
+        here.setAddressLine(0, "100 S Main St, Springfield, IL 62701, USA");
+        GeocoderBackend.addresses.add(here);
+        ScheduleRide schedule = Screens.start(new Intent(app, ScheduleRide.class));
+        AutoCompleteTextView pickup = schedule.findViewById(R.id.pickup_address_autocompletetextview);
+        pickup.requestFocus();
+        shadowOf(schedule).setCurrentFocus(pickup);
+        int details = ServerProcess.log().split("place/details", -1).length;
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.799);
+        fix.setLongitude(-89.644);
+        shadowOf(locations).simulateLocation(fix);
+        assertTrue(Screens.runUntil(() -> {
+            try {
+                return ServerProcess.log().split("place/details", -1).length > details;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 10000));
+        Screens.runUntil(() -> false, 1000);
+        assertEquals("", text(schedule, R.id.drop_off_address_autocompletextview));
+    }
+
     /** A caregiver books from the member's home, as stored at sign-in. */
     @Test
     public void caregiverPickupIsMemberHome() throws Exception {

@@ -2,11 +2,14 @@ package com.cylevel.francesmember.booking;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylevel.francesmember.AppRunner;
@@ -14,7 +17,10 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
 import com.cylevel.francesmember.ServerProcess;
 import com.cylevel.francesmember.screen.ChooseAppointmentTime;
+import com.cylevel.francesmember.screen.ProviderListActivity;
 import com.cylevel.francesmember.screen.ScheduleRide;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -22,7 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,5 +156,43 @@ public class BookingChecksTest {
         assertTrue(time.isFinishing());
         Rows.answer(schedule, time);
         assertTrue(text(schedule, R.id.pickup_time_text_view).endsWith("05:00 AM"));
+    }
+
+    /** Today's earliest time is now, also when the screen opens with an earlier time of today. */
+    @Test
+    public void todayStartsNow() throws Exception {
+        String midnight = new SimpleDateFormat("EEEE, MMM dd, yyyy, hh:mm a").format(java.sql.Date.valueOf(LocalDate.now()));
+        ChooseAppointmentTime time = Screens.start(new Intent(app, ChooseAppointmentTime.class).putExtra("selectedtime", midnight));
+        time.findViewById(R.id.currentTimeTextView).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.runUntil(() -> time.getFragmentManager().findFragmentByTag("Timepickerdialog") != null, 2000));
+        TimePickerDialog picker = (TimePickerDialog) time.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        assertTrue(picker.isOutOfRange(new Timepoint(0, 0, 0)));
+    }
+
+    /** The provider list: an HTTP error shows the error; an answer lacking one of its two lists shows the other. */
+    @Test
+    public void providerListWithOneListOrNone() throws Exception {
+        Screens.signIn("mary.jones@example.com", "Passw0rd!");
+        LocalDate day = LocalDate.now().plusDays(2);
+        Intent intent = new Intent(app, ProviderListActivity.class).putExtra("mDate", day.toString())
+                .putExtra("dateWithTime", new SimpleDateFormat("EEEE, MMM dd, yyyy, hh:mm a", Locale.US)
+                        .format(java.sql.Timestamp.valueOf(day + " 14:00:00")))
+                .putExtra("puZip", "62701").putExtra("puState", "IL").putExtra("doZip", "62769");
+        ServerProcess.call("/control/fail?api=appointment/providerlist&code=500", null);
+        Screens.start(intent);
+        assertTrue(Screens.runUntil(() -> app.getString(R.string.opps_eror).equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        ServerProcess.call("/control/omit?api=appointment/providerlist&key=ProviderList", null);
+        Activity onDemandOnly = Screens.start(intent);
+        assertTrue(Screens.runUntil(() -> ((ListView) onDemandOnly.findViewById(R.id.standerProviderListView)).getAdapter() != null, 10000));
+
+        ServerProcess.call("/control/omit?api=appointment/providerlist&key=LyftProviderList", null);
+        Activity standardOnly = Screens.start(intent);
+        ListView standard = standardOnly.findViewById(R.id.lyftProviderListView);
+        assertTrue(Screens.runUntil(() -> standard.getAdapter() != null, 10000));
+        Rows.tap(standard, 1, R.id.providerDetailLayout);
+        standardOnly.findViewById(R.id.selectedProviderTextView).performClick();
+        assertEquals("Prairie Wheelchair Van Service", shadowOf(standardOnly).getResultIntent().getStringExtra("providerName"));
     }
 }

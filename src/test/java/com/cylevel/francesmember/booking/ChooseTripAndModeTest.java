@@ -1,12 +1,15 @@
 package com.cylevel.francesmember.booking;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
+import com.cylevel.francesmember.ServerProcess;
+import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.screen.ChooseMOTActivity;
 import com.cylevel.francesmember.screen.ChooseTripType;
@@ -15,6 +18,8 @@ import com.cylevel.francesmember.screen.ScheduleRide;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +50,30 @@ public class ChooseTripAndModeTest {
         assertEquals("12", Constant.tripTypeID);
         assertEquals("Non-medical Trip", Constant.tripType);
         assertEquals("Grocery store", Constant.nonMedicalReason);
+    }
+
+    /** Without trip types (the call failed) or without the reasons lists, OK asks for a pick. */
+    @Test
+    public void okWithoutListsAsksForPick() throws Exception {
+        Screens.signIn("mary.jones@example.com", "Passw0rd!");
+        Application app = RuntimeEnvironment.getApplication();
+        ServerProcess.call("/control/fail?api=appointment/triptypelist&code=500", null);
+        Activity failed = Screens.start(new Intent(app, ChooseTripType.class));
+        assertTrue(Screens.runUntil(() -> !MemberApplication.progressDialog.isShowing(), 10000));
+        failed.findViewById(R.id.tripTypeOkTextView).performClick();
+        assertEquals(app.getString(R.string.choose_medical), ShadowToast.getTextOfLatestToast());
+
+        ServerProcess.call("/control/omit?api=appointment/triptypelist&key=ObjLstMedicalReasons", null);
+        Activity tripType = Screens.start(new Intent(app, ChooseTripType.class));
+        ListView types = tripType.findViewById(R.id.tripTypeListView);
+        assertTrue(Screens.runUntil(() -> types.getAdapter() != null, 10000));
+        tripType.findViewById(R.id.tripTypeOkTextView).performClick();
+        Rows.inDialog(R.id.okTextView).performClick();
+        assertEquals(app.getString(R.string.choose_medical), ShadowToast.getTextOfLatestToast());
+        Rows.tap(types, 1, R.id.tripTyprLayout);
+        tripType.findViewById(R.id.tripTypeOkTextView).performClick();
+        Rows.inDialog(R.id.okTextView).performClick();
+        assertEquals(app.getString(R.string.choose_non_medical), ShadowToast.getTextOfLatestToast());
     }
 
     /** Modes come from the server; the ambulance asks ALS or BLS, and the pick reaches ScheduleRide. */

@@ -13,6 +13,7 @@ import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
 import com.cylevel.francesmember.ServerProcess;
+import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.screen.FacilityAddress;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +87,7 @@ public class OlderScreensTest {
         suggestions.setAdapter(facilityName.getAdapter());
         facilityName.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         assertTrue(Screens.runUntil(() -> text(drop.findViewById(R.id.zipcodeEditText)).equals("62704"), 10000));
+        assertEquals("Sangamon", text(drop.findViewById(R.id.countryEditText)));
         drop.findViewById(R.id.addButton).performClick();
         assertTrue(Screens.runUntil(drop::isFinishing, 10000));
         Rows.answer(review, drop);
@@ -110,6 +113,8 @@ public class OlderScreensTest {
     /** PickupLocation: home leads to ScheduleRide; a facility goes through FacilityAddress to ScheduleRide, which books from it to home. */
     @Test
     public void pickupLocationHomeOrFacility() throws Exception {
+        // A member without a stored disenrollment date: no limit.
+        AppPreferences.INSTANCE.setDisenrollDate("");
         Activity pickup = Screens.start(new Intent(app, PickupLocation.class));
         pickup.findViewById(R.id.homeLayout).performClick();
         Activity home = Screens.next(5000);
@@ -133,5 +138,39 @@ public class OlderScreensTest {
                 + AppPreferences.INSTANCE.getRegClientUserId() + "&AuthToken=" + AppPreferences.INSTANCE.getAuthToken(), null);
         assertTrue(rides, rides.contains("\"PuStreet\":\"1525 W Wabash Ave\"")
                 && rides.contains("\"DoStreet\":\"100 S Main St\""));
+    }
+
+    /** FacilityAddress as opened with a place: the phone deletes back past its dash; an HTTP error clears the spinner; the county passed in comes back. */
+    @Test
+    public void facilityAddressKeepsWhatItIsGiven() throws Exception {
+        Activity facility = Screens.start(new Intent(app, FacilityAddress.class).putExtra("fromsource", "DROP")
+                .putExtra("address1", "905 W Jefferson St").putExtra("mcity", "Springfield").putExtra("mstate", "IL")
+                .putExtra("mcountry", "Sangamon").putExtra("mzipcode", "62702"));
+        EditText phone = facility.findViewById(R.id.phoneEditText);
+        phone.setText("(217) 555-");
+        phone.getText().delete(9, 10);
+        assertEquals("(217) 555", text(phone));
+        phone.setText("(217) 555-0110");
+
+        ServerProcess.call("/control/fail?api=appointment/validateaddress&code=500", null);
+        facility.findViewById(R.id.addButton).performClick();
+        assertTrue(Screens.runUntil(() -> app.getString(R.string.opps_eror).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(!MemberApplication.progressDialog.isShowing());
+        facility.findViewById(R.id.addButton).performClick();
+        assertTrue(Screens.runUntil(facility::isFinishing, 10000));
+        assertEquals("Sangamon", shadowOf(facility).getResultIntent().getStringExtra("mcountry"));
+    }
+
+    /** ReviewRide opened with a pickup keeps it when the pickup screen is left without a pick. */
+    @Test
+    public void reviewRideKeepsPassedPickup() throws Exception {
+        Constant.homeAddress = "0";
+        Constant.facilityHomeAddress = "0";
+        ReviewRide review = Screens.start(new Intent(app, ReviewRide.class).putExtra("mHomeAddress", "100 S Main St, Springfield, IL 62701"));
+        review.findViewById(R.id.pickupLocationLayout).performClick();
+        Activity pickup = Screens.next(5000);
+        pickup.findViewById(R.id.addressBackImageView).performClick();
+        Rows.answer(review, pickup);
+        assertEquals("100 S Main St, Springfield, IL 62701", text(review.findViewById(R.id.homeAddressTextView)));
     }
 }
