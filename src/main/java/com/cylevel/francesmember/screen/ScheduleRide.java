@@ -342,10 +342,11 @@ public class ScheduleRide extends AppCompatActivity {
       mPhoneNumberView.setText(homeaddress);
     }
     disEnrollDate = AppPreferences.INSTANCE.getDisenrollDate();
-    // tripCreated stays true only when the part before "T" is strictly after today's midnight in
-    // the default time zone; the same day sets it false. A missing (empty) or unparsable date sets
-    // no limit and leaves it true; a parse failure ends in the caught exception below. With
-    // tripCreated false, the confirm button shows the disenrollment toast instead of booking.
+    // tripCreated is set true when the part before "T" is strictly after today's midnight in the
+    // default time zone, and false when it is today or earlier. A missing (empty) or unparsable
+    // date sets no limit: the parse failure ends in the caught exception below and tripCreated
+    // keeps its initial true. With tripCreated false, the confirm button shows the disenrollment
+    // toast instead of booking.
     if (disEnrollDate != null) {
       final String[] splitDate = disEnrollDate.split("T");
       String disEnrollDay = splitDate[0];
