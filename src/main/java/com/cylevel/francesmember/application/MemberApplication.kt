@@ -87,6 +87,8 @@ class MemberApplication : MultiDexApplication(), LifecycleObserver {
             // show() can throw when ctx cannot host a window, for example an activity that has
             // finished. The error is logged and the dialog is not shown.
             try {
+                // A dialog still shown by an earlier call is closed first, so none is left behind.
+                progressDialog?.dismiss()
                 progressDialog = ProgressDialog(ctx)
                 progressDialog?.run {
                     setMessage(ctx.getString(R.string.loading))

@@ -32,6 +32,22 @@ public class DatePickerFragment extends DialogFragment implements
 
     }
 
+    /**
+     * Used by the system to re-create the picker, for example after a rotation. The caller's
+     * Calendar and TextView are not carried over.
+     */
+    public DatePickerFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A re-created picker has nowhere to write the chosen date, so it is not shown.
+        if (setcalendar == null) {
+            setShowsDialog(false);
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 

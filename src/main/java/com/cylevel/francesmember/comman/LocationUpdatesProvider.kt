@@ -50,6 +50,9 @@ class LocationUpdatesProvider private constructor(context: Context) {
             try {
                 mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null)
             } catch (e: SecurityException) {
+                // Nothing is registered: the callback is cleared, so isActive stays false and a
+                // later call, once the permission is granted, registers again.
+                mLocationCallback = null
                 // Rethrown with the original as cause, so a missing location permission reaches
                 // the caller.
                 throw SecurityException(e)

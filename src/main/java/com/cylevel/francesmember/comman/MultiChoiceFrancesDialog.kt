@@ -69,6 +69,11 @@ class MultiChoiceFrancesDialog : DialogFragment() {
             // Indexed by item position, so this array needs at least as many entries as there are
             // items.
             mSelectedItems = arguments?.getBooleanArray(SELECTED_ITEMS_KEY) ?: booleanArrayOf()
+        } else {
+            // Re-created, for example after a rotation: the items come from the arguments again and
+            // the checks from the state saved below.
+            mItems = arguments?.getStringArray(ITEMS_KEY) ?: emptyArray()
+            mSelectedItems = savedInstanceState.getBooleanArray(SELECTED_ITEMS_KEY) ?: booleanArrayOf()
         }
         val title = TextView(context).apply {
             text = arguments?.getString(TITLE_KEY)
@@ -85,6 +90,11 @@ class MultiChoiceFrancesDialog : DialogFragment() {
                 .setPositiveButton(arguments?.getString(OK_BUTTON_KEY)) { _, _ -> mOnOkListener?.OnMultipleItemsSelected(mSelectedItems) }
                 .setNegativeButton(arguments?.getString(CANCEL_BUTTON_KEY)) { dialogInterface, which -> mOnCancelListener?.onClick(dialogInterface, which) }
         return builder.create()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBooleanArray(SELECTED_ITEMS_KEY, mSelectedItems)
     }
 
     interface OnMultipleItemsSelectedListener {

@@ -23,9 +23,8 @@ public class PlaceJSONParser {
      */
     public List<HashMap<String, String>> parse(JSONObject jObject) {
 
-        // If "predictions" is missing, jPlaces stays null and getPlaces throws
-        // NullPointerException.
-        JSONArray jPlaces = null;
+        // If "predictions" is missing, jPlaces stays empty and the list is empty.
+        JSONArray jPlaces = new JSONArray();
         try {
             //Get the predictions array
             jPlaces = jObject.getJSONArray("predictions");

@@ -45,8 +45,8 @@ public class UsPhoneNumberFormattingTextWatcher implements TextWatcher {
         }
 
         if (s != null) {
-            editable.replace(0, editable.length(), s, 0, s.length());
             mSelfChange = true;
+            editable.replace(0, editable.length(), s, 0, s.length());
         }
     }
 }

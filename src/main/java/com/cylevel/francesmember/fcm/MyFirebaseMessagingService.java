@@ -41,8 +41,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationManager notificationManager;
     private String dataIds;
     /**
-     * These fields persist across messages handled by the same service instance. A message that
-     * does not set intent, type, lyftID, tripDate or dataId reuses the earlier value.
+     * These fields persist across messages handled by the same service instance. intent, type and
+     * notificationHeader are reset for each message; one that does not set dataId, or with 10 or
+     * more fields lyftID and tripDate, reuses the earlier value.
      */
     Intent intent = null;
     private int type = 0;
@@ -74,6 +75,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendNotification(String messageBody, String dataIds) {
+        // Each message gets its own tap target and title: one whose type does not parse or matches
+        // no branch posts no notification, rather than the previous message's.
+        intent = null;
+        type = 0;
+        notificationHeader = "Ride Notification";
 
         if (dataIds != null) {
             String[] dataId1 = dataIds.split(",");
@@ -89,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
                 try {
-                    // A non-numeric type is only logged, and type keeps its previous value.
+                    // A non-numeric type is only logged, and type stays 0, which no branch takes.
                     type = Integer.parseInt(strType);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
@@ -102,12 +108,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 strType = dataId1[1];
                 try {
                     tripStatus = dataId1[1];
-                    if (dataId1.length >= 5) {
-                        tripDate = dataId1[4];
-                    }
-                    if (dataId1.length >= 6) {
-                        lyftID = dataId1[5];
-                    }
+                    // A field this payload lacks is cleared, so no earlier message's date or marker
+                    // is reused.
+                    tripDate = dataId1.length >= 5 ? dataId1[4] : "";
+                    lyftID = dataId1.length >= 6 ? dataId1[5] : "";
 
                 } catch (Exception e) {
                     strId = "0";

@@ -106,7 +106,7 @@ class PlaceDetailsWrapper(var placeDetails: PlaceDetails) {
       val placeDetails = PlaceDetails()
       // The whole street line goes into ROUTE, so the route getter returns it unchanged.
       placeDetails.addressComponents = arrayOf(
-          addressComponentFrom("", "", arrayOf(AddressComponentType.STREET_NUMBER)),
+          addressComponentFrom(null, null, arrayOf(AddressComponentType.STREET_NUMBER)),
           addressComponentFrom(address, address, arrayOf(AddressComponentType.ROUTE)),
           addressComponentFrom(city, city, arrayOf(AddressComponentType.LOCALITY)),
           addressComponentFrom(state, state,
@@ -120,7 +120,7 @@ class PlaceDetailsWrapper(var placeDetails: PlaceDetails) {
       return PlaceDetailsWrapper(placeDetails)
     }
 
-    private fun addressComponentFrom(shortName: String, longName: String,
+    private fun addressComponentFrom(shortName: String?, longName: String?,
       types: Array<AddressComponentType>): AddressComponent {
       return AddressComponent().apply {
         this.longName = longName

@@ -18,12 +18,16 @@ import com.cylevel.francesmember.ui.editprofile.EditProfileActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.cylevel.francesmember.account.Accounts.text;
 import static com.cylevel.francesmember.account.Accounts.toast;
 import static com.cylevel.francesmember.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class EditProfileTest {
@@ -87,5 +91,30 @@ public class EditProfileTest {
         assertTrue(Screens.runUntil(() -> text(again, R.id.text_view_phone_number).equals("(217) 555-0777"), 5000));
         assertEquals("42 Elm Street, Chatham, IL 62629", text(again, R.id.text_view_home_address));
         assertEquals("Walker", text(again, R.id.text_view_assistive_device));
+    }
+
+    /** Turned while the devices dialog is open: it comes back with the same devices and checks. */
+    @Test
+    public void devicesDialogComesBackAfterRotation() throws Exception {
+        Accounts.caregiver("cg.turn@example.com", "SC1005", "1955-11-20");
+        Accounts.signInCaregiver("cg.turn@example.com").findViewById(R.id.settingsTextView).performClick();
+        Screens.next(5000).findViewById(R.id.phone_number_ll).performClick();
+        ActivityController<EditProfileActivity> profile = Robolectric.buildActivity(EditProfileActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertTrue(Screens.runUntil(() -> text(profile.get(), R.id.text_view_notification_preference).equals("None"), 10000));
+        profile.get().findViewById(R.id.image_view_edit_assistive_device).performClick();
+        ListView list = devices(profile.get()).getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        profile.recreate();
+        ListView again = devices(profile.get()).getListView();
+        assertEquals(list.getCount(), again.getCount());
+        assertTrue(again.isItemChecked(1));
+    }
+
+    private static AlertDialog devices(Activity profile) throws Exception {
+        Screens.runUntil(() -> ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("AssistiveDevices") != null, 5000);
+        return (AlertDialog) ((DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager()
+                .findFragmentByTag("AssistiveDevices")).getDialog();
     }
 }

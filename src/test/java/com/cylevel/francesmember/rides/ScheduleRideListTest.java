@@ -2,6 +2,7 @@ package com.cylevel.francesmember.rides;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -46,6 +47,9 @@ public class ScheduleRideListTest {
         list.findViewById(R.id.pastTabTextView).performClick();
         assertTrue(Screens.runUntil(() -> list.findViewById(R.id.noListTextView).getVisibility() == View.VISIBLE, 30000));
         assertEquals("Past", Constant.filter);
+        // Tapped while the first tab was still loading: once both have answered, no loading dialog stays.
+        assertTrue(Screens.runUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000));
 
         list.findViewById(R.id.todayTabTextView).performClick();
         View outbound = Rides.row(list, ride[1]);

@@ -3,6 +3,7 @@ package com.cylevel.francesmember.tracking;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -102,11 +103,24 @@ public class PushTest {
         assertEquals(day, rideList.getStringExtra("tripDate"));
         opens(ScheduleRideList.class, push("5001,3,20001,0," + day + ",7", "Lyft message"));
         opens(Login.class, push("5001,1,20001,0," + day + ",0", "Your account was approved."));
+        // No marker field: an earlier marker must not send a message to the ride list.
+        push("5001,3,20001,0," + day + ",7", "Lyft message");
         Intent chat = push("5001,3,9001,0," + day, "The office wrote to you.");
         opens(ChatActivity.class, chat);
         assertEquals("9001", chat.getStringExtra("pushmesssageid"));
-        // A push without a date keeps the earlier one.
-        assertEquals(day, push("5001,2,20001,0", "Trip update").getStringExtra("tripDate"));
+        assertEquals("", push("5001,2,20001,0", "Trip update").getStringExtra("tripDate"));
+
+        // After an approval, a trip update has its own title; a type that matches no branch or
+        // does not parse posts no notification, not the previous push's.
+        push("5001,1,20001,0," + day + ",0", "Your account was approved.");
+        push("5001,2,20001,0," + day, "Trip update");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Ride Notification", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        for (String type : new String[]{"9", "x"}) {
+            manager.cancelAll();
+            send("5001," + type + ",20001,0," + day + ",0", "Unknown update");
+            assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        }
 
         Intent news = push("5001,8,0", "Office closed on Monday.");
         opens(HomeScreen.class, news);
