@@ -47,7 +47,9 @@ public class ScheduleRideListTest {
         list.findViewById(R.id.pastTabTextView).performClick();
         assertTrue(Screens.runUntil(() -> list.findViewById(R.id.noListTextView).getVisibility() == View.VISIBLE, 30000));
         assertEquals("Past", Constant.filter);
-        // Tapped while the first tab was still loading: once both have answered, no loading dialog stays.
+        // Two tabs tapped before either answers: once both have, no loading dialog stays.
+        list.findViewById(R.id.futureTabTextView).performClick();
+        list.findViewById(R.id.pastTabTextView).performClick();
         assertTrue(Screens.runUntil(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000));
 
