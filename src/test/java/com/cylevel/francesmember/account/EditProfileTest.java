@@ -127,4 +127,29 @@ public class EditProfileTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Turned while the devices dialog is open: it comes back with the same devices and checks. */
+    @Test
+    public void devicesDialogComesBackAfterRotation() throws Exception {
+        Accounts.caregiver("cg.turn@example.com", "SC1005", "1955-11-20");
+        Accounts.signInCaregiver("cg.turn@example.com").findViewById(R.id.settingsTextView).performClick();
+        Screens.next(5000).findViewById(R.id.phone_number_ll).performClick();
+        ActivityController<EditProfileActivity> profile = Robolectric.buildActivity(EditProfileActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertTrue(Screens.runUntil(() -> text(profile.get(), R.id.text_view_notification_preference).equals("None"), 10000));
+        profile.get().findViewById(R.id.image_view_edit_assistive_device).performClick();
+        ListView list = devices(profile.get()).getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        profile.recreate();
+        ListView again = devices(profile.get()).getListView();
+        assertEquals(list.getCount(), again.getCount());
+        assertTrue(again.isItemChecked(1));
+    }
+
+    private static AlertDialog devices(Activity profile) throws Exception {
+        Screens.runUntil(() -> ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("AssistiveDevices") != null, 5000);
+        return (AlertDialog) ((DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager()
+                .findFragmentByTag("AssistiveDevices")).getDialog();
+    }
 }

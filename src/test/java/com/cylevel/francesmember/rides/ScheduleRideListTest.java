@@ -2,6 +2,7 @@ package com.cylevel.francesmember.rides;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,11 @@ public class ScheduleRideListTest {
         list.findViewById(R.id.pastTabTextView).performClick();
         assertTrue(Screens.runUntil(() -> list.findViewById(R.id.noListTextView).getVisibility() == View.VISIBLE, 30000));
         assertEquals("Past", Constant.filter);
+        // Two tabs tapped before either answers: once both have, no loading dialog stays.
+        list.findViewById(R.id.futureTabTextView).performClick();
+        list.findViewById(R.id.pastTabTextView).performClick();
+        assertTrue(Screens.runUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000));
 
         list.findViewById(R.id.todayTabTextView).performClick();
         View outbound = Rides.row(list, ride[1]);
