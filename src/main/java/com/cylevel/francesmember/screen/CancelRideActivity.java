@@ -99,7 +99,7 @@ public class CancelRideActivity extends AppCompatActivity {
             try {
                 String message = intent.getStringExtra("messageBody");
                 Log.d(TAG, "Got broadcast: " + message);
-                notificationAlert(context, message);
+                notificationAlert(ctx, message);
 
             } catch (Exception e) {
                 Log.d("Exception e", "Exp" + e);
@@ -351,14 +351,19 @@ public class CancelRideActivity extends AppCompatActivity {
                     if (MemberApplication.progressDialog.isShowing()) {
                         MemberApplication.progressDialog.dismiss();
                     }
+                    if (response.body() == null) {
+                        // An HTTP error status has no body: the cancel did not go through.
+                        ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
+                        return;
+                    }
                     if (response.body().getStatusCode() == 19) {
                         message = response.body().getMessage();
                         System.out.println("response  " + response.message());
                         // An on-demand ride with a ride id and a lyft id other than "0" needs the
                         // second cancel request. The message kept from this response is what that
-                        // request's success toast shows.
+                        // request's success toast shows. This screen, which holds that request's
+                        // progress dialog, closes when the request answers.
                         if (isOnDemand && !TextUtils.isEmpty(rideId) && !TextUtils.isEmpty(lyftId) && !lyftId.equals("0")) {
-                            finish();
                             Intent mIntent = new Intent(ctx, HomeScreen.class);
                             startActivity(mIntent);
                             MemberApplication.showProgressDialog(ctx);
@@ -370,7 +375,6 @@ public class CancelRideActivity extends AppCompatActivity {
                             Intent mIntent = new Intent(ctx, HomeScreen.class);
                             startActivity(mIntent);
                         }
-                        finish();
                     } else if (response.body().getStatusCode() == 8) {
                         message = response.body().getMessage();
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
@@ -396,7 +400,7 @@ public class CancelRideActivity extends AppCompatActivity {
     /**
      * Sends the same parameters to the lyft cancel endpoint. Status 3 and unmatched statuses both
      * show the stored message from the first response as a success. Status 8 logs out. A null body
-     * only dismisses the progress dialog.
+     * only dismisses the progress dialog. Every answer, and a failure, closes this screen.
      */
     private void webLyftCancellService() {
         CancelRideParam mlCancelRideParam = new CancelRideParam(appointmentTime, appointmentDate, regClientUserId, isCancelFutureTrips, id, authToken, memberId, rideId, lyftId, deviceID, deviceType);
@@ -437,6 +441,7 @@ public class CancelRideActivity extends AppCompatActivity {
                         MemberApplication.progressDialog.dismiss();
                     }
                 }
+                finish();
 
             }
 
@@ -444,6 +449,7 @@ public class CancelRideActivity extends AppCompatActivity {
             public void onFailure(Call<CancelRideResponse> call, Throwable t) {
                 MemberApplication.progressDialog.dismiss();
                 ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
+                finish();
             }
 
         });

@@ -51,8 +51,7 @@ public class ChatMessageDetails extends AppCompatActivity {
      */
     int delay = 5000;
     /**
-     * Read once in init and never rechecked, so the polling and the send button both use the
-     * network state from when the screen was created.
+     * Read in init and again on every poll tick; the send button uses the latest value.
      */
     boolean status;
     Context ctx;
@@ -81,8 +80,7 @@ public class ChatMessageDetails extends AppCompatActivity {
     {
         ctx=ChatMessageDetails.this;
         handlerSplash = new Handler();
-        // With no network at creation, every poll tick only shows the internet toast and never
-        // fetches.
+        // With no network, a poll tick only shows the internet toast and does not fetch.
         status= MemberApplication.isNetworkAvailable(ctx);
         bundle=getIntent().getExtras();
         if (bundle != null)
@@ -119,6 +117,7 @@ public class ChatMessageDetails extends AppCompatActivity {
         handlerSplash.postDelayed(new Runnable()
         { public void run()
             {
+                status= MemberApplication.isNetworkAvailable(ctx);
                 if (status)
                 {
                     conversationListDetails(messageId,regClientUserId,authToken);
@@ -203,10 +202,12 @@ public class ChatMessageDetails extends AppCompatActivity {
                     if (response.body() != null) {
                         System.out.println("" + response.body().getMessage());
 
+                    } else {
+                        // An HTTP error status has no body: the message was not sent.
+                        ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
+                        return;
                     }
 
-                    // A null body throws here, and the catch below swallows it, so the user sees
-                    // nothing.
                     message =response.body().getMessage();
                     // Status 3 is treated as success. Status 8 logs the user out. Any other code
                     // is silent on send.
@@ -283,12 +284,17 @@ public class ChatMessageDetails extends AppCompatActivity {
                         // throws into the catch instead.
                         if (response.body().getListMessage().size()>0)
                         {
-                            listMessages =new ArrayList<>();
-                            listMessages =response.body().getListMessage();
-                            // Each successful fetch, including every poll tick, replaces the
-                            // list's adapter with a new one.
-                            chatListDetailsAdapter =new ChatListDetailsAdapter(ctx, listMessages);
-                            messageDetailsList.setAdapter(chatListDetailsAdapter);
+                            // The first fetch sets the list's adapter. Later fetches, including
+                            // every poll tick, refill its list, so the list keeps its scroll
+                            // position.
+                            if (chatListDetailsAdapter == null) {
+                                listMessages =new ArrayList<>();
+                                chatListDetailsAdapter =new ChatListDetailsAdapter(ctx, listMessages);
+                                messageDetailsList.setAdapter(chatListDetailsAdapter);
+                            }
+                            listMessages.clear();
+                            listMessages.addAll(response.body().getListMessage());
+                            chatListDetailsAdapter.notifyDataSetChanged();
 
 
                         } else {

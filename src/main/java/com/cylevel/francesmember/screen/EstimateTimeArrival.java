@@ -98,6 +98,16 @@ public class EstimateTimeArrival extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Restarts the tick that onPause removed, once a countdown has started.
+        if (runnable != null) {
+            handlerSplash.removeCallbacks(runnable);
+            handlerSplash.postDelayed(runnable, delay);
+        }
+    }
+
     /**
      * Called from onDestroy. Timer.cancel is final, so myTimer cannot take new tasks after this.
      * Removing the handler callbacks stops the per-second tick.
@@ -295,9 +305,9 @@ public class EstimateTimeArrival extends AppCompatActivity {
 
                                 if (hour != 0 || min != 0) {
                                     // The first tick comes after one second, and then every delay
-                                    // ms. The Runnable stores itself in runnable so that onPause
-                                    // and onstophandler can remove the pending post.
-                                    handlerSplash.postDelayed(new Runnable() {
+                                    // ms. The Runnable is stored in runnable before it is posted,
+                                    // so that onPause and onstophandler can remove the pending post.
+                                    handlerSplash.postDelayed(runnable = new Runnable() {
                                         @Override
                                         public void run() {
                                             runnable = this;

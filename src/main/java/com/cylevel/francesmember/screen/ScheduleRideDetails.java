@@ -354,7 +354,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                         // Rounds the bar's value to a whole star count, so 3.5 gives 4.
                         int ratingInt = (int) Math.round(rating);
                         mRating = String.valueOf(ratingInt);
-                        if (!mRatingValue.equals("0")) {
+                        if (!TextUtils.isEmpty(mRatingValue) && !mRatingValue.equals("0")) {
                             scheduleRating.setEnabled(true);
                             scheduleRating.setIsIndicator(false);
                             ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.rating_completed), R.color.info);
@@ -422,10 +422,9 @@ public class ScheduleRideDetails extends AppCompatActivity {
                     pickupTime = Constant.mRidesListObj.getAppAppointmentTime();
                     appointmentId = Constant.mRidesListObj.getAppointmentId();
 
-                    // This needs mRatingValue as a whole-number string such as "0" or "4", because
-                    // a value like "4.0" makes parseInt throw. The Past branch compares the text
-                    // with "0" instead.
-                    int number = Integer.parseInt(mRatingValue);
+                    // No stored rating counts as 0, and a decimal such as "4.0" is rounded. The
+                    // Past branch compares the text with "0" instead.
+                    int number = TextUtils.isEmpty(mRatingValue) ? 0 : Math.round(Float.parseFloat(mRatingValue));
                     if (number == 0) {
                         MemberApplication.showProgressDialog(ctx);
                         ratingService(authToken, pickupTime, regClientUserId, mRating, appointmentId, memberId);
@@ -447,7 +446,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                         pickupTime = Constant.mRidesListObj.getAppAppointmentTime();
                         appointmentId = Constant.mRidesListObj.getAppointmentId();
 
-                        int number = Integer.parseInt(mRatingValue);
+                        int number = TextUtils.isEmpty(mRatingValue) ? 0 : Math.round(Float.parseFloat(mRatingValue));
                         if (number == 0) {
                             MemberApplication.showProgressDialog(ctx);
                             ratingService(authToken, pickupTime, regClientUserId, mRating, appointmentId, memberId);
@@ -545,9 +544,9 @@ public class ScheduleRideDetails extends AppCompatActivity {
                 }
                 // today_date and given_date are set only by a successful details response, as
                 // "yyyyMMdd" strings. The ETA screen therefore opens only for rides dated today in
-                // the device time zone.
+                // the device time zone, and not before that response.
                 if (Constant.filter.equals("Today") || Constant.filter.equals("Future")) {
-                    if (!today_date.equals(given_date)) {
+                    if (today_date == null || !today_date.equals(given_date)) {
                         ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.etaMessage), R.color.info);
                     } else {
                         // The 58 check reads the status from the ride extra. The cancel click
@@ -943,6 +942,11 @@ public class ScheduleRideDetails extends AppCompatActivity {
                 if (MemberApplication.progressDialog.isShowing()) {
                     MemberApplication.progressDialog.dismiss();
                 }
+                if (response.body() == null) {
+                    // An HTTP error status has no body: the rating was not saved.
+                    ToastUtils.showToastWithMessage(ctx, ScheduleRideDetails.this.getString(R.string.opps_eror), R.color.error);
+                    return;
+                }
                 System.out.println("" + response.body().getMessage());
                 message = response.body().getMessage();
                 // Status code 3 marks the rating as done app-wide through
@@ -1320,7 +1324,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                         // comma-separated fields.
                         String[] cancelParsedData = pushmesssageid.split(",");
                         dialog.dismiss();
-                        if (cancelParsedData.length >= 2) {
+                        if (cancelParsedData.length >= 12) {
                             String messageFacDestination = (cancelParsedData[11] + getResources().getString(R.string.cancel_alert_messsage));
 
                             // Cancelling is refused for statuses 8, 54, 58 and 53 of the ride
@@ -1429,7 +1433,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                     // fields are positional: 5 appointment id, 6 trip date, 7 appointment time, 9
                     // ride id and 10 the mLyftId value, so at least 11 fields are needed.
                     String[] cancelParsedData = cancelData.split(",");
-                    if (cancelParsedData.length >= 2) {
+                    if (cancelParsedData.length >= 11) {
                         String tripDate = cancelParsedData[6];
                         String appointmentId = cancelParsedData[5];
                         String appointmentTime = cancelParsedData[7];
@@ -1488,7 +1492,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                 tripStatus = intent.getStringExtra("tripstatus");
                 Log.d("receiver", "Got message: " + message);
                 Log.d("okhttp", "okhttp: " + message);
-                notificationAlert(context, message1, tripStatus, pushmesssageid);
+                notificationAlert(ctx, message1, tripStatus, pushmesssageid);
             } catch (Exception e) {
                 Log.d("Exception e", "Exp" + e);
                 e.printStackTrace();

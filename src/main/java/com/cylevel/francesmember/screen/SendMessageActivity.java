@@ -118,8 +118,8 @@ public class SendMessageActivity extends AppCompatActivity {
              MessageID = responseMessageID;
             }
 
-            // Connectivity is read once here. Both the poll and the send button reuse this value
-            // for the life of the screen.
+            // Connectivity is read here and again on every poll tick. The send button reuses the
+            // latest value.
             status = MemberApplication.isNetworkAvailable(ctx);
             appUsername = AppPreferences.INSTANCE.getUsername();
             authToken = AppPreferences.INSTANCE.getAuthToken();
@@ -139,11 +139,12 @@ public class SendMessageActivity extends AppCompatActivity {
 
 
             // The first poll runs after 1000 ms. The task then reposts itself every delay (5000
-            // ms) until the back arrow removes it.
-            handlerSplash.postDelayed(new Runnable() {
+            // ms) until the back arrow or onDestroy removes it.
+            handlerSplash.postDelayed(runnable = new Runnable() {
                 @Override
                 public void run() {
 
+                    status = MemberApplication.isNetworkAvailable(ctx);
                     if (status) {
 
                                 getConversation(MessageID, regClientUserId, authToken);
@@ -194,6 +195,13 @@ public class SendMessageActivity extends AppCompatActivity {
         super.onStop();
         //We are not visible.
         active = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The poll stops with the screen, however it closes.
+        handlerSplash.removeCallbacks(runnable);
     }
     /**
      * Fetches the whole conversation and redraws the list. It runs both for the initial load and

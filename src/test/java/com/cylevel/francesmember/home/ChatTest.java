@@ -1,7 +1,10 @@
 package com.cylevel.francesmember.home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,8 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class ChatTest {
@@ -92,7 +98,10 @@ public class ChatTest {
         assertTrue(Screens.runUntil(() -> none.getVisibility() == View.VISIBLE, 10000));
     }
 
-    /** The thread tells own and office messages apart, sends a reply, ignores an empty one, polls. */
+    /**
+     * The thread tells own and office messages apart, sends a reply, ignores an empty one, polls
+     * keeping the place of a member reading older messages, and stops asking while offline.
+     */
     @Test
     public void threadShowsRepliesAndRefreshes() throws Exception {
         Activity home = Screens.signIn("mary.jones@example.com", "Passw0rd!");
@@ -119,5 +128,21 @@ public class ChatTest {
 
         Office.reply(id, "You are welcome.");
         assertTrue(Screens.runUntil(() -> list.getCount() == 4, 15000));
+
+        for (int i = 0; i < 12; i++) {
+            Office.reply(id, "Note " + i + ".");
+        }
+        assertTrue(Screens.runUntil(() -> list.getCount() == 16, 15000));
+        list.setSelection(1);
+        assertTrue(Screens.runUntil(() -> list.getFirstVisiblePosition() == 1, 1000));
+        Office.reply(id, "See you.");
+        assertTrue(Screens.runUntil(() -> list.getCount() == 17, 15000));
+        assertEquals(1, list.getFirstVisiblePosition());
+
+        shadowOf((ConnectivityManager) thread.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int polls = Office.requests("TripConversationList");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Thread.sleep(1000);
+        assertEquals(polls, Office.requests("TripConversationList"));
     }
 }

@@ -2,6 +2,11 @@ package com.cylevel.francesmember.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,10 +25,15 @@ import com.cylevel.francesmember.screen.SendMessageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class SendMessageTest {
@@ -91,5 +101,26 @@ public class SendMessageTest {
         assertTrue(Screens.runUntil(() -> list.getAdapter() != null && list.getCount() == 1, 10000));
         send(screen, box.getText().toString(), 2);
         assertEquals(View.GONE, screen.findViewById(R.id.enterConversationTextView).getVisibility());
+    }
+
+    /** Opened offline, the screen sends once the network is back; once closed, it stops asking for the conversation. */
+    @Test
+    public void sendsWhenBackOnlineAndStopsWhenClosed() throws Exception {
+        Activity home = Screens.signIn("mary.jones@example.com", "Passw0rd!");
+        String trip = Office.bookTrip(), id = Office.send(trip, "Is the van coming?");
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<SendMessageActivity> screen = Robolectric.buildActivity(SendMessageActivity.class,
+                new Intent(home, SendMessageActivity.class).putExtra("mTripId", trip).putExtra("MessageID", id)).setup();
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        send(screen.get(), "I use a walker.", 2);
+
+        screen.pause().stop().destroy();
+        int polls = Office.requests("TripConversationList");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Thread.sleep(1000);
+        assertEquals(polls, Office.requests("TripConversationList"));
     }
 }

@@ -1,22 +1,29 @@
 package com.cylevel.francesmember.rides;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
 import com.cylevel.francesmember.ServerProcess;
+import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.screen.CancelRideActivity;
 import com.cylevel.francesmember.screen.HomeScreen;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class CancelRideTest {
@@ -25,15 +32,23 @@ public class CancelRideTest {
         Screens.androidHost();
     }
 
-    /** Opens the trip's details from the Future tab, then the cancel screen, and confirms with the dialog's button. */
-    private static Activity cancel(Activity list, String tripId, int button) throws Exception {
+    /** Opens the trip's details from the Future tab, then the cancel screen. */
+    private static Activity open(Activity list, String tripId) throws Exception {
         list.findViewById(R.id.futureTabTextView).performClick();
         Rides.details(list, tripId).findViewById(R.id.cancelRideTextView).performClick();
         Activity cancel = Rides.next();
         assertEquals(CancelRideActivity.class, cancel.getClass());
+        return cancel;
+    }
+
+    /** Cancels the trip with the dialog's button; the screen does not close while its progress dialog shows. */
+    private static Activity cancel(Activity list, String tripId, int button) throws Exception {
+        Activity cancel = open(list, tripId);
         cancel.findViewById(R.id.cancelRideTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        return Rides.next();
+        Intent next = Rides.started();
+        assertFalse(cancel.isFinishing() && MemberApplication.progressDialog.isShowing());
+        return Screens.start(next);
     }
 
     /**
@@ -60,6 +75,25 @@ public class CancelRideTest {
         assertTrue(Screens.runUntil(() -> "Your trip has been cancelled.".equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertTrue(ServerProcess.log().contains("Appointment/CancelLyftRide -> 200 {\"StatusCode\":3"));
         assertTrue(Rides.dispatch(onDemand[1], "").contains("\"TripStatus\":53"));
+    }
+
+    /** The office's message shows as an alert; a cancel the server answers with an error keeps the screen open. */
+    @Test
+    public void showsMessagesAndAFailedCancel() throws Exception {
+        Activity home = Screens.signIn("mary.jones@example.com", "Passw0rd!");
+        String[] ride = Rides.book(5, "09:30:00", false);
+        home.findViewById(R.id.scheduledRidesTextView).performClick();
+        Activity cancel = open(Rides.next(), ride[1]);
+
+        LocalBroadcastManager.getInstance(cancel).sendBroadcast(new Intent("custom-event-name").putExtra("messageBody", "Your driver is on the way."));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Your driver is on the way.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ServerProcess.call("/control/fail?api=trip/membercanceltrip&code=500", null);
+        cancel.findViewById(R.id.cancelRideTextView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesTextView).performClick();
+        assertTrue(Screens.runUntil(() -> cancel.getString(R.string.opps_eror).equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertFalse(cancel.isFinishing());
     }
 
     private static String text(Activity list, String tripId) {

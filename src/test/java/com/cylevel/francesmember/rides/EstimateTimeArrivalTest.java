@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,11 +14,14 @@ import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
 import com.cylevel.francesmember.screen.EstimateTimeArrival;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
@@ -33,7 +37,10 @@ public class EstimateTimeArrivalTest {
         Screens.androidHost();
     }
 
-    /** The driver's time to the device's position (not the pickup's) counts down by the minute. */
+    /**
+     * The driver's time to the device's position (not the pickup's) counts down by the minute, also
+     * after the member leaves the screen and comes back; a screen closed before its first tick stops.
+     */
     @Test
     public void countsDownDriverTimeToTheDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,14 +61,25 @@ public class EstimateTimeArrivalTest {
         home.findViewById(R.id.scheduledRidesTextView).performClick();
         Activity details = Rides.details(Rides.next(), ride[1]);
         details.findViewById(R.id.estimateTimeTextView).performClick();
-        Activity eta = Rides.next();
-        assertEquals(EstimateTimeArrival.class, eta.getClass());
+        Intent started = Rides.started();
+        assertEquals(EstimateTimeArrival.class.getName(), started.getComponent().getClassName());
+        ActivityController<EstimateTimeArrival> screen = Robolectric.buildActivity(EstimateTimeArrival.class, started).setup();
+        Activity eta = screen.get();
         TextView minutes = eta.findViewById(R.id.minutesTextView);
         assertTrue(Screens.runUntil(() -> "20".equals(minutes.getText().toString()), 30000));
         assertEquals("Your ride is scheduled to \n arrive in 20 Minutes",
                 ((TextView) eta.findViewById(R.id.arriveTimingTextView)).getText().toString());
 
+        screen.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("19", minutes.getText().toString());
+
+        details.findViewById(R.id.estimateTimeTextView).performClick();
+        ActivityController<EstimateTimeArrival> closed = Robolectric.buildActivity(EstimateTimeArrival.class, Rides.started()).setup();
+        TextView left = closed.get().findViewById(R.id.minutesTextView);
+        assertTrue(Screens.runUntil(() -> "20".equals(left.getText().toString()), 30000));
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0f, ((CircularProgressBar) closed.get().findViewById(R.id.circularProgressbar)).getProgress(), 0f);
     }
 }
