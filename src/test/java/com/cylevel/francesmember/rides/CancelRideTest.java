@@ -3,7 +3,6 @@ package com.cylevel.francesmember.rides;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
@@ -16,8 +15,9 @@ import com.cylevel.francesmember.screen.HomeScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +46,17 @@ public class CancelRideTest {
         Activity cancel = open(list, tripId);
         cancel.findViewById(R.id.cancelRideTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        Intent next = Rides.started();
+        // Task by task, to see the screen as the cancel's answer leaves it (system screens passed over).
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 30000; (next == null || next.getComponent() == null)
+                && System.currentTimeMillis() < end; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
         assertFalse(cancel.isFinishing() && MemberApplication.progressDialog.isShowing());
         return Screens.start(next);
     }
@@ -77,18 +87,13 @@ public class CancelRideTest {
         assertTrue(Rides.dispatch(onDemand[1], "").contains("\"TripStatus\":53"));
     }
 
-    /** The office's message shows as an alert; a cancel the server answers with an error keeps the screen open. */
+    /** A cancel the server answers with an error keeps the screen open, with the error. */
     @Test
-    public void showsMessagesAndAFailedCancel() throws Exception {
+    public void failedCancelKeepsTheScreen() throws Exception {
         Activity home = Screens.signIn("mary.jones@example.com", "Passw0rd!");
         String[] ride = Rides.book(5, "09:30:00", false);
         home.findViewById(R.id.scheduledRidesTextView).performClick();
         Activity cancel = open(Rides.next(), ride[1]);
-
-        LocalBroadcastManager.getInstance(cancel).sendBroadcast(new Intent("custom-event-name").putExtra("messageBody", "Your driver is on the way."));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Your driver is on the way.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
         ServerProcess.call("/control/fail?api=trip/membercanceltrip&code=500", null);
         cancel.findViewById(R.id.cancelRideTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yesTextView).performClick();

@@ -70,8 +70,9 @@ public class EstimateTimeArrivalTest {
         assertEquals("Your ride is scheduled to \n arrive in 20 Minutes",
                 ((TextView) eta.findViewById(R.id.arriveTimingTextView)).getText().toString());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertEquals("19", minutes.getText().toString());
 
         details.findViewById(R.id.estimateTimeTextView).performClick();
