@@ -233,10 +233,10 @@ public class SendMessageActivity extends AppCompatActivity {
                 // to login. Any other code, or an empty body, leaves the screen unchanged.
                 if (statusCode == 3){
 
-                    // Both lists are rebuilt on every reply, and a new adapter is set each time,
-                    // so the screen mirrors the server list and entries are never appended twice.
+                    // Both lists are refilled from every reply, so the screen mirrors the server
+                    // list and entries are never appended twice. The adapter is set once and keeps
+                    // chatMessage, so the list keeps its scroll position.
                     listMessages = new ArrayList<>();
-                    chatMessage = new ArrayList<ChatMessageModel>();
 
                     int size = response.body().getListMessage().size();
 
@@ -251,6 +251,7 @@ public class SendMessageActivity extends AppCompatActivity {
                             System.out.println("listMessages"+response.body().getListMessage());
 
                             if (listMessages.size() > 0) {
+                                chatMessage.clear();
                                 for (int i = 0; i < listMessages.size(); i++) {
                                     SenderName = listMessages.get(i).getName();
                                     Message = listMessages.get(i).getMessage();
@@ -259,8 +260,11 @@ public class SendMessageActivity extends AppCompatActivity {
                                     chatMessage.add(new ChatMessageModel(Message, SenderName, isSender));
                                 }
 
-                                sendMessageAdapter = new SendMessageAdapter(ctx, chatMessage);
-                                messagelist.setAdapter(sendMessageAdapter);
+                                if (sendMessageAdapter == null) {
+                                    sendMessageAdapter = new SendMessageAdapter(ctx, chatMessage);
+                                    messagelist.setAdapter(sendMessageAdapter);
+                                }
+                                sendMessageAdapter.notifyDataSetChanged();
                             }
                         }
                     }else if (statusCode == 8) {

@@ -103,9 +103,12 @@ public class SendMessageTest {
         assertEquals(View.GONE, screen.findViewById(R.id.enterConversationTextView).getVisibility());
     }
 
-    /** Opened offline, the screen sends once the network is back; once closed, it stops asking for the conversation. */
+    /**
+     * Opened offline, the screen sends once the network is back; its poll keeps the place of a member
+     * reading older messages; once closed, it stops asking for the conversation.
+     */
     @Test
-    public void sendsWhenBackOnlineAndStopsWhenClosed() throws Exception {
+    public void sendsWhenBackOnlineKeepsThePlaceAndStopsWhenClosed() throws Exception {
         Activity home = Screens.signIn("mary.jones@example.com", "Passw0rd!");
         String trip = Office.bookTrip(), id = Office.send(trip, "Is the van coming?");
         ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -116,6 +119,17 @@ public class SendMessageTest {
         shadowOf(network).setActiveNetworkInfo(online);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         send(screen.get(), "I use a walker.", 2);
+
+        for (int i = 0; i < 12; i++) {
+            Office.reply(id, "Note " + i + ".");
+        }
+        ListView list = screen.get().findViewById(R.id.messageListView);
+        assertTrue(Screens.runUntil(() -> list.getCount() == 14, 15000));
+        list.setSelection(1);
+        assertTrue(Screens.runUntil(() -> list.getFirstVisiblePosition() == 1, 1000));
+        Office.reply(id, "See you.");
+        assertTrue(Screens.runUntil(() -> list.getCount() == 15, 15000));
+        assertEquals(1, list.getFirstVisiblePosition());
 
         screen.pause().stop().destroy();
         int polls = Office.requests("TripConversationList");
