@@ -118,8 +118,8 @@ public class SendMessageActivity extends AppCompatActivity {
              MessageID = responseMessageID;
             }
 
-            // Connectivity is read once here. Both the poll and the send button reuse this value
-            // for the life of the screen.
+            // Connectivity is read here and again on every poll tick. The send button reuses the
+            // latest value.
             status = MemberApplication.isNetworkAvailable(ctx);
             appUsername = AppPreferences.INSTANCE.getUsername();
             authToken = AppPreferences.INSTANCE.getAuthToken();
@@ -139,11 +139,12 @@ public class SendMessageActivity extends AppCompatActivity {
 
 
             // The first poll runs after 1000 ms. The task then reposts itself every delay (5000
-            // ms) until the back arrow removes it.
-            handlerSplash.postDelayed(new Runnable() {
+            // ms) until the back arrow or onDestroy removes it.
+            handlerSplash.postDelayed(runnable = new Runnable() {
                 @Override
                 public void run() {
 
+                    status = MemberApplication.isNetworkAvailable(ctx);
                     if (status) {
 
                                 getConversation(MessageID, regClientUserId, authToken);
@@ -195,6 +196,13 @@ public class SendMessageActivity extends AppCompatActivity {
         //We are not visible.
         active = false;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The poll stops with the screen, however it closes.
+        handlerSplash.removeCallbacks(runnable);
+    }
     /**
      * Fetches the whole conversation and redraws the list. It runs both for the initial load and
      * for every poll.
@@ -225,10 +233,10 @@ public class SendMessageActivity extends AppCompatActivity {
                 // to login. Any other code, or an empty body, leaves the screen unchanged.
                 if (statusCode == 3){
 
-                    // Both lists are rebuilt on every reply, and a new adapter is set each time,
-                    // so the screen mirrors the server list and entries are never appended twice.
+                    // Both lists are refilled from every reply, so the screen mirrors the server
+                    // list and entries are never appended twice. The adapter is set once and keeps
+                    // chatMessage, so the list keeps its scroll position.
                     listMessages = new ArrayList<>();
-                    chatMessage = new ArrayList<ChatMessageModel>();
 
                     int size = response.body().getListMessage().size();
 
@@ -243,6 +251,7 @@ public class SendMessageActivity extends AppCompatActivity {
                             System.out.println("listMessages"+response.body().getListMessage());
 
                             if (listMessages.size() > 0) {
+                                chatMessage.clear();
                                 for (int i = 0; i < listMessages.size(); i++) {
                                     SenderName = listMessages.get(i).getName();
                                     Message = listMessages.get(i).getMessage();
@@ -251,8 +260,11 @@ public class SendMessageActivity extends AppCompatActivity {
                                     chatMessage.add(new ChatMessageModel(Message, SenderName, isSender));
                                 }
 
-                                sendMessageAdapter = new SendMessageAdapter(ctx, chatMessage);
-                                messagelist.setAdapter(sendMessageAdapter);
+                                if (sendMessageAdapter == null) {
+                                    sendMessageAdapter = new SendMessageAdapter(ctx, chatMessage);
+                                    messagelist.setAdapter(sendMessageAdapter);
+                                }
+                                sendMessageAdapter.notifyDataSetChanged();
                             }
                         }
                     }else if (statusCode == 8) {

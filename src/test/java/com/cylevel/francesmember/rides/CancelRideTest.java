@@ -1,22 +1,29 @@
 package com.cylevel.francesmember.rides;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.cylevel.francesmember.AppRunner;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.Screens;
 import com.cylevel.francesmember.ServerProcess;
+import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.screen.CancelRideActivity;
 import com.cylevel.francesmember.screen.HomeScreen;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class CancelRideTest {
@@ -25,15 +32,33 @@ public class CancelRideTest {
         Screens.androidHost();
     }
 
-    /** Opens the trip's details from the Future tab, then the cancel screen, and confirms with the dialog's button. */
-    private static Activity cancel(Activity list, String tripId, int button) throws Exception {
+    /** Opens the trip's details from the Future tab, then the cancel screen. */
+    private static Activity open(Activity list, String tripId) throws Exception {
         list.findViewById(R.id.futureTabTextView).performClick();
         Rides.details(list, tripId).findViewById(R.id.cancelRideTextView).performClick();
         Activity cancel = Rides.next();
         assertEquals(CancelRideActivity.class, cancel.getClass());
+        return cancel;
+    }
+
+    /** Cancels the trip with the dialog's button; the screen does not close while its progress dialog shows. */
+    private static Activity cancel(Activity list, String tripId, int button) throws Exception {
+        Activity cancel = open(list, tripId);
         cancel.findViewById(R.id.cancelRideTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        return Rides.next();
+        // Task by task, to see the screen as the cancel's answer leaves it (system screens passed over).
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 30000; (next == null || next.getComponent() == null)
+                && System.currentTimeMillis() < end; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertFalse(cancel.isFinishing() && MemberApplication.progressDialog.isShowing());
+        return Screens.start(next);
     }
 
     /**
@@ -60,6 +85,20 @@ public class CancelRideTest {
         assertTrue(Screens.runUntil(() -> "Your trip has been cancelled.".equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertTrue(ServerProcess.log().contains("Appointment/CancelLyftRide -> 200 {\"StatusCode\":3"));
         assertTrue(Rides.dispatch(onDemand[1], "").contains("\"TripStatus\":53"));
+    }
+
+    /** A cancel the server answers with an error keeps the screen open, with the error. */
+    @Test
+    public void failedCancelKeepsTheScreen() throws Exception {
+        Activity home = Screens.signIn("mary.jones@example.com", "Passw0rd!");
+        String[] ride = Rides.book(5, "09:30:00", false);
+        home.findViewById(R.id.scheduledRidesTextView).performClick();
+        Activity cancel = open(Rides.next(), ride[1]);
+        ServerProcess.call("/control/fail?api=trip/membercanceltrip&code=500", null);
+        cancel.findViewById(R.id.cancelRideTextView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesTextView).performClick();
+        assertTrue(Screens.runUntil(() -> cancel.getString(R.string.opps_eror).equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertFalse(cancel.isFinishing());
     }
 
     private static String text(Activity list, String tripId) {
