@@ -40,6 +40,22 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     }
 
+    /**
+     * Used by the system to re-create the picker, for example after a rotation. The caller's
+     * Calendar and TextView are not carried over.
+     */
+    public TimePickerFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A re-created picker has nowhere to write the chosen time, so it is not shown.
+        if (setcalendar == null) {
+            setShowsDialog(false);
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current time plus 15 minutes as the default values for the picker
