@@ -97,11 +97,8 @@ public class BookRideTest {
         return time;
     }
 
-    /** Current location as pickup, a hospital as drop-off, a time, a standard provider: booked and tracked. */
-    @Test
-    @Config(shadows = GeocoderBackend.class)
-    public void bookFromCurrentLocation() throws Exception {
-        Screens.signIn("mary.jones@example.com", "Passw0rd!");
+    /** Location allowed and on, and the geocoder's address for the fix that atMainStreet gives. */
+    private LocationManager locationOn() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
@@ -109,6 +106,22 @@ public class BookRideTest {
         Address here = new Address(Locale.US);
         here.setAddressLine(0, "100 S Main St, Springfield, IL 62701, USA");
         GeocoderBackend.addresses.add(here);
+        return locations;
+    }
+
+    private static Location atMainStreet() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.799);
+        fix.setLongitude(-89.644);
+        return fix;
+    }
+
+    /** Current location as pickup, a hospital as drop-off, a time, a standard provider: booked and tracked. */
+    @Test
+    @Config(shadows = GeocoderBackend.class)
+    public void bookFromCurrentLocation() throws Exception {
+        Screens.signIn("mary.jones@example.com", "Passw0rd!");
+        LocationManager locations = locationOn();
         // As ChooseTripType and ChooseMOTActivity leave them.
         Constant.tripTypeID = "10";
         Constant.tripType = "Medical Trip";
@@ -117,10 +130,7 @@ public class BookRideTest {
         Constant.motMode = "Livery";
         ScheduleRide schedule = Screens.start(new Intent(app, ScheduleRide.class)
                 .putExtra("mOTName", "Livery").putExtra("mOTValue", "2"));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.799);
-        fix.setLongitude(-89.644);
-        shadowOf(locations).simulateLocation(fix);
+        shadowOf(locations).simulateLocation(atMainStreet());
         assertTrue(Screens.runUntil(() -> text(schedule, R.id.pickup_address_autocompletetextview)
                 .equals("100 South Main Street, Springfield, IL 62701"), 10000));
         assertEquals(app.getString(R.string.current_location), text(schedule, R.id.pickup_address_sublabel));
@@ -169,22 +179,13 @@ public class BookRideTest {
     @Config(shadows = GeocoderBackend.class)
     public void pickupFoundWhileFocusedLeavesDropOff() throws Exception {
         Screens.signIn("mary.jones@example.com", "Passw0rd!");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLocationEnabled(true);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Address here = new Address(Locale.US);
-        here.setAddressLine(0, "100 S Main St, Springfield, IL 62701, USA");
-        GeocoderBackend.addresses.add(here);
+        LocationManager locations = locationOn();
         ScheduleRide schedule = Screens.start(new Intent(app, ScheduleRide.class));
         AutoCompleteTextView pickup = schedule.findViewById(R.id.pickup_address_autocompletetextview);
         pickup.requestFocus();
         shadowOf(schedule).setCurrentFocus(pickup);
         int details = ServerProcess.log().split("place/details", -1).length;
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.799);
-        fix.setLongitude(-89.644);
-        shadowOf(locations).simulateLocation(fix);
+        shadowOf(locations).simulateLocation(atMainStreet());
         assertTrue(Screens.runUntil(() -> {
             try {
                 return ServerProcess.log().split("place/details", -1).length > details;
