@@ -1,5 +1,6 @@
 package com.cylevel.francesmember.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -54,28 +55,15 @@ public class EditAddressTest {
         assertTrue(toast(edit.getString(R.string.length_phonenumber)));
 
         AutoCompleteTextView address = edit.findViewById(R.id.editAddress);
-        address.setText("905 Jefferson");
-        assertTrue(Screens.runUntil(() -> address.getAdapter() != null && address.getAdapter().getCount() > 0, 10000));
-        ListView rows = new ListView(edit);
-        rows.setAdapter(address.getAdapter());
-        address.getOnItemClickListener().onItemClick(rows, null, 0, 0);
-        assertTrue(Screens.runUntil(() -> text(edit, R.id.editZipcode).equals("62702"), 10000));
+        pickFirst(edit, address, "905 Jefferson", "Jefferson", "62702");
         assertEquals("905 West Jefferson Street", text(edit, R.id.editAddress));
         assertEquals("Springfield", text(edit, R.id.editCity));
         assertEquals("IL", text(edit, R.id.editState));
 
         // A suggestion without a house number takes its route alone.
-        address.setText("Old Rochester");
-        assertTrue(Screens.runUntil(() -> address.getAdapter().getCount() > 0 && String.valueOf(address.getAdapter().getItem(0)).contains("Rochester"), 10000));
-        rows.setAdapter(address.getAdapter());
-        address.getOnItemClickListener().onItemClick(rows, null, 0, 0);
-        assertTrue(Screens.runUntil(() -> text(edit, R.id.editZipcode).equals("62563"), 10000));
+        pickFirst(edit, address, "Old Rochester", "Rochester", "62563");
         assertEquals("Old Rochester Road", text(edit, R.id.editAddress));
-        address.setText("905 Jefferson");
-        assertTrue(Screens.runUntil(() -> address.getAdapter().getCount() > 0 && String.valueOf(address.getAdapter().getItem(0)).contains("Jefferson"), 10000));
-        rows.setAdapter(address.getAdapter());
-        address.getOnItemClickListener().onItemClick(rows, null, 0, 0);
-        assertTrue(Screens.runUntil(() -> text(edit, R.id.editZipcode).equals("62702"), 10000));
+        pickFirst(edit, address, "905 Jefferson", "Jefferson", "62702");
 
         type(edit, R.id.memberPhoneNumber, "(217) 555-0888");
         String oops = edit.getString(R.string.opps_eror);
@@ -91,5 +79,16 @@ public class EditAddressTest {
         assertTrue(edit.isFinishing());
         assertEquals("905 West Jefferson Street, Springfield, IL 62702", AppPreferences.INSTANCE.getHomeAddress());
         assertEquals("(217) 555-0888", AppPreferences.INSTANCE.getHomePhoneNumber());
+    }
+
+    /** Types into the address box, taps the first suggestion once it names the word, and waits for its zip. */
+    private static void pickFirst(Activity edit, AutoCompleteTextView address, String typed, String word, String zip) throws Exception {
+        address.setText(typed);
+        assertTrue(Screens.runUntil(() -> address.getAdapter() != null && address.getAdapter().getCount() > 0
+                && String.valueOf(address.getAdapter().getItem(0)).contains(word), 10000));
+        ListView rows = new ListView(edit);
+        rows.setAdapter(address.getAdapter());
+        address.getOnItemClickListener().onItemClick(rows, null, 0, 0);
+        assertTrue(Screens.runUntil(() -> text(edit, R.id.editZipcode).equals(zip), 10000));
     }
 }
