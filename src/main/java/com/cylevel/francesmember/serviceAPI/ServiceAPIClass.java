@@ -89,21 +89,18 @@ public interface ServiceAPIClass {
     @POST("Member/Step2Registration")
     Call<RegisterSecondStepResponse> getSecondStepRegisteration(@Body RegisterSecondStepParam registerSecondStepParam);
 
-    /**
-     * The value passed as ownerId is sent under the AuthToken key.
-     */
     @GET("Appointment/ProviderList")
-    Call<ProviderListResponse> getProviderListResponseCall(@Query("ClientId") String clientId, @Query("RegClientUserId") String regClientUserId, @Query("AuthToken") String ownerId, @Query("DOS") String dos, @Query("PUZip") String puZip, @Query("DOZip") String doZip, @Query("State") String state);
+    Call<ProviderListResponse> getProviderListResponseCall(@Query("ClientId") String clientId, @Query("RegClientUserId") String regClientUserId, @Query("AuthToken") String authToken, @Query("DOS") String dos, @Query("PUZip") String puZip, @Query("DOZip") String doZip, @Query("State") String state);
 
     @POST("Appointment/RequestRide")
     Call<RequestRideResponse> getRequestRide(@Body RequestRideParam requestRideParam);
 
     /**
      * Same endpoint as ScheduleRideResponse, but without FilterBy and parsed into
-     * RequestReturnResponse; ownerId again travels as AuthToken.
+     * RequestReturnResponse.
      */
     @GET("Appointment/ScheduledRides")
-    Call<RequestReturnResponse> getRequestReturnResponse(@Query("clientId") String clientId, @Query("RegClientUserId") String regClientUserId, @Query("AuthToken") String ownerId, @Query("Email") String email, @Query("PhoneNo") String phoneNo, @Query("MemberId") String memberId);
+    Call<RequestReturnResponse> getRequestReturnResponse(@Query("clientId") String clientId, @Query("RegClientUserId") String regClientUserId, @Query("AuthToken") String authToken, @Query("Email") String email, @Query("PhoneNo") String phoneNo, @Query("MemberId") String memberId);
 
     @GET("Trip/TripConversation")
     Call<ChatConversationResponse> ChatConversationResponse(@Query("RegClientUserId") String regClientUserId, @Query("clientID") String clientId, @Query("AuthToken") String authToken, @Query("CaregiverID") String caregiverId);
@@ -173,14 +170,13 @@ public interface ServiceAPIClass {
      * query match getRequestReturnResponse apart from the response type.
      */
     @GET("Appointment/ScheduledRides")
-    Call<ScheduleRideResponse> ScheduleRideResponse(@Query("clientId") String clientId, @Query("RegClientUserId") String regClientUserId, @Query("AuthToken") String ownerId, @Query("Email") String email, @Query("PhoneNo") String phoneNo, @Query("MemberId") String memberId, @Query("FilterBy") String filterBy);
+    Call<ScheduleRideResponse> ScheduleRideResponse(@Query("clientId") String clientId, @Query("RegClientUserId") String regClientUserId, @Query("AuthToken") String authToken, @Query("Email") String email, @Query("PhoneNo") String phoneNo, @Query("MemberId") String memberId, @Query("FilterBy") String filterBy);
 
     /**
-     * The value bound to ownerId goes out as AuthToken, and the trip key is tripID, as in
-     * getEstimatedTime.
+     * The trip key is tripID, as in getEstimatedTime.
      */
     @GET("Appointment/RideDetails")
-    Call<ScheduleRideDetailsResponse> ScheduleRideDetailsResponse(@Query("tripID") String tripID, @Query("RegClientUserId") String regClientUserId, @Query("AuthToken") String ownerId, @Query("MemberId") String memberId);
+    Call<ScheduleRideDetailsResponse> ScheduleRideDetailsResponse(@Query("tripID") String tripID, @Query("RegClientUserId") String regClientUserId, @Query("AuthToken") String authToken, @Query("MemberId") String memberId);
 
     @POST("Appointment/ActivateRide")
     Call<ActivateRideResponse> activateRide(@Body ActivateRideParam activateRideParam);
