@@ -18,10 +18,7 @@ public class DateUtils {
      * Full day and month names, so the output depends on the locale.
      */
     public static final String PATTERN_EEEE_dd_MMMM_yyyy = "EEEE, dd MMMM yyyy";
-    /**
-     * Despite the name, EEE gives the short day name.
-     */
-    public static final String PATTERN_EEEE_dd_MMMM_yyyy_hh_mm_a = "EEE, dd MMMM yyyy, hh:mm a";
+    public static final String PATTERN_EEE_dd_MMMM_yyyy_hh_mm_a = "EEE, dd MMMM yyyy, hh:mm a";
     public static final String PATTERN_HH_mm_ss = "HH:mm:ss";
     public static final String PATTERN_hh_mm_a = "hh:mm a";// Readable time
     /**
