@@ -37,14 +37,14 @@ public class DatePickerDialogFixedNougatSpinner extends DatePickerDialog {
         if (Build.VERSION.SDK_INT == 24) {
             try {
                 // Get the theme's day picker style
-                java.lang.Class<?> superClass = java.lang.Class.forName("com.android.internal.R$styleable");
-                Field daypickerStyleableField = superClass.getField("DatePicker");
+                java.lang.Class<?> styleableClass = java.lang.Class.forName("com.android.internal.R$styleable");
+                Field daypickerStyleableField = styleableClass.getField("DatePicker");
                 int[] daypickerStyle = (int[]) daypickerStyleableField.get(null);
                 final TypedArray a = context.obtainStyledAttributes(null, daypickerStyle, android.R.attr.datePickerStyle, 0);
 
-                final int SPINNER_MODE = superClass.getField("DatePicker_datePickerMode").getInt(null);
+                final int datePickerModeIndex = styleableClass.getField("DatePicker_datePickerMode").getInt(null);
                 // A theme without this attribute reads as 1, so the swap is still attempted.
-                int mode = a.getInt(SPINNER_MODE, 1);
+                int mode = a.getInt(datePickerModeIndex, 1);
                 // The TypedArray must not be touched after recycle.
                 a.recycle();
 
