@@ -58,7 +58,7 @@ public class PlaceJSONParser {
      */
     private HashMap<String, String> getPlace(JSONObject jPlace) {
 
-        HashMap<String, String> placeName = new HashMap<String, String>();
+        HashMap<String, String> place = new HashMap<String, String>();
 
         // All four keys are read before anything is stored, so one missing key yields an empty
         // map.
@@ -72,15 +72,15 @@ public class PlaceJSONParser {
             //Reference
             String reference = jPlace.getString("reference");
 
-            placeName.put("description", desc);
+            place.put("description", desc);
             // The "id" value is stored under the key "_id".
-            placeName.put("_id", id);
-            placeName.put("reference", reference);
-            placeName.put("place_id", placeId);
+            place.put("_id", id);
+            place.put("reference", reference);
+            place.put("place_id", placeId);
 
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        return placeName;
+        return place;
     }
 }
