@@ -18,7 +18,7 @@ public class UsPhoneNumberFormattingTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        mIsKeyDel = before > count ? true : false;
+        mIsKeyDel = before > count;
         mLength = s.length();
     }
 
