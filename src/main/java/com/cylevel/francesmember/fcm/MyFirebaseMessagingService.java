@@ -82,14 +82,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationHeader = "Ride Notification";
 
         if (dataIds != null) {
-            String[] dataId1 = dataIds.split(",");
+            String[] fields = dataIds.split(",");
             // With 10 or more fields, the whole raw string becomes dataId, and tripDate and lyftID
             // are not updated.
-            if (dataId1.length >= 10) {
-                strType = dataId1[1];
+            if (fields.length >= 10) {
+                strType = fields[1];
 
                 try {
-                    tripStatus = dataId1[1];
+                    tripStatus = fields[1];
                 } catch (Exception e) {
                     strId = "0";
                     e.printStackTrace();
@@ -100,18 +100,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
-                if (dataId1.length >= 10) {
-                    tripStatus = dataId1[1];
+                if (fields.length >= 10) {
+                    tripStatus = fields[1];
                     dataId = dataIds;
                 }
-            } else if (dataId1.length >= 2) {
-                strType = dataId1[1];
+            } else if (fields.length >= 2) {
+                strType = fields[1];
                 try {
-                    tripStatus = dataId1[1];
+                    tripStatus = fields[1];
                     // A field this payload lacks is cleared, so no earlier message's date or marker
                     // is reused.
-                    tripDate = dataId1.length >= 5 ? dataId1[4] : "";
-                    lyftID = dataId1.length >= 6 ? dataId1[5] : "";
+                    tripDate = fields.length >= 5 ? fields[4] : "";
+                    lyftID = fields.length >= 6 ? fields[5] : "";
 
                 } catch (Exception e) {
                     strId = "0";
@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     // Field 2 is the id. With exactly 2 fields this throws, and dataId keeps its
                     // earlier value.
-                    dataId = dataId1[2];
+                    dataId = fields[2];
                 } catch (Exception e1) {
                     Log.e(TAG, e1.getMessage(), e1);
                 }
@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (type == 1) {
                 try {
-                    int UserId = Integer.valueOf(AppPreferences.INSTANCE.getRegClientUserId());
+                    int userId = Integer.valueOf(AppPreferences.INSTANCE.getRegClientUserId());
 
                     // When field 5 equals "7", the branches that check it route to
                     // ScheduleRideList.
@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     } else {
                         notificationHeader = "User Approved";
-                        if (UserId > 0 && !strType.equals("1")) {
+                        if (userId > 0 && !strType.equals("1")) {
                             intent = new Intent(this, HomeScreen.class);
                             intent.putExtra("pushmesssageid", "" + dataId);
                             intent.putExtra("messageBody", messageBody);
