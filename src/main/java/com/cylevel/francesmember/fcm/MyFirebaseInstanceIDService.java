@@ -30,10 +30,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // Integer.valueOf throws NumberFormatException out of this callback when the stored id is
         // not numeric.
-        int UserId = Integer.valueOf(AppPreferences.INSTANCE.getRegClientUserId());
-        System.out.println("UserId ####"+UserId);
+        int userId = Integer.valueOf(AppPreferences.INSTANCE.getRegClientUserId());
+        System.out.println("UserId ####"+userId);
         // A token that arrives while logged out is neither saved nor sent from here.
-        if(UserId > 0){
+        if(userId > 0){
 
             // String.valueOf turns a null token into the text "null".
             AppPreferences.INSTANCE.setRegId(String.valueOf(refreshedToken));
@@ -44,11 +44,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         }
     }
 
-    private void sendRegistrationToServer(String RefreshToken) {
+    private void sendRegistrationToServer(String refreshedToken) {
 
         String authToken = AppPreferences.INSTANCE.getAuthToken();
         String memberId = AppPreferences.INSTANCE.getRegClientUserId();
-        UpdateDeviceIdParam updateParam=new UpdateDeviceIdParam(authToken,RefreshToken,memberId,"2");
+        UpdateDeviceIdParam updateParam=new UpdateDeviceIdParam(authToken,refreshedToken,memberId,"2");
 
         // Builds its own Retrofit instance for each call, sharing the app's OkHttp client.
         ServiceAPIClass serviceAPIClass= new Retrofit.Builder()
