@@ -129,8 +129,7 @@ class MemberApplication : MultiDexApplication(), LifecycleObserver {
         // mLocationUpdatesProvider is lateinit, so getCurrentLocation, startLocationUpdates and
         // stopLocationUpdates throw if called before this line runs.
         mLocationUpdatesProvider = LocationUpdatesProvider.getInstance(this)
-        val instance = FirebaseInstanceId.getInstance()
-        val token = instance.token
+        val token = FirebaseInstanceId.getInstance().token
         // Logs only whether a token exists, never its value.
         Log.d("PUSH", "NEW TOKEN : ${if (token.isNullOrEmpty()) "none" else "received"}")
     }
