@@ -476,21 +476,20 @@ object AppPreferences {
         prefs.edit().clear().apply()
     }
 
-    fun storeFavorites(favorites: List<MemberList>) {
+    fun storeMemberLists(memberLists: List<MemberList>) {
         val editor: SharedPreferences.Editor = prefs.edit()
         val gson = Gson()
-        val jsonFavorites = gson.toJson(favorites)
-        editor.putString(CAREGIVER_LIST, jsonFavorites)
+        val jsonMemberLists = gson.toJson(memberLists)
+        editor.putString(CAREGIVER_LIST, jsonMemberLists)
         editor.apply()
     }
 
-    fun loadSharedPreferencesLogList(): ArrayList<MemberList> {
-        val jsonFavorites = prefs.getString(CAREGIVER_LIST, "")!!
-        if (jsonFavorites.isEmpty()) return ArrayList()
+    fun loadMemberLists(): ArrayList<MemberList> {
+        val jsonMemberLists = prefs.getString(CAREGIVER_LIST, "")!!
+        if (jsonMemberLists.isEmpty()) return ArrayList()
         val gson = Gson()
         val type: Type = object : TypeToken<List<MemberList>>() {}.type
-        val saveLoginList: ArrayList<MemberList> = gson.fromJson(jsonFavorites, type)
-        return saveLoginList
+        return gson.fromJson(jsonMemberLists, type)
     }
 
     fun updateUserInfo(response: GetUserProfileResponse) {

@@ -287,7 +287,7 @@ public class Login extends AppCompatActivity {
                                 memberLists = new ArrayList<>();
                                 memberLists = response.body().getMemberList();
                                 Constant.cMemberLists = memberLists;
-                                AppPreferences.INSTANCE.storeFavorites(memberLists);
+                                AppPreferences.INSTANCE.storeMemberLists(memberLists);
                                 selectMemberAlert();
 
                             }
@@ -500,7 +500,7 @@ public class Login extends AppCompatActivity {
         AppPreferences.INSTANCE.setDisenrollDate(memberLists.get(0).getDisEnrollDate());
         AppPreferences.INSTANCE.setLoginEmail(memberLists.get(0).getEmailId());
         memberLists.get(0).setSelected(true);
-        AppPreferences.INSTANCE.storeFavorites(memberLists);
+        AppPreferences.INSTANCE.storeMemberLists(memberLists);
         memberListAdapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -558,7 +558,7 @@ public class Login extends AppCompatActivity {
                         AppPreferences.INSTANCE.setMemberId(memberId);
                         AppPreferences.INSTANCE.setCurrentMemberPhone(memberPhone);
                         AppPreferences.INSTANCE.setUsername(memberName);
-                        AppPreferences.INSTANCE.storeFavorites(memberLists);
+                        AppPreferences.INSTANCE.storeMemberLists(memberLists);
                         dialog.dismiss();
                         ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.valid_member), R.color.success);
                         Intent intschedule = new Intent(ctx, HomeScreen.class);

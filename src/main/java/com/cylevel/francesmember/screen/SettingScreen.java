@@ -193,7 +193,7 @@ public class SettingScreen extends AppCompatActivity {
             }
         }
 
-        AppPreferences.INSTANCE.storeFavorites(memberLists);
+        AppPreferences.INSTANCE.storeMemberLists(memberLists);
         if (showSelectMemberDialog) {
             if (memberLists.toArray().length > 1) {
                 selectMemberAlert(memberLists);
@@ -545,7 +545,7 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
                     confirmationAddress = memberLists.get(selectedPosition).getAddress() + ", " + memberLists.get(selectedPosition).getCity() + ", "
                             + memberLists.get(selectedPosition).getState() + ", " + memberLists.get(selectedPosition).getCounty() + ", " + memberLists.get(selectedPosition).getZip();
                     AppPreferences.INSTANCE.setConfirmAddress(confirmationAddress);
-                    AppPreferences.INSTANCE.storeFavorites(memberLists);
+                    AppPreferences.INSTANCE.storeMemberLists(memberLists);
                     dialog.dismiss();
                     ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.valid_member), R.color.success);
                     Intent intent = new Intent(ctx, HomeScreen.class);
