@@ -34,7 +34,7 @@ public class DatePickerDialogFixedNougatSpinner extends DatePickerDialog {
 
     private void fixSpinner(Context context, int year, int month, int dayOfMonth) {
         // If we're running Nougat, then we need to re-add the spinner mode
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             try {
                 // Get the theme's day picker style
                 java.lang.Class<?> styleableClass = java.lang.Class.forName("com.android.internal.R$styleable");
