@@ -91,10 +91,9 @@ public class DatePickerFragment extends DialogFragment implements
 
         String output = formatter.format(calendar.getTime());
         String dbstring = dbformat.format(calendar.getTime());
-        String tvformat = formatter.format(calendar.getTime());
 
         System.out.println("Today : " + dbstring);
-        System.out.println("Today : " + tvformat);
+        System.out.println("Today : " + output);
 
         current_time.setText(output);
 
