@@ -10,9 +10,8 @@ object SingleShotLocationProvider {
      * Prefers GPS, falls back to network, and calls back with null at once when neither is on.
      */
     fun requestSingleUpdate(context: Context, callback: (location: Location?) -> Unit): SingleShotLocationProvider {
-        val isGpsEnabled: Boolean
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        val isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         try {
             if (isGpsEnabled) {
                 // setting accuracy resets the horizontal accuracy, so it goes first
