@@ -46,10 +46,10 @@ public class FrancesDialog implements DialogInterface {
         }
 
         // These ids must exist in the layout, or the Builder setters throw NullPointerException.
-        title = (TextView) dialog.findViewById(R.id.txt_header);
-        body = (TextView) dialog.findViewById(R.id.txt_content);
-        positiveButton = (TextView) dialog.findViewById(R.id.txt_yes);
-        negativeButton = (TextView) dialog.findViewById(R.id.txt_no);
+        title = dialog.findViewById(R.id.txt_header);
+        body = dialog.findViewById(R.id.txt_content);
+        positiveButton = dialog.findViewById(R.id.txt_yes);
+        negativeButton = dialog.findViewById(R.id.txt_no);
     }
 
 
