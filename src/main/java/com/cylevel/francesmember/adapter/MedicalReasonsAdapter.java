@@ -35,13 +35,13 @@ public class MedicalReasonsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return medicalReasonsList.get(i);
+    public Object getItem(int position) {
+        return medicalReasonsList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(final int position, View view, ViewGroup parent) {

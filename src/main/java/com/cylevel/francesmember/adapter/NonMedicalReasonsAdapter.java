@@ -37,13 +37,13 @@ public class NonMedicalReasonsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return nonMedicalReasonsList.get(i);
+    public Object getItem(int position) {
+        return nonMedicalReasonsList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

@@ -42,13 +42,13 @@ public class ProviderListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return providerLists.get(i);
+    public Object getItem(int position) {
+        return providerLists.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

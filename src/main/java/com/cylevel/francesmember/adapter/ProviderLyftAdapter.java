@@ -39,13 +39,13 @@ public class ProviderLyftAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return lyftProviderLists.get(i);
+    public Object getItem(int position) {
+        return lyftProviderLists.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -35,13 +35,13 @@ public class ReassignLyftReasonAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return reassignLyftReasonsList.get(i);
+    public Object getItem(int position) {
+        return reassignLyftReasonsList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(final int position, View view, ViewGroup parent) {
