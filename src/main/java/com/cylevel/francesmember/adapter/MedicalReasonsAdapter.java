@@ -78,7 +78,7 @@ public class MedicalReasonsAdapter extends BaseAdapter {
         public ViewHolder(View v) {
             medical_reason_txt = (TextView) v.findViewById(R.id.medicalReasonText);
             medical_checkbox = (CheckBox) v.findViewById(R.id.medicalCheckBox);
-            trip_rl = (View) v.findViewById(R.id.tripLayout);
+            trip_rl = v.findViewById(R.id.tripLayout);
         }
     }
 
