@@ -97,12 +97,12 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
         RelativeLayout rlRideDetails = view.findViewById(R.id.rlRideDetails);
         RelativeLayout ratingLayout = view.findViewById(R.id.ratingLayout);
 
-        TextView tvrdate = view.findViewById(R.id.dayTextView);
-        TextView tvrname = view.findViewById(R.id.addressTextView);
-        TextView tvrstatustxt = view.findViewById(R.id.pickupTextView);
+        TextView dayTextView = view.findViewById(R.id.dayTextView);
+        TextView addressTextView = view.findViewById(R.id.addressTextView);
+        TextView pickupTextView = view.findViewById(R.id.pickupTextView);
 
-        TextView tvrtimeHrs = view.findViewById(R.id.pickupTimeTextView);
-        TextView tvrstatus = view.findViewById(R.id.statusTextView);
+        TextView pickupTimeTextView = view.findViewById(R.id.pickupTimeTextView);
+        TextView statusTextView = view.findViewById(R.id.statusTextView);
 
         ImageView fromImageView = view.findViewById(R.id.fromImageView);
 
@@ -151,7 +151,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
             }
             if (child.getTripStatus() != null && !child.getTripStatus().isEmpty()) {
                 String status = Utility.tripStatus(child.getTripStatus());
-                tvrstatus.setText(status);
+                statusTextView.setText(status);
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -173,12 +173,12 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
         // When both ends match the home address, the pickup match wins.
         if(userHomeAddress.equalsIgnoreCase(puAddress)){
-            tvrname.setText(mContext.getString(R.string.home_to_destination, doAddress));
+            addressTextView.setText(mContext.getString(R.string.home_to_destination, doAddress));
         }else if (userHomeAddress.equalsIgnoreCase(doAddress)){
-            tvrname.setText(mContext.getString(R.string.src_to_home, puAddress));
+            addressTextView.setText(mContext.getString(R.string.src_to_home, puAddress));
         }
         else{
-            tvrname.setText(mContext.getString(R.string.src_to_destination, puAddress, doAddress));
+            addressTextView.setText(mContext.getString(R.string.src_to_destination, puAddress, doAddress));
         }
 
 
@@ -193,7 +193,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 datePUATime = DateUtils.parseStringDate(appointmentDate, "yyyy-MM-dd'T'HH:mm:ss");
                 if (datePUATime != null) {
                     String strFromDate = DateUtils.getFormattedDateString(datePUATime, "yyyy-MM-dd");
-                    tvrdate.setText(Utility.formatToYesterdayOrToday(strFromDate));
+                    dayTextView.setText(Utility.formatToYesterdayOrToday(strFromDate));
                 }
             } catch (ParseException e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -213,7 +213,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
             Calendar c = Calendar.getInstance();
 
             if (timePUATime != null) {
-                tvrtimeHrs.setText(DateUtils.getFormattedDateString(timePUATime, "hh:mm a"));
+                pickupTimeTextView.setText(DateUtils.getFormattedDateString(timePUATime, "hh:mm a"));
             }
             //to convert date into calendar
             c.setTime(pickupDateTime);
@@ -239,11 +239,11 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
             // Statuses "18" and "50" hide the pickup label and time; any other status shows them.
             if ("18".equals(tripStatus) || "50".equals(tripStatus)) {
-                ViewUtils.makeVisibleOrGone(tvrstatustxt, false);
-                ViewUtils.makeVisibleOrGone(tvrtimeHrs, false);
+                ViewUtils.makeVisibleOrGone(pickupTextView, false);
+                ViewUtils.makeVisibleOrGone(pickupTimeTextView, false);
             } else {
-                ViewUtils.makeVisibleOrGone(tvrstatustxt, true);
-                ViewUtils.makeVisibleOrGone(tvrtimeHrs, true);
+                ViewUtils.makeVisibleOrGone(pickupTextView, true);
+                ViewUtils.makeVisibleOrGone(pickupTimeTextView, true);
             }
 
             if (currentSelectedTab != TAB_PAST) {
@@ -256,14 +256,14 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 }
                 if (timeDiffInSeconds < 1800) { //if less than half hour
                     if (timeDiffInSeconds / 60 == 0) {
-                        tvrstatustxt.setText("Pick Up At ");
+                        pickupTextView.setText("Pick Up At ");
 
                     } else {  //if less than 30 minutes
-                        tvrstatustxt.setText("Pick Up At ");
+                        pickupTextView.setText("Pick Up At ");
 
                     }
                 } else {
-                    tvrstatustxt.setText("Pick Up At ");
+                    pickupTextView.setText("Pick Up At ");
 
                 }
             } else {
@@ -272,7 +272,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 tripRatingBar.setEnabled(true);
                 addListener(tripRatingBar);
                 ratingLayout.setVisibility(View.VISIBLE);
-                tvrstatustxt.setText("Pick Up At ");
+                pickupTextView.setText("Pick Up At ");
             }
 
             // The button shows only for pending rides on the today tab. Taps are ignored when no
