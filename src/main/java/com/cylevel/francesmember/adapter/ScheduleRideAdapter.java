@@ -125,15 +125,15 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
                 RideType rideType = getRideTypeBySelectedTab(currentSelectedTab);
 
-                Intent inbtn = new Intent(mContext, ScheduleRideDetails.class);
-                inbtn.putExtra("RideDetails", Constant.mRidesListObj); //passing pdetails
-                inbtn.putExtra("RideType", rideType);
-                inbtn.putExtra("push", "0");
-                inbtn.putExtra("isEditable", "1");
+                Intent intent = new Intent(mContext, ScheduleRideDetails.class);
+                intent.putExtra("RideDetails", Constant.mRidesListObj); //passing pdetails
+                intent.putExtra("RideType", rideType);
+                intent.putExtra("push", "0");
+                intent.putExtra("isEditable", "1");
                 // The "listposition" extra carries the ride count of the group, not the row's
                 // index.
-                inbtn.putExtra("listposition", expandableListDetail.get(expandableListTitle.get(listPosition)).size());
-                mContext.startActivity(inbtn);
+                intent.putExtra("listposition", expandableListDetail.get(expandableListTitle.get(listPosition)).size());
+                mContext.startActivity(intent);
             }
         });
 
@@ -208,7 +208,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
             Date pickupDateTime = Utility.mergeDates(datePUATime, timePUATime);
 
-            Date ridePickupDateTime = new Date();
+            Date currentDate = new Date();
 
             Calendar c = Calendar.getInstance();
 
@@ -222,7 +222,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
             // Used only for the countdown below; the current time is taken once per bind.
             final long pickUpDateMillis, currentDateMillis;
             pickUpDateMillis = date.getTime();
-            currentDateMillis = ridePickupDateTime.getTime(); //current date and time
+            currentDateMillis = currentDate.getTime(); //current date and time
 
             //hide rating bar if its not completed
 
@@ -298,10 +298,10 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                RideModel temp = (RideModel) ratingBar.getTag();
+                RideModel ride = (RideModel) ratingBar.getTag();
                 // mRating keeps the last rating changed on any row, stored as text such as "3.5".
                 mRating = String.valueOf(rating);
-                temp.setRating(mRating);
+                ride.setRating(mRating);
             }
         });
     }
