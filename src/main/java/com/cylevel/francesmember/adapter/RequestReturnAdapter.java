@@ -24,6 +24,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.DateUtils;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.UpdateReturnRideParam;
@@ -338,7 +339,7 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
                 // Status 3 shows a success toast, refreshes the list, clears the activate flag on
                 // this ride and opens ride tracking with the following leg's trip id. Status 45
                 // only shows an info toast. Any other code does nothing.
-                if (response.body().getStatusCode() == 3) {
+                if (response.body().getStatusCode() == StatusCodes.Success) {
                     ToastUtils.showToastWithMessage(context,
                             message, R.color.success);
 
