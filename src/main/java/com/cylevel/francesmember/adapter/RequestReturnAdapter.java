@@ -104,13 +104,13 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
         // The ride model is changed on every bind. The flag is reset to "0" first, so a ride that
         // stops being the last in its group after the data changes does not keep "1".
         mRidesObj.setLastRecord("0");
-        List<RideModel> last_list = expandableListDetail.get(this.expandableListTitle.get(listPosition));
+        List<RideModel> groupRides = expandableListDetail.get(this.expandableListTitle.get(listPosition));
         // Only the final child of the group is marked "1". In a group of 3 rides,
         // expandedListPosition 2 is the last one.
-        if ((last_list.size() - 1) == expandedListPosition) {
+        if ((groupRides.size() - 1) == expandedListPosition) {
             mRidesObj.setLastRecord("1");
         }
-        mRidesObj.setTotalLegCount(last_list.size());
+        mRidesObj.setTotalLegCount(groupRides.size());
 
         RelativeLayout rlRideDetails = (RelativeLayout) convertView.findViewById(R.id.rlRideDetails);
 
@@ -279,7 +279,7 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
             if (activateReturnTextView.getVisibility() == View.VISIBLE) {
                 // The next ride of the same day (the return leg). Any exception is swallowed, so
                 // trip_id stays null when there is none.
-                RideModel rideModel = last_list.get(expandedListPosition + 1);
+                RideModel rideModel = groupRides.get(expandedListPosition + 1);
                 trip_id = rideModel.getTripId();
             }
         } catch (Exception e) {
@@ -297,11 +297,11 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
                 return;
             }
 
-            final RideModel mRidesObj1 = (RideModel) v.getTag();
+            final RideModel ride = (RideModel) v.getTag();
             // Publishes the chosen ride through the shared static field before the confirmation
             // dialog opens.
-            Constant.mRidesListObj = mRidesObj1;
-            changeHomeSecondpick(context,mRidesObj1, withReturn_tripId);
+            Constant.mRidesListObj = ride;
+            confirmReturnPickup(context,ride, withReturn_tripId);
         });
 
         return convertView;
@@ -437,7 +437,7 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
      * Shows a yes/no confirmation before asking for the return pickup. mContext must be an
      * Activity, because it is cast to one to read the display size.
      */
-    private void changeHomeSecondpick(Context mContext, final RideModel mRidesObj, final String withReturn_tripId) {
+    private void confirmReturnPickup(Context mContext, final RideModel mRidesObj, final String withReturn_tripId) {
         dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the dialog; only the two buttons do.
