@@ -89,7 +89,7 @@ public class ProviderListAdapter extends BaseAdapter {
             holder.txtProviderName.setAlpha(0.40f);
             holder.scheduleRating.setAlpha(0.40f);
         }
-        holder.selectImage.setChecked(providerLists.get(position).isSelected());
+        holder.selectCheckBox.setChecked(providerLists.get(position).isSelected());
 
         holder.providerDetail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,13 +109,13 @@ public class ProviderListAdapter extends BaseAdapter {
     public class ViewHolder {
         TextView txtProviderName;
         RatingBar scheduleRating;
-        CheckBox selectImage;
+        CheckBox selectCheckBox;
         RelativeLayout providerDetail;
 
         public ViewHolder(View v) {
             txtProviderName = (TextView) v.findViewById(R.id.providerNameTextView);
             scheduleRating = (RatingBar) v.findViewById(R.id.scheduleRatingBar);
-            selectImage = (CheckBox) v.findViewById(R.id.selectCheckBox);
+            selectCheckBox = (CheckBox) v.findViewById(R.id.selectCheckBox);
             providerDetail = (RelativeLayout) v.findViewById(R.id.providerDetailLayout);
         }
     }

@@ -72,7 +72,7 @@ public class ProviderLyftAdapter extends BaseAdapter {
         }
         // Reset on every bind because views are recycled. The checkbox mirrors the model flag and
         // is not changed here on tap.
-        holder.selectImage.setChecked(lyftProviderLists.get(position).isSelected());
+        holder.selectCheckBox.setChecked(lyftProviderLists.get(position).isSelected());
         holder.providerDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,13 +90,13 @@ public class ProviderLyftAdapter extends BaseAdapter {
     public class ViewHolder {
         TextView txtProviderName;
         RatingBar scheduleRating;
-        CheckBox selectImage;
+        CheckBox selectCheckBox;
         RelativeLayout providerDetail;
 
         public ViewHolder(View v) {
             txtProviderName = (TextView) v.findViewById(R.id.providerNameTextView);
             scheduleRating = (RatingBar) v.findViewById(R.id.scheduleRatingBar);
-            selectImage = (CheckBox) v.findViewById(R.id.selectCheckBox);
+            selectCheckBox = (CheckBox) v.findViewById(R.id.selectCheckBox);
             providerDetail = (RelativeLayout) v.findViewById(R.id.providerDetailLayout);
         }
     }

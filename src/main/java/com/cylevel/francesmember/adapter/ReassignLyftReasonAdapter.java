@@ -55,7 +55,7 @@ public class ReassignLyftReasonAdapter extends BaseAdapter {
         }
         holder.reassign_txt.setText(reassignLyftReasonsList.get(position).getLyftReasonText());
         // Set on every bind because a recycled view still shows the previous row's state.
-        holder.select_img.setChecked(reassignLyftReasonsList.get(position).isSelected());
+        holder.selectCheckBox.setChecked(reassignLyftReasonsList.get(position).isSelected());
         holder.reassign_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,12 +73,12 @@ public class ReassignLyftReasonAdapter extends BaseAdapter {
 
     public class ViewHolder {
         TextView reassign_txt;
-        CheckBox select_img;
+        CheckBox selectCheckBox;
         RelativeLayout reassign_rl;
 
         public ViewHolder(View v) {
             reassign_txt = (TextView) v.findViewById(R.id.reassignTextView);
-            select_img = (CheckBox) v.findViewById(R.id.selectCheckBox);
+            selectCheckBox = (CheckBox) v.findViewById(R.id.selectCheckBox);
             reassign_rl = (RelativeLayout) v.findViewById(R.id.reassign_rl);
         }
     }

@@ -58,7 +58,7 @@ public class TripTypeAdapter extends BaseAdapter {
 
         mViewHolder.triptype_txt.setText(mTripTypesList.get(position).getTripTypeName());
         // Set on every bind so that a reused row does not show another item's check state.
-        mViewHolder.selectImage.setChecked(mTripTypesList.get(position).isSelected());
+        mViewHolder.selectCheckBox.setChecked(mTripTypesList.get(position).isSelected());
 
         // In ChooseMOTActivity the screen handles the tap. ChooseTripType reads the pick back
         // through getSelectedObject, so there the row is selected here, as in the reason adapters.
@@ -91,18 +91,18 @@ public class TripTypeAdapter extends BaseAdapter {
 
     public class ViewHolder {
         TextView triptype_txt;
-        CheckBox selectImage;
+        CheckBox selectCheckBox;
 
         RelativeLayout triptypr_rl;
 
         public ViewHolder(View convertView) {
 
             triptype_txt = (TextView) convertView.findViewById(R.id.tripTypeTextView);
-            selectImage = (CheckBox) convertView.findViewById(R.id.selectCheckBox);
+            selectCheckBox = (CheckBox) convertView.findViewById(R.id.selectCheckBox);
             triptypr_rl = (RelativeLayout) convertView.findViewById(R.id.tripTyprLayout);
             // ChooseMOTActivity's list hides the checkbox (it shows the pick in its own text);
             // in ChooseTripType it shows the selected row.
-            selectImage.setVisibility(ctx instanceof ChooseMOTActivity ? View.GONE : View.VISIBLE);
+            selectCheckBox.setVisibility(ctx instanceof ChooseMOTActivity ? View.GONE : View.VISIBLE);
         }
     }
 
