@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * apply.
  */
 public class SendMessageAdapter extends BaseAdapter {
-    ArrayList<ChatMessageModel> myList = new ArrayList<>();
+    ArrayList<ChatMessageModel> messages = new ArrayList<>();
     LayoutInflater inflater;
     Context ctx;
     String appUsername;
@@ -27,7 +27,7 @@ public class SendMessageAdapter extends BaseAdapter {
         this.ctx = context;
         // Keeps the caller's list, not a copy, so later changes to it appear after the adapter is
         // notified.
-        myList = objLstChatMessage;
+        messages = objLstChatMessage;
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The username is read once, here; it labels the user's own messages.
         appUsername = AppPreferences.INSTANCE.getUsername();
@@ -36,12 +36,12 @@ public class SendMessageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return myList.size();
+        return messages.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return myList.get(position);
+        return messages.get(position);
     }
 
     @Override
@@ -77,20 +77,20 @@ public class SendMessageAdapter extends BaseAdapter {
 
         // The value must parse as an integer, or this throws NumberFormatException. Only 1 uses
         // the provider views with the app username; any other number shows the sender side.
-        int isSender = Integer.parseInt(myList.get(position).isSender());
+        int isSender = Integer.parseInt(messages.get(position).isSender());
         if (isSender == 1) {
             mViewHolder.sender_chatmessage.setVisibility(View.GONE);
             mViewHolder.sender_name.setVisibility(View.GONE);
 
             mViewHolder.provider_name.setText(appUsername);
-            mViewHolder.provider_chatmessage.setText(myList.get(position).getMessage());
+            mViewHolder.provider_chatmessage.setText(messages.get(position).getMessage());
         } else {
             mViewHolder.provider_name.setVisibility(View.GONE);
             mViewHolder.provider_chatmessage.setVisibility(View.GONE);
 
-            mViewHolder.sender_name.setText(myList.get(position).getSenderName());
+            mViewHolder.sender_name.setText(messages.get(position).getSenderName());
             // Only the sender side adds a leading space to the message.
-            mViewHolder.sender_chatmessage.setText(" " + myList.get(position).getMessage());
+            mViewHolder.sender_chatmessage.setText(" " + messages.get(position).getMessage());
         }
 
         return convertView;
