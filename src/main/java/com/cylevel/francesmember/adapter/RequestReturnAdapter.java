@@ -162,8 +162,7 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
         if (mRidesObj.getRating() != null) {
             // A non-numeric rating string throws NumberFormatException out of getChildView; only
             // null is skipped.
-            float rating = Float.parseFloat(mRidesObj.getRating());
-            tripRatingBar.setRating(rating);
+            tripRatingBar.setRating(Float.parseFloat(mRidesObj.getRating()));
         }
 
         String appintmentDateStr = mRidesObj.getAppointmentDate();
@@ -279,8 +278,7 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
             if (activateReturnTextView.getVisibility() == View.VISIBLE) {
                 // The next ride of the same day (the return leg). Any exception is swallowed, so
                 // trip_id stays null when there is none.
-                RideModel rideModel = groupRides.get(expandedListPosition + 1);
-                trip_id = rideModel.getTripId();
+                trip_id = groupRides.get(expandedListPosition + 1).getTripId();
             }
         } catch (Exception e) {
 

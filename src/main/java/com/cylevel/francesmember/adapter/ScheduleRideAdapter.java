@@ -150,8 +150,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 tripRatingBar.setRating(Float.parseFloat(child.getRating()));
             }
             if (child.getTripStatus() != null && !child.getTripStatus().isEmpty()) {
-                String status = Utility.tripStatus(child.getTripStatus());
-                statusTextView.setText(status);
+                statusTextView.setText(Utility.tripStatus(child.getTripStatus()));
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
