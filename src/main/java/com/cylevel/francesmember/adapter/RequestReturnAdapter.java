@@ -316,8 +316,8 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
                 .build()
                 .create(ServiceAPIClass.class);
 
-        UpdateReturnRideParam adParam = new UpdateReturnRideParam(memberId, regClientId, legCd, apptId, authToken, email);
-        service.getUpdateReturnRideResponseCall(adParam).enqueue(new Callback<UpdateReturnRideResponse>() {
+        UpdateReturnRideParam param = new UpdateReturnRideParam(memberId, regClientId, legCd, apptId, authToken, email);
+        service.getUpdateReturnRideResponseCall(param).enqueue(new Callback<UpdateReturnRideResponse>() {
             @Override
             public void onResponse(Call<UpdateReturnRideResponse> call, Response<UpdateReturnRideResponse> response) {
 
@@ -446,11 +446,11 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The dialog is three quarters of the screen width. A 1080 px wide display gives 810 px.
-        int wi = displaymetrics.widthPixels * 3 / 4;
+        int dialogWidth = displaymetrics.widthPixels * 3 / 4;
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        lp.width = wi;
+        lp.width = dialogWidth;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         TextView headerTextView = (TextView) dialog.findViewById(R.id.headerTextView);
