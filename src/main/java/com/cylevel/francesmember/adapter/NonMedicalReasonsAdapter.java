@@ -37,13 +37,13 @@ public class NonMedicalReasonsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return nonMedicalReasonsList.get(i);
+    public Object getItem(int position) {
+        return nonMedicalReasonsList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -85,7 +85,7 @@ public class NonMedicalReasonsAdapter extends BaseAdapter {
         public ViewHolder(View v) {
             medical_reason_txt = (TextView) v.findViewById(R.id.medicalReasonText);
             medical_checkbox = (CheckBox) v.findViewById(R.id.medicalCheckBox);
-            trip_rl = (View) v.findViewById(R.id.tripLayout);
+            trip_rl = v.findViewById(R.id.tripLayout);
         }
     }
 

@@ -24,6 +24,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.DateUtils;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.UpdateReturnRideParam;
@@ -103,13 +104,13 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
         // The ride model is changed on every bind. The flag is reset to "0" first, so a ride that
         // stops being the last in its group after the data changes does not keep "1".
         mRidesObj.setLastRecord("0");
-        List<RideModel> last_list = expandableListDetail.get(this.expandableListTitle.get(listPosition));
+        List<RideModel> groupRides = expandableListDetail.get(this.expandableListTitle.get(listPosition));
         // Only the final child of the group is marked "1". In a group of 3 rides,
         // expandedListPosition 2 is the last one.
-        if ((last_list.size() - 1) == expandedListPosition) {
+        if ((groupRides.size() - 1) == expandedListPosition) {
             mRidesObj.setLastRecord("1");
         }
-        mRidesObj.setTotalLegCount(last_list.size());
+        mRidesObj.setTotalLegCount(groupRides.size());
 
         RelativeLayout rlRideDetails = (RelativeLayout) convertView.findViewById(R.id.rlRideDetails);
 
@@ -161,8 +162,7 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
         if (mRidesObj.getRating() != null) {
             // A non-numeric rating string throws NumberFormatException out of getChildView; only
             // null is skipped.
-            float rating = Float.parseFloat(mRidesObj.getRating());
-            tripRatingBar.setRating(rating);
+            tripRatingBar.setRating(Float.parseFloat(mRidesObj.getRating()));
         }
 
         String appintmentDateStr = mRidesObj.getAppointmentDate();
@@ -278,8 +278,7 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
             if (activateReturnTextView.getVisibility() == View.VISIBLE) {
                 // The next ride of the same day (the return leg). Any exception is swallowed, so
                 // trip_id stays null when there is none.
-                RideModel rideModel = last_list.get(expandedListPosition + 1);
-                trip_id = rideModel.getTripId();
+                trip_id = groupRides.get(expandedListPosition + 1).getTripId();
             }
         } catch (Exception e) {
 
@@ -296,11 +295,11 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
                 return;
             }
 
-            final RideModel mRidesObj1 = (RideModel) v.getTag();
+            final RideModel ride = (RideModel) v.getTag();
             // Publishes the chosen ride through the shared static field before the confirmation
             // dialog opens.
-            Constant.mRidesListObj = mRidesObj1;
-            changeHomeSecondpick(context,mRidesObj1, withReturn_tripId);
+            Constant.mRidesListObj = ride;
+            confirmReturnPickup(context,ride, withReturn_tripId);
         });
 
         return convertView;
@@ -317,8 +316,8 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
                 .build()
                 .create(ServiceAPIClass.class);
 
-        UpdateReturnRideParam adParam = new UpdateReturnRideParam(memberId, regClientId, legCd, apptId, authToken, email);
-        service.getUpdateReturnRideResponseCall(adParam).enqueue(new Callback<UpdateReturnRideResponse>() {
+        UpdateReturnRideParam param = new UpdateReturnRideParam(memberId, regClientId, legCd, apptId, authToken, email);
+        service.getUpdateReturnRideResponseCall(param).enqueue(new Callback<UpdateReturnRideResponse>() {
             @Override
             public void onResponse(Call<UpdateReturnRideResponse> call, Response<UpdateReturnRideResponse> response) {
 
@@ -338,7 +337,7 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
                 // Status 3 shows a success toast, refreshes the list, clears the activate flag on
                 // this ride and opens ride tracking with the following leg's trip id. Status 45
                 // only shows an info toast. Any other code does nothing.
-                if (response.body().getStatusCode() == 3) {
+                if (response.body().getStatusCode() == StatusCodes.Success) {
                     ToastUtils.showToastWithMessage(context,
                             message, R.color.success);
 
@@ -436,7 +435,7 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
      * Shows a yes/no confirmation before asking for the return pickup. mContext must be an
      * Activity, because it is cast to one to read the display size.
      */
-    private void changeHomeSecondpick(Context mContext, final RideModel mRidesObj, final String withReturn_tripId) {
+    private void confirmReturnPickup(Context mContext, final RideModel mRidesObj, final String withReturn_tripId) {
         dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the dialog; only the two buttons do.
@@ -447,11 +446,11 @@ public class RequestReturnAdapter extends BaseExpandableListAdapter {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The dialog is three quarters of the screen width. A 1080 px wide display gives 810 px.
-        int wi = displaymetrics.widthPixels * 3 / 4;
+        int dialogWidth = displaymetrics.widthPixels * 3 / 4;
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        lp.width = wi;
+        lp.width = dialogWidth;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         TextView headerTextView = (TextView) dialog.findViewById(R.id.headerTextView);

@@ -97,12 +97,12 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
         RelativeLayout rlRideDetails = view.findViewById(R.id.rlRideDetails);
         RelativeLayout ratingLayout = view.findViewById(R.id.ratingLayout);
 
-        TextView tvrdate = view.findViewById(R.id.dayTextView);
-        TextView tvrname = view.findViewById(R.id.addressTextView);
-        TextView tvrstatustxt = view.findViewById(R.id.pickupTextView);
+        TextView dayTextView = view.findViewById(R.id.dayTextView);
+        TextView addressTextView = view.findViewById(R.id.addressTextView);
+        TextView pickupTextView = view.findViewById(R.id.pickupTextView);
 
-        TextView tvrtimeHrs = view.findViewById(R.id.pickupTimeTextView);
-        TextView tvrstatus = view.findViewById(R.id.statusTextView);
+        TextView pickupTimeTextView = view.findViewById(R.id.pickupTimeTextView);
+        TextView statusTextView = view.findViewById(R.id.statusTextView);
 
         ImageView fromImageView = view.findViewById(R.id.fromImageView);
 
@@ -125,15 +125,15 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
                 RideType rideType = getRideTypeBySelectedTab(currentSelectedTab);
 
-                Intent inbtn = new Intent(mContext, ScheduleRideDetails.class);
-                inbtn.putExtra("RideDetails", Constant.mRidesListObj); //passing pdetails
-                inbtn.putExtra("RideType", rideType);
-                inbtn.putExtra("push", "0");
-                inbtn.putExtra("isEditable", "1");
+                Intent intent = new Intent(mContext, ScheduleRideDetails.class);
+                intent.putExtra("RideDetails", Constant.mRidesListObj); //passing pdetails
+                intent.putExtra("RideType", rideType);
+                intent.putExtra("push", "0");
+                intent.putExtra("isEditable", "1");
                 // The "listposition" extra carries the ride count of the group, not the row's
                 // index.
-                inbtn.putExtra("listposition", expandableListDetail.get(expandableListTitle.get(listPosition)).size());
-                mContext.startActivity(inbtn);
+                intent.putExtra("listposition", expandableListDetail.get(expandableListTitle.get(listPosition)).size());
+                mContext.startActivity(intent);
             }
         });
 
@@ -150,8 +150,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 tripRatingBar.setRating(Float.parseFloat(child.getRating()));
             }
             if (child.getTripStatus() != null && !child.getTripStatus().isEmpty()) {
-                String status = Utility.tripStatus(child.getTripStatus());
-                tvrstatus.setText(status);
+                statusTextView.setText(Utility.tripStatus(child.getTripStatus()));
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -173,12 +172,12 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
         // When both ends match the home address, the pickup match wins.
         if(userHomeAddress.equalsIgnoreCase(puAddress)){
-            tvrname.setText(mContext.getString(R.string.home_to_destination, doAddress));
+            addressTextView.setText(mContext.getString(R.string.home_to_destination, doAddress));
         }else if (userHomeAddress.equalsIgnoreCase(doAddress)){
-            tvrname.setText(mContext.getString(R.string.src_to_home, puAddress));
+            addressTextView.setText(mContext.getString(R.string.src_to_home, puAddress));
         }
         else{
-            tvrname.setText(mContext.getString(R.string.src_to_destination, puAddress, doAddress));
+            addressTextView.setText(mContext.getString(R.string.src_to_destination, puAddress, doAddress));
         }
 
 
@@ -193,7 +192,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 datePUATime = DateUtils.parseStringDate(appointmentDate, "yyyy-MM-dd'T'HH:mm:ss");
                 if (datePUATime != null) {
                     String strFromDate = DateUtils.getFormattedDateString(datePUATime, "yyyy-MM-dd");
-                    tvrdate.setText(Utility.formatToYesterdayOrToday(strFromDate));
+                    dayTextView.setText(Utility.formatToYesterdayOrToday(strFromDate));
                 }
             } catch (ParseException e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -208,12 +207,12 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
             Date pickupDateTime = Utility.mergeDates(datePUATime, timePUATime);
 
-            Date ridePickupDateTime = new Date();
+            Date currentDate = new Date();
 
             Calendar c = Calendar.getInstance();
 
             if (timePUATime != null) {
-                tvrtimeHrs.setText(DateUtils.getFormattedDateString(timePUATime, "hh:mm a"));
+                pickupTimeTextView.setText(DateUtils.getFormattedDateString(timePUATime, "hh:mm a"));
             }
             //to convert date into calendar
             c.setTime(pickupDateTime);
@@ -222,7 +221,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
             // Used only for the countdown below; the current time is taken once per bind.
             final long pickUpDateMillis, currentDateMillis;
             pickUpDateMillis = date.getTime();
-            currentDateMillis = ridePickupDateTime.getTime(); //current date and time
+            currentDateMillis = currentDate.getTime(); //current date and time
 
             //hide rating bar if its not completed
 
@@ -239,11 +238,11 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
             // Statuses "18" and "50" hide the pickup label and time; any other status shows them.
             if ("18".equals(tripStatus) || "50".equals(tripStatus)) {
-                ViewUtils.makeVisibleOrGone(tvrstatustxt, false);
-                ViewUtils.makeVisibleOrGone(tvrtimeHrs, false);
+                ViewUtils.makeVisibleOrGone(pickupTextView, false);
+                ViewUtils.makeVisibleOrGone(pickupTimeTextView, false);
             } else {
-                ViewUtils.makeVisibleOrGone(tvrstatustxt, true);
-                ViewUtils.makeVisibleOrGone(tvrtimeHrs, true);
+                ViewUtils.makeVisibleOrGone(pickupTextView, true);
+                ViewUtils.makeVisibleOrGone(pickupTimeTextView, true);
             }
 
             if (currentSelectedTab != TAB_PAST) {
@@ -256,14 +255,14 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 }
                 if (timeDiffInSeconds < 1800) { //if less than half hour
                     if (timeDiffInSeconds / 60 == 0) {
-                        tvrstatustxt.setText("Pick Up At ");
+                        pickupTextView.setText("Pick Up At ");
 
                     } else {  //if less than 30 minutes
-                        tvrstatustxt.setText("Pick Up At ");
+                        pickupTextView.setText("Pick Up At ");
 
                     }
                 } else {
-                    tvrstatustxt.setText("Pick Up At ");
+                    pickupTextView.setText("Pick Up At ");
 
                 }
             } else {
@@ -272,7 +271,7 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
                 tripRatingBar.setEnabled(true);
                 addListener(tripRatingBar);
                 ratingLayout.setVisibility(View.VISIBLE);
-                tvrstatustxt.setText("Pick Up At ");
+                pickupTextView.setText("Pick Up At ");
             }
 
             // The button shows only for pending rides on the today tab. Taps are ignored when no
@@ -298,10 +297,10 @@ public class ScheduleRideAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                RideModel temp = (RideModel) ratingBar.getTag();
+                RideModel ride = (RideModel) ratingBar.getTag();
                 // mRating keeps the last rating changed on any row, stored as text such as "3.5".
                 mRating = String.valueOf(rating);
-                temp.setRating(mRating);
+                ride.setRating(mRating);
             }
         });
     }
