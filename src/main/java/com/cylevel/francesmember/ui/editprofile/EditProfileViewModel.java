@@ -18,6 +18,7 @@ import com.google.maps.model.PlaceDetails;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.RxJavaExt;
 import com.cylevel.francesmember.comman.SingleLiveEvent;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.rx.SchedulerProvider;
 import com.cylevel.francesmember.model.Address;
 import com.cylevel.francesmember.model.PlaceDetailsWrapper;
@@ -133,11 +134,11 @@ public class EditProfileViewModel extends ViewModel {
                     // Code 3 takes the success path. The response is stored through AppPreferences
                     // and userModel is re-read from there, so the cache and the model stay the
                     // same. Code 8 also emits UNAUTHORIZED. Any other code shows only the message.
-                    if (response.getStatusCode() == 3) {
+                    if (response.getStatusCode() == StatusCodes.Success) {
                         AppPreferences.INSTANCE.updateUserInfo(response);
                         userModel = getUserModelFromCache();
                         notifyProfileChanged();
-                    } else if (response.getStatusCode() == 8) {
+                    } else if (response.getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         errorMessageEvent.postValue(response.getMessage());
                         statusEvent.postValue(EditProfileStatus.UNAUTHORIZED);
                     } else {
@@ -368,10 +369,10 @@ public class EditProfileViewModel extends ViewModel {
                     final String responseMessage = response.getMessage();
                     // On code 3 the edited model becomes the new cache entry. Later UPDATE clicks
                     // compare against it, so unchanged edits are skipped.
-                    if (response.getStatusCode() == 3) {
+                    if (response.getStatusCode() == StatusCodes.Success) {
                         appPreferences.updateUserProfile(userModel);
                         successMessageEvent.postValue(responseMessage);
-                    } else if (response.getStatusCode() == 8) {
+                    } else if (response.getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         errorMessageEvent.postValue(responseMessage);
                         statusEvent.postValue(EditProfileStatus.UNAUTHORIZED);
                     } else {
