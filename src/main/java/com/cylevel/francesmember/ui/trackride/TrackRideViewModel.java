@@ -67,9 +67,9 @@ public class TrackRideViewModel extends ViewModel {
     private CurrentRideStatusResponse rideStatus = null;
     private CurrentRideDetailsResponse rideDetails = null;
 
-    public TrackRideViewModel(ServiceAPIClass mClient) {
+    public TrackRideViewModel(ServiceAPIClass serviceApiClient) {
         super();
-        this.serviceApiClient = mClient;
+        this.serviceApiClient = serviceApiClient;
     }
 
     /**
@@ -184,7 +184,7 @@ public class TrackRideViewModel extends ViewModel {
         // Each polling stream gets its own single-thread executor, so its requests run one after
         // another; it is shut down when the stream ends or is disposed.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        Scheduler thread = Schedulers.from(executor);
+        Scheduler scheduler = Schedulers.from(executor);
         // interval(0, ...) fires at once and then every 30 seconds. Each poll is retried up to 3
         // more times; an error that survives the retries ends the whole stream, and polling stops.
         this.rideStatusSubscription = Observable
@@ -192,7 +192,7 @@ public class TrackRideViewModel extends ViewModel {
                 .flatMap(l -> serviceApiClient.getCurrentRideStatus(rideParams.getTripId(),
                         rideParams.getRegClientUserId(), rideParams.getAuthtoken())
                         .retry(3)
-                        .subscribeOn(thread))
+                        .subscribeOn(scheduler))
                 .doFinally(executor::shutdown)
                 .subscribe(rideStatus -> {
                     Utility.processResponseStatusErrors(rideStatus.getStatusCode(), rideStatus.getMessage());
@@ -231,14 +231,14 @@ public class TrackRideViewModel extends ViewModel {
 
     private void requestRideTrackData() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        Scheduler thread = Schedulers.from(executor);
+        Scheduler scheduler = Schedulers.from(executor);
 
         this.rideTrackSubscription = Observable
                 .interval(0, UPDATE_TRACK_DETAILS_INTERVAL_SECONDS, TimeUnit.SECONDS)
                 .flatMap(l -> serviceApiClient.getCurrentRideTrackData(rideParams.getTripId(),
                         rideParams.getRegClientUserId(), rideParams.getAuthtoken())
                         .retry(3)
-                        .subscribeOn(thread))
+                        .subscribeOn(scheduler))
                 .doFinally(executor::shutdown)
                 .subscribe(this::updateRideTrackData,
                         e -> Log.e(TAG, "result: " + e.getMessage(), e));
