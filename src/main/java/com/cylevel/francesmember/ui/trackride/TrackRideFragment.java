@@ -280,23 +280,23 @@ public class TrackRideFragment extends Fragment {
             // Registered only once the map is ready, so markers are never added to a missing map.
             // Each emission adds a pickup and a drop-off marker.
             viewModel.getPickupDropoff().observe(getViewLifecycleOwner(), location -> {
-                MarkerOptions pickupLatLng = new MarkerOptions()
+                MarkerOptions pickupMarker = new MarkerOptions()
                         .position(location.getPickup())
                         .title("Pick Up")
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))
                         .draggable(false)
                         .visible(true);
 
-                MarkerOptions dropoffLatLng = new MarkerOptions()
+                MarkerOptions dropoffMarker = new MarkerOptions()
                         .position(location.getDropoff())
                         .title("Drop Off")
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                         .draggable(false)
                         .visible(true);
 
-                googleMap.addMarker(pickupLatLng);
+                googleMap.addMarker(pickupMarker);
                 // Only one info window can be open, so the drop-off title is the one shown.
-                googleMap.addMarker(dropoffLatLng).showInfoWindow();
+                googleMap.addMarker(dropoffMarker).showInfoWindow();
 
                 // Bounds padding is 0 because the map padding set above already applies. If pickup
                 // equals drop-off the bounds shrink to a point and the camera zooms in fully.
