@@ -24,11 +24,11 @@ public class TrackRideFragment_ViewBinding implements Unbinder {
     /**
      * Clickable views kept so unbind can remove their listeners.
      */
-    private View view2131296332;
-    private View view2131296319;
-    private View view2131296720;
-    private View view2131296339;
-    private View view2131296602;
+    private View callTheDriverButtonClickView;
+    private View backButtonClickView;
+    private View scheduledRidesButtonClickView;
+    private View cancelButtonClickView;
+    private View needFurtherAssistanceButtonClickView;
 
     /**
      * Every lookup is required: a view missing from source throws, with a message naming the field
@@ -54,46 +54,46 @@ public class TrackRideFragment_ViewBinding implements Unbinder {
         // kept.
         view = Utils.findRequiredView(source, R.id.callTheDriverButton, "field 'callTheDriverButton' and method 'onCallTheDriverButtonClick'");
         target.callTheDriverButton = Utils.castView(view, R.id.callTheDriverButton, "field 'callTheDriverButton'", TextView.class);
-        view2131296332 = view;
+        callTheDriverButtonClickView = view;
         // The debouncing listener drops repeat taps that arrive before the previous tap is
         // handled.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onCallTheDriverButtonClick();
             }
         });
         target.mapViewAnimator = Utils.findRequiredViewAsType(source, R.id.mapViewAnimator, "field 'mapViewAnimator'", ViewAnimator.class);
         // These buttons have only click methods, no fields.
         view = Utils.findRequiredView(source, R.id.back_button, "method 'onBackButtonClick'");
-        view2131296319 = view;
+        backButtonClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onBackButtonClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.scheduled_rides_button, "method 'onScheduledButtonClick'");
-        view2131296720 = view;
+        scheduledRidesButtonClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onScheduledButtonClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.cancel_button, "method 'onCancelButtonClick'");
-        view2131296339 = view;
+        cancelButtonClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onCancelButtonClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.need_further_assistance_button, "method 'onNeedFurtherAssistanceButtonClick'");
-        view2131296602 = view;
+        needFurtherAssistanceButtonClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onNeedFurtherAssistanceButtonClick();
             }
         });
@@ -124,15 +124,15 @@ public class TrackRideFragment_ViewBinding implements Unbinder {
         target.mapViewAnimator = null;
 
         // Listeners removed so the views no longer reference the fragment.
-        view2131296332.setOnClickListener(null);
-        view2131296332 = null;
-        view2131296319.setOnClickListener(null);
-        view2131296319 = null;
-        view2131296720.setOnClickListener(null);
-        view2131296720 = null;
-        view2131296339.setOnClickListener(null);
-        view2131296339 = null;
-        view2131296602.setOnClickListener(null);
-        view2131296602 = null;
+        callTheDriverButtonClickView.setOnClickListener(null);
+        callTheDriverButtonClickView = null;
+        backButtonClickView.setOnClickListener(null);
+        backButtonClickView = null;
+        scheduledRidesButtonClickView.setOnClickListener(null);
+        scheduledRidesButtonClickView = null;
+        cancelButtonClickView.setOnClickListener(null);
+        cancelButtonClickView = null;
+        needFurtherAssistanceButtonClickView.setOnClickListener(null);
+        needFurtherAssistanceButtonClickView = null;
     }
 }
