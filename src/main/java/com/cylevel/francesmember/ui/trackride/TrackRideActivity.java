@@ -55,11 +55,11 @@ public class TrackRideActivity extends AppCompatActivity {
             // Any exception while reading the broadcast is logged and swallowed, so a malformed
             // message does not crash the screen.
             try {
-                String messageBody = (String) intent.getStringExtra("messageBody");
-                String pushmesssageid = (String) intent.getStringExtra("pushmesssageid");
-                String tripStatus = (String) intent.getStringExtra("tripstatus");
+                String messageBody = intent.getStringExtra("messageBody");
+                String pushmesssageid = intent.getStringExtra("pushmesssageid");
+                String tripStatus = intent.getStringExtra("tripstatus");
                 // tripDate is kept in a field from the latest broadcast only.
-                tripDate = (String) intent.getStringExtra("tripDate");
+                tripDate = intent.getStringExtra("tripDate");
                 Log.d(TAG, "BroadcastMessage: " + messageBody);
                 notificationAlert(TrackRideActivity.this, messageBody, tripStatus, pushmesssageid);
             } catch (Exception e) {
@@ -236,10 +236,10 @@ public class TrackRideActivity extends AppCompatActivity {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
 
-        TextView mHeaderText = (TextView) dialog.findViewById(R.id.txt_header);
-        TextView mContentText = (TextView) dialog.findViewById(R.id.txt_content);
-        TextView mCancel = (TextView) dialog.findViewById(R.id.txt_no);
-        TextView mYesText = (TextView) dialog.findViewById(R.id.txt_yes);
+        TextView mHeaderText = dialog.findViewById(R.id.txt_header);
+        TextView mContentText = dialog.findViewById(R.id.txt_content);
+        TextView mCancel = dialog.findViewById(R.id.txt_no);
+        TextView mYesText = dialog.findViewById(R.id.txt_yes);
 
         mHeaderText.setText(R.string.app_name);
         mContentText.setText(R.string.rate_the_trip);
@@ -312,11 +312,11 @@ public class TrackRideActivity extends AppCompatActivity {
 
         //6 . inflating the data into dialog views.
 
-        TextView mHeaderText = (TextView) dialog.findViewById(R.id.txt_header);
-        TextView mContentText = (TextView) dialog.findViewById(R.id.txt_content);
+        TextView mHeaderText = dialog.findViewById(R.id.txt_header);
+        TextView mContentText = dialog.findViewById(R.id.txt_content);
 
-        TextView mCancel = (TextView) dialog.findViewById(R.id.txt_no);
-        TextView mYesText = (TextView) dialog.findViewById(R.id.txt_yes);
+        TextView mCancel = dialog.findViewById(R.id.txt_no);
+        TextView mYesText = dialog.findViewById(R.id.txt_yes);
 
         mCancel.setVisibility(View.VISIBLE);
         mCancel.setText(R.string.not_now);
