@@ -17,6 +17,7 @@ import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.DateTimeUtils;
 import com.cylevel.francesmember.comman.DateUtils;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.AdditionalReturnRideParam;
@@ -396,7 +397,7 @@ public class AdditionalRideActivity extends AppCompatActivity {
                     // Status 3 with an id below 1, or an id that does not parse, shows the message
                     // and stays on this screen. Only a positive id clears the saved date and time
                     // and moves on.
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
                         int requestId = 0;
                         try {
                             requestId = Integer.parseInt(response.body().getId());
@@ -424,7 +425,7 @@ public class AdditionalRideActivity extends AppCompatActivity {
                         }
 
                     }
-                    else if (response.body().getStatusCode() == 8) {
+                    else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
 
                         // Status 8 returns to Login. With remember-me on, only the user id is
                         // reset to "0". Otherwise all preferences are cleared.

@@ -25,6 +25,7 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.CancelRideParam;
@@ -356,7 +357,7 @@ public class CancelRideActivity extends AppCompatActivity {
                         ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                         return;
                     }
-                    if (response.body().getStatusCode() == 19) {
+                    if (response.body().getStatusCode() == StatusCodes.TripCancelledbyMember) {
                         message = response.body().getMessage();
                         System.out.println("response  " + response.message());
                         // An on-demand ride with a ride id and a lyft id other than "0" needs the
@@ -375,7 +376,7 @@ public class CancelRideActivity extends AppCompatActivity {
                             Intent mIntent = new Intent(ctx, HomeScreen.class);
                             startActivity(mIntent);
                         }
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         message = response.body().getMessage();
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         boolean rememberMe = AppPreferences.INSTANCE.isRemember();
@@ -419,12 +420,12 @@ public class CancelRideActivity extends AppCompatActivity {
                         MemberApplication.progressDialog.dismiss();
 
                     if (response.body() != null) {
-                        if (response.body().getStatusCode() == 3) {
+                        if (response.body().getStatusCode() == StatusCodes.Success) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                             Intent mIntent = new Intent(ctx, HomeScreen.class);
                             startActivity(mIntent);
 
-                        } else if (response.body().getStatusCode() == 8) {
+                        } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                             message = response.body().getMessage();
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                             Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());

@@ -20,6 +20,7 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.adapter.ChatListAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.ChatConversationResponse;
@@ -163,7 +164,7 @@ public class ChatActivity extends AppCompatActivity {
                         // Status 3 with a non-empty list fills the list. An empty list, status 14
                         // or a null body show the "no conversation" text. Status 8 logs out. Other
                         // statuses leave the screen unchanged.
-                        if (response.body().getStatusCode() == 3) {
+                        if (response.body().getStatusCode() == StatusCodes.Success) {
                             if (response.body().getMessageList().size() > 0) {
                                 messageLists = new ArrayList<>();
                                 messageLists = response.body().getMessageList();
@@ -171,10 +172,10 @@ public class ChatActivity extends AppCompatActivity {
                             } else {
                                 txtnoConversation.setVisibility(View.VISIBLE);
                             }
-                        } else if (response.body().getStatusCode() == 8) {
+                        } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                             Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
-                        } else if (response.body().getStatusCode() == 14) {
+                        } else if (response.body().getStatusCode() == StatusCodes.RecordNotFound) {
                             txtnoConversation.setVisibility(View.VISIBLE);
                         }
                     } else {

@@ -16,6 +16,7 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.adapter.ChatListDetailsAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.SendMessageParam;
@@ -211,7 +212,7 @@ public class ChatMessageDetails extends AppCompatActivity {
                     message =response.body().getMessage();
                     // Status 3 is treated as success. Status 8 logs the user out. Any other code
                     // is silent on send.
-                    if (response.body().getStatusCode()==3)
+                    if (response.body().getStatusCode()==StatusCodes.Success)
                     {
                         conversation_message.setText("");
                         ToastUtils.showToastWithMessage(ctx, message, R.color.success);
@@ -219,7 +220,7 @@ public class ChatMessageDetails extends AppCompatActivity {
                         // tick.
                         getConversationService();
 
-                    }else if (response.body().getStatusCode()==8){
+                    }else if (response.body().getStatusCode()==StatusCodes.UnauthorizedUserToken){
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         // Clears the session but passes on the current remember flag.
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
@@ -278,7 +279,7 @@ public class ChatMessageDetails extends AppCompatActivity {
                     }
 
                     message =response.body().getMessage();
-                    if (response.body().getStatusCode()==3)
+                    if (response.body().getStatusCode()==StatusCodes.Success)
                     {
                         // A successful reply with no messages closes the screen. A null list
                         // throws into the catch instead.
@@ -302,7 +303,7 @@ public class ChatMessageDetails extends AppCompatActivity {
 
                         }
 
-                    }else if (response.body().getStatusCode()==8){
+                    }else if (response.body().getStatusCode()==StatusCodes.UnauthorizedUserToken){
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
 

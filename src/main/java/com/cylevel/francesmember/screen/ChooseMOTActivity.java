@@ -28,6 +28,7 @@ import com.cylevel.francesmember.adapter.TripTypeAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.ObjLstMOTList;
@@ -523,7 +524,7 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
                         // Status 3 fills the lists. Status 8 shows the message, clears the stored
                         // preferences and returns to login. Any other status only shows the server
                         // message.
-                        if (response.body().getStatusCode() == 3) {
+                        if (response.body().getStatusCode() == StatusCodes.Success) {
                             message = response.body().getMessage();
 
                             // The stored list is replaced only when the response list is
@@ -565,7 +566,7 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
                                 requestRideAlert(mTripTypesList);
                             }
                         }
-                        else if (response.body().getStatusCode() == 8) {
+                        else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                             message = response.body().getMessage();
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                             Utility.clearPreferenceAndGoToLogin(ctx,AppPreferences.INSTANCE.isRemember());

@@ -21,6 +21,7 @@ import com.cylevel.francesmember.adapter.TripTypeAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.ObjLstMedicalReasons;
@@ -113,7 +114,7 @@ public class ChooseTripType extends AppCompatActivity {
                     if (response.body() != null) {
                         // Only status code 3 fills the lists. Any other code, or a missing body,
                         // leaves every list and the trip type adapter unset.
-                        if (response.body().getStatusCode() == 3) {
+                        if (response.body().getStatusCode() == StatusCodes.Success) {
                             // Each list is assigned only when it has entries. An empty list leaves
                             // the field as it was, which is null on first load.
                             if (response.body().getObjLstTripTypes().size() > 0) {

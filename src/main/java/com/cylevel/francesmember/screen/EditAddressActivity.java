@@ -21,6 +21,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.PlaceJSONParser;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.AddressValidateParams;
@@ -354,7 +355,7 @@ public class EditAddressActivity extends AppCompatActivity {
                     // Only status 3 moves on to the update call. Status 8 clears stored
                     // preferences and returns to login. Every other code shows the server message
                     // and keeps the screen open.
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
                         // Fields are read again when the validation answer arrives, so any text
                         // changed while the request was running is what gets saved.
                         mAddress = editAddress.getText().toString().trim();
@@ -366,13 +367,13 @@ public class EditAddressActivity extends AppCompatActivity {
                         MemberApplication.showProgressDialog(ctx);
                         addressUpdateService(regClientUserId, authToken, clientID, memberId, mAddress, mcity, mstate, mzipcode, mcountry, mphone);
                     }
-                    else if (response.body().getStatusCode() == 8)
+                    else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken)
                     {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     }
 
-                    else if (response.body().getStatusCode() == 29)
+                    else if (response.body().getStatusCode() == StatusCodes.AddressValidationFailed)
                     {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                     }

@@ -18,6 +18,7 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.GPSTracker;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.DriverLocationParam;
@@ -205,7 +206,7 @@ public class EstimateTimeArrival extends AppCompatActivity {
                 }
                 try {
                     if (response.body() != null) {
-                        if (response.body().getStatusCode() == 3) {
+                        if (response.body().getStatusCode() == StatusCodes.Success) {
                             message = response.body().getMessage();
                             finish();
                             ToastUtils.showToastWithMessage(ctx, message, R.color.success);
@@ -318,19 +319,19 @@ public class EstimateTimeArrival extends AppCompatActivity {
                                 }
                             }
 
-                        } else if (response.body().getStatusCode() == 38) {
+                        } else if (response.body().getStatusCode() == StatusCodes.DriverNotAssigned) {
                             message = response.body().getMessage();
                             ToastUtils.showToastWithMessage(ctx, message, R.color.info);
                             tv_arrive_timing.setText("Your ride is scheduled to \n arrive in 0 Minutes");
 
                             finish();
-                        } else if (response.body().getStatusCode() == 41) {
+                        } else if (response.body().getStatusCode() == StatusCodes.LyftNotAccepted) {
                             message = response.body().getMessage();
                             ToastUtils.showToastWithMessage(ctx, message, R.color.info);
                             tv_arrive_timing.setText("Your ride is scheduled to \n arrive in 0 Minutes");
 
                             finish();
-                        } else if (response.body().getStatusCode() == 8) {
+                        } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                             message = response.body().getMessage();
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                             Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());

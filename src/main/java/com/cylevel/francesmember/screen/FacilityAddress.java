@@ -24,6 +24,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.PlaceJSONParser;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.AddressValidateParams;
@@ -584,7 +585,7 @@ public class FacilityAddress extends AppCompatActivity {
 
                         // Status 3 is the only code that accepts the address and leaves this
                         // screen.
-                        if (response.body().getStatusCode() == 3) {
+                        if (response.body().getStatusCode() == StatusCodes.Success) {
                             // Fields are re-read from the views at response time, so edits made
                             // while the request ran are what get stored and returned.
                             address1 = address_line1.getText().toString();
@@ -688,12 +689,12 @@ public class FacilityAddress extends AppCompatActivity {
                                     finish();
                                     break;
                             }
-                        } else if (response.body().getStatusCode() == 8) {
+                        } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                             // Status 8 shows the message and hands off to
                             // Utility.clearPreferenceAndGoToLogin with the remember flag.
                             ToastUtils.showToastWithMessage(ctx, msg, R.color.error);
                             Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
-                        } else if (response.body().getStatusCode() == 29) {
+                        } else if (response.body().getStatusCode() == StatusCodes.AddressValidationFailed) {
                             ToastUtils.showToastWithMessage(ctx, msg, R.color.error);
                         } else {
                             ToastUtils.showToastWithMessage(ctx, msg, R.color.error);

@@ -16,6 +16,7 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.UnreadCountResponse;
@@ -189,7 +190,7 @@ public class HomeScreen extends AppCompatActivity {
                         message = response.body().getMessage();
                         // Status 3 shows the count (hidden at 0). Status 8 logs out. Other
                         // statuses leave the badge as it is.
-                        if (response.body().getStatusCode() == 3) {
+                        if (response.body().getStatusCode() == StatusCodes.Success) {
                             int count = response.body().getUnReadMsgCount();
                             if (count > 0) {
                                 unread_count_txt.setText(String.valueOf(count));
@@ -197,7 +198,7 @@ public class HomeScreen extends AppCompatActivity {
                             } else {
                                 unread_count_txt.setVisibility(View.GONE);
                             }
-                        } else if (response.body().getStatusCode() == 8) {
+                        } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                             Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                         }

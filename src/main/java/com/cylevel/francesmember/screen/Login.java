@@ -33,6 +33,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.FrancesDialog;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.ForgotEmailParam;
@@ -235,7 +236,7 @@ public class Login extends AppCompatActivity {
                             MemberApplication.progressDialog.dismiss();
                         }
                         int statusCode = response.body().getStatusCode();
-                        if (statusCode == 3) {
+                        if (statusCode == StatusCodes.Success) {
                             AppPreferences.INSTANCE.setLoginEmail(username.getText().toString());
                             AppPreferences.INSTANCE.setPassword(password.getText().toString());
                             AppPreferences.INSTANCE.setAddress(response.body().getAddress());
@@ -291,7 +292,7 @@ public class Login extends AppCompatActivity {
                                 selectMemberAlert();
 
                             }
-                        } else if (statusCode == 20 || statusCode == 21 || statusCode == 25) {
+                        } else if (statusCode == StatusCodes.VerificationCodeexpired || statusCode == StatusCodes.VerificationCodenotexpired || statusCode == StatusCodes.AdminApproveRequired) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.info);
                         } else if (statusCode == 23) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.info);
@@ -302,9 +303,9 @@ public class Login extends AppCompatActivity {
                             intsecond.putExtra("mUserEmail", userEmail);
                             startActivity(intsecond);
 
-                        } else if (statusCode == 12) {
+                        } else if (statusCode == StatusCodes.InvalidMember) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
-                        } else if (statusCode == 35) {
+                        } else if (statusCode == StatusCodes.InCompleteRegistration) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                             AppPreferences.INSTANCE.setRegClientUserId(response.body().getRegClientUserId());
                             AppPreferences.INSTANCE.setEmail(username.getText().toString());
@@ -428,13 +429,13 @@ public class Login extends AppCompatActivity {
                 System.out.println("" + response.body().getMessage());
                 String msgVerify = response.body().getMessage();
                 int status = response.body().getStatusCode();
-                if (status == 3) {
+                if (status == StatusCodes.Success) {
                     bgcolor = R.color.success;
                     ToastUtils.showToastWithMessage(ctx, msgVerify, bgcolor);
                     dialog.dismiss();
                     Intent intsecond = new Intent(ctx, RegistrationSecond.class);
                     startActivity(intsecond);
-                } else if (status == 22) {
+                } else if (status == StatusCodes.InvalidVerificationCode) {
                     bgcolor = R.color.info;
                     ToastUtils.showToastWithMessage(ctx, msgVerify, bgcolor);
 
@@ -690,7 +691,7 @@ public class Login extends AppCompatActivity {
                             int statusCode = response.body().getStatusCode();
                             Log.i("forgot password res " + message, String.valueOf(statusCode));
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
-                        } else if (response.body().getStatusCode() == 3) {
+                        } else if (response.body().getStatusCode() == StatusCodes.Success) {
                             int statusCode = response.body().getStatusCode();
                             Log.i("forgot password res " + message, String.valueOf(statusCode));
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
