@@ -418,16 +418,16 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
     /**
      * Apply the picked time and show it
      * @param timePickerDialog
-     * @param i hour of day
-     * @param i1 minute
-     * @param i2 second
+     * @param hourOfDay hour of day
+     * @param minute minute
+     * @param second second
      */
     @Override
-    public void onTimeSet(TimePickerDialog timePickerDialog, int i, int i1, int i2) {
-        // The picked seconds (i2) are ignored; setcalendar keeps its previous seconds.
-        setcalendar.set(Calendar.HOUR_OF_DAY, i);
+    public void onTimeSet(TimePickerDialog timePickerDialog, int hourOfDay, int minute, int second) {
+        // The picked seconds (second) are ignored; setcalendar keeps its previous seconds.
+        setcalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 
-        setcalendar.set(Calendar.MINUTE, i1);
+        setcalendar.set(Calendar.MINUTE, minute);
         // Formatted with Locale.US, while process parses and formats with the device's default
         // locale.
         appintmentDate = DateTimeUtils.format(setcalendar.getTime(), "EEEE, MMM dd, yyyy, hh:mm a", Locale.US);
