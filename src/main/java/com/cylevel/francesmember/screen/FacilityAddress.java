@@ -202,12 +202,12 @@ public class FacilityAddress extends AppCompatActivity {
             boolean keyDel;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 txtphone.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
@@ -221,7 +221,7 @@ public class FacilityAddress extends AppCompatActivity {
                 String phonenumber = txtphone.getText().toString();
                 int phonenumberlength = txtphone.getText().length();
 
-                if (i1 > i2) {
+                if (before > count) {
                     keyDel = true;
                 }
                 if (phonenumberlength == 5 || phonenumberlength == 11) {
