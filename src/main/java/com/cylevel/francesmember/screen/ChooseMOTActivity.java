@@ -153,14 +153,14 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            // Position i indexes objLstMOTLists, the same list the adapter was built from.
+            // position indexes objLstMOTLists, the same list the adapter was built from.
             // Constant.motMode is static, so it stays set for the dialog's OK handler and later
             // screens.
-            Constant.motMode = objLstMOTLists.get(i).getMotName();
-            motType = objLstMOTLists.get(i).getMotType();
-            motName = objLstMOTLists.get(i).getMotName();
+            Constant.motMode = objLstMOTLists.get(position).getMotName();
+            motType = objLstMOTLists.get(position).getMotType();
+            motName = objLstMOTLists.get(position).getMotName();
             if (motType != null && !motType.isEmpty()) {
                 // motType is a comma-separated list. For example, "ALS,BLS" splits into two
                 // entries and opens the two-option dialog. Any other count, including three or
@@ -472,11 +472,11 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
     }
 
     /**
-     * Index i refers to mTripTypesList. A null or empty name leaves the previous text showing, and
+     * position refers to mTripTypesList. A null or empty name leaves the previous text showing, and
      * the stored trip type then follows that text.
      */
-    public void tripClick(int i) {
-        item = mTripTypesList.get(i).getTripTypeName();
+    public void tripClick(int position) {
+        item = mTripTypesList.get(position).getTripTypeName();
         if (item != null && !item.isEmpty()) {
             select_trip.setText(item);
         }

@@ -505,42 +505,42 @@ public class Login extends AppCompatActivity {
         memberListAdapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 isSelecte = true;
-                memberId = memberLists.get(i).getMemberId();
-                memberName = memberLists.get(i).getName();
-                memberApprove = memberLists.get(i).getApprovedStatus();
-                memberClientID = memberLists.get(i).getClientId();
-                memberPhone = memberLists.get(i).getPhone();
-                String homeAddress = memberLists.get(i).getAddress() + ", " + memberLists.get(i).getCity() + ", " + memberLists.get(i).getState() + " " + memberLists.get(i).getZip();
-                confirmationAddress = memberLists.get(i).getAddress() + ", " + memberLists.get(i).getCity() + ", " + memberLists.get(i).getState() + ", " + memberLists.get(i).getCounty() + ", " + memberLists.get(i).getZip();
+                memberId = memberLists.get(position).getMemberId();
+                memberName = memberLists.get(position).getName();
+                memberApprove = memberLists.get(position).getApprovedStatus();
+                memberClientID = memberLists.get(position).getClientId();
+                memberPhone = memberLists.get(position).getPhone();
+                String homeAddress = memberLists.get(position).getAddress() + ", " + memberLists.get(position).getCity() + ", " + memberLists.get(position).getState() + " " + memberLists.get(position).getZip();
+                confirmationAddress = memberLists.get(position).getAddress() + ", " + memberLists.get(position).getCity() + ", " + memberLists.get(position).getState() + ", " + memberLists.get(position).getCounty() + ", " + memberLists.get(position).getZip();
                 AppPreferences.INSTANCE.setConfirmAddress(confirmationAddress);
                 AppPreferences.INSTANCE.setCurrentMemberName(memberName);
                 AppPreferences.INSTANCE.setHomeAddress(homeAddress);
-                AppPreferences.INSTANCE.setHomePhoneNumber(memberLists.get(i).getPhone());
-                AppPreferences.INSTANCE.setCaregiverId(memberLists.get(i).getCaregiverID());
-                AppPreferences.INSTANCE.setMemberClientId(memberLists.get(i).getClientId());
-                AppPreferences.INSTANCE.setCurrentMemberPhone(memberLists.get(i).getPhone());
-                AppPreferences.INSTANCE.setPhone(memberLists.get(i).getPhone());
-                AppPreferences.INSTANCE.setNeedAssistance(memberLists.get(i).getPayerPhone());
-                AppPreferences.INSTANCE.setAuthToken(memberLists.get(i).getAuthToken());
-                AppPreferences.INSTANCE.setAddress(memberLists.get(i).getAddress());
-                AppPreferences.INSTANCE.setCity(memberLists.get(i).getCity());
-                AppPreferences.INSTANCE.setClientId(memberLists.get(i).getClientId());
-                AppPreferences.INSTANCE.setCountry(memberLists.get(i).getCounty());
-                AppPreferences.INSTANCE.setState(memberLists.get(i).getState());
-                AppPreferences.INSTANCE.setDeceased(memberLists.get(i).getIsdeceased());
-                AppPreferences.INSTANCE.setMemberId(memberLists.get(i).getMemberId());
-                AppPreferences.INSTANCE.setPayerCode(memberLists.get(i).getPayerCode());
-                AppPreferences.INSTANCE.setPayerName(memberLists.get(i).getBenefitCode());
-                AppPreferences.INSTANCE.setRegClientUserId(memberLists.get(i).getRegClientUserId());
-                AppPreferences.INSTANCE.setRegUserName(memberLists.get(i).getRegUserName());
-                AppPreferences.INSTANCE.setZip(memberLists.get(i).getZip());
-                AppPreferences.INSTANCE.setDisenrollDate(memberLists.get(i).getDisEnrollDate());
+                AppPreferences.INSTANCE.setHomePhoneNumber(memberLists.get(position).getPhone());
+                AppPreferences.INSTANCE.setCaregiverId(memberLists.get(position).getCaregiverID());
+                AppPreferences.INSTANCE.setMemberClientId(memberLists.get(position).getClientId());
+                AppPreferences.INSTANCE.setCurrentMemberPhone(memberLists.get(position).getPhone());
+                AppPreferences.INSTANCE.setPhone(memberLists.get(position).getPhone());
+                AppPreferences.INSTANCE.setNeedAssistance(memberLists.get(position).getPayerPhone());
+                AppPreferences.INSTANCE.setAuthToken(memberLists.get(position).getAuthToken());
+                AppPreferences.INSTANCE.setAddress(memberLists.get(position).getAddress());
+                AppPreferences.INSTANCE.setCity(memberLists.get(position).getCity());
+                AppPreferences.INSTANCE.setClientId(memberLists.get(position).getClientId());
+                AppPreferences.INSTANCE.setCountry(memberLists.get(position).getCounty());
+                AppPreferences.INSTANCE.setState(memberLists.get(position).getState());
+                AppPreferences.INSTANCE.setDeceased(memberLists.get(position).getIsdeceased());
+                AppPreferences.INSTANCE.setMemberId(memberLists.get(position).getMemberId());
+                AppPreferences.INSTANCE.setPayerCode(memberLists.get(position).getPayerCode());
+                AppPreferences.INSTANCE.setPayerName(memberLists.get(position).getBenefitCode());
+                AppPreferences.INSTANCE.setRegClientUserId(memberLists.get(position).getRegClientUserId());
+                AppPreferences.INSTANCE.setRegUserName(memberLists.get(position).getRegUserName());
+                AppPreferences.INSTANCE.setZip(memberLists.get(position).getZip());
+                AppPreferences.INSTANCE.setDisenrollDate(memberLists.get(position).getDisEnrollDate());
                 for (int j = 0; j < memberLists.size(); j++) {
                     memberLists.get(j).setSelected(false);
                 }
-                memberLists.get(i).setSelected(true);
+                memberLists.get(position).setSelected(true);
                 memberListAdapter.notifyDataSetChanged();
 
             }
