@@ -166,7 +166,6 @@ public class ChatActivity extends AppCompatActivity {
                         // statuses leave the screen unchanged.
                         if (response.body().getStatusCode() == StatusCodes.Success) {
                             if (response.body().getMessageList().size() > 0) {
-                                messageLists = new ArrayList<>();
                                 messageLists = response.body().getMessageList();
                                 setPush_Message();
                             } else {

@@ -531,23 +531,19 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
                             // non-empty. A null or empty list leaves the earlier field value in
                             // place.
                             if (response.body().getObjLstTripTypes() != null && !response.body().getObjLstTripTypes().isEmpty() && response.body().getObjLstTripTypes().size() > 0) {
-                                mTripTypesList = new ArrayList<>();
                                 mTripTypesList = response.body().getObjLstTripTypes();
                                 System.out.println("mTripTypesList"+mTripTypesList);
 
                             }
                             if (response.body().getObjLstMedicalReasons() != null && !response.body().getObjLstMedicalReasons().isEmpty() && response.body().getObjLstMedicalReasons().size() > 0) {
-                                medicalReasonsesList = new ArrayList<>();
                                 medicalReasonsesList = response.body().getObjLstMedicalReasons();
                                 System.out.println("medicalReasonsesList"+medicalReasonsesList);
                             }
                             if (response.body().getObjLstNonMedicalReasons() != null && !response.body().getObjLstNonMedicalReasons().isEmpty() && response.body().getObjLstNonMedicalReasons().size() > 0) {
-                                nonMedicalReasonsesList = new ArrayList<>();
                                 nonMedicalReasonsesList = response.body().getObjLstNonMedicalReasons();
                                 System.out.println("nonMedicalReasonsesList"+nonMedicalReasonsesList);
                             }
                             if (response.body().getObjLstMOTList() != null && !response.body().getObjLstMOTList().isEmpty() && response.body().getObjLstMOTList().size() > 0) {
-                                objLstMOTLists = new ArrayList<>();
                                 objLstMOTLists = response.body().getObjLstMOTList();
 
                                 transport_mode_ltv.setScrollContainer(false);

@@ -118,19 +118,16 @@ public class ChooseTripType extends AppCompatActivity {
                             // Each list is assigned only when it has entries. An empty list leaves
                             // the field as it was, which is null on first load.
                             if (response.body().getObjLstTripTypes().size() > 0) {
-                                mTripTypesList = new ArrayList<>();
                                 mTripTypesList = response.body().getObjLstTripTypes();
                                 System.out.println("mTripTypesList" + mTripTypesList);
                                 tripTypeAdapter = new TripTypeAdapter(ctx, mTripTypesList);
                                 trip_type_list.setAdapter(tripTypeAdapter);
                             }
                             if (response.body().getObjLstMedicalReasons().size() > 0) {
-                                medicalReasonsesList = new ArrayList<>();
                                 medicalReasonsesList = response.body().getObjLstMedicalReasons();
                                 System.out.println("medicalReasonsesList" + medicalReasonsesList);
                             }
                             if (response.body().getObjLstNonMedicalReasons().size() > 0) {
-                                nonMedicalReasonsesList = new ArrayList<>();
                                 nonMedicalReasonsesList = response.body().getObjLstNonMedicalReasons();
                                 System.out.println("nonMedicalReasonsesList" + nonMedicalReasonsesList);
                             }

@@ -285,7 +285,6 @@ public class Login extends AppCompatActivity {
                                 intschedule.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intschedule);
                             } else {
-                                memberLists = new ArrayList<>();
                                 memberLists = response.body().getMemberList();
                                 Constant.cMemberLists = memberLists;
                                 AppPreferences.INSTANCE.storeFavorites(memberLists);
