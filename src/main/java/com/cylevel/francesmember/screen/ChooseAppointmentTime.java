@@ -134,7 +134,6 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
         // check read it rather than the text.
         setcalendar.setTime(c.getTime());
         appintmentDate = df.format(c.getTime());
-        String formattedDate = df.format(c.getTime());
         current_time.setText(appintmentDate);
 
         setas_appointmant.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +165,6 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
 
                         String[] datePart = strCurrentDate.split(" ");
 
-                        String endDateStr = separated[0];
                         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
 
                         currentdateTime = formatter1.parse(datePart[0]);
@@ -249,7 +247,6 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
                 if (disEnrollDate != null)
                 {
                     String[] separated = disEnrollDate.split("T");
-                    String startDateStr= separated[0];
                     appointmentdateTime=null;
                     SimpleDateFormat formatterS = new SimpleDateFormat("yyyy-MM-dd");
 

@@ -218,7 +218,6 @@ public class EstimateTimeArrival extends AppCompatActivity {
                                 int hrs = Integer.parseInt(distanceValue[0]);
                                 int min = Integer.parseInt(distanceValue[1]);
                                 EstimateTimeArrival.this.duration = (hrs * 60) + (min);
-                                int minutes = EstimateTimeArrival.this.duration;
                                 tv_arrive_timing.setText("Your ride is scheduled to \n arrive in " + duration + " Minutes");
                             }
                         } else if (response.body().getStatusCode() == 40) {
