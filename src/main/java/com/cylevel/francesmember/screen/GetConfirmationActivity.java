@@ -98,14 +98,14 @@ public class GetConfirmationActivity extends Activity{
 			}
 		}
 
-		String addressWithoutCountry = AppPreferences.INSTANCE.getHomeAddress();
-		String addressThere = AppPreferences.INSTANCE.getAddressRemoveCountry();
-		Log.i("okhttp", addressWithoutCountry + "");
-		Log.i("okhttp", addressThere + "");
+		String homeAddress = AppPreferences.INSTANCE.getHomeAddress();
+		String addressRemoveCountry = AppPreferences.INSTANCE.getAddressRemoveCountry();
+		Log.i("okhttp", homeAddress + "");
+		Log.i("okhttp", addressRemoveCountry + "");
 		// Show "Home" in place of the saved home address
-		if(addressThere.equalsIgnoreCase(fromAddress) || addressWithoutCountry.equalsIgnoreCase(fromAddress)) {
+		if(addressRemoveCountry.equalsIgnoreCase(fromAddress) || homeAddress.equalsIgnoreCase(fromAddress)) {
 			tv_address.setText(getString(R.string.the_ride_you_scheduled_from_to_has_been_confirmed_and_arrive_day_at_time, "Home", toAddress, day, pickedupTime));
-		} else if(addressThere.equalsIgnoreCase(toAddress) || addressWithoutCountry.equalsIgnoreCase(toAddress)) {
+		} else if(addressRemoveCountry.equalsIgnoreCase(toAddress) || homeAddress.equalsIgnoreCase(toAddress)) {
 			tv_address.setText(getString(R.string.the_ride_you_scheduled_from_to_has_been_confirmed_and_arrive_day_at_time, fromAddress, "Home", day, pickedupTime));
 		} else {
 			tv_address.setText(getString(R.string.the_ride_you_scheduled_from_to_has_been_confirmed_and_arrive_day_at_time, fromAddress, toAddress, day, pickedupTime));
