@@ -187,8 +187,8 @@ public class ChatMessageDetails extends AppCompatActivity {
                 .build();
 
         ServiceAPIClass service = retrofit.create(ServiceAPIClass.class);
-        Call<SendMessageResponse> tripResponseCall = service.sendMessageResponseCall(new SendMessageParam(authToken,regClientUserId,caregiverId,sendMessage,messageId,clientId,mTripID));
-        tripResponseCall.enqueue(new Callback<SendMessageResponse>() {
+        Call<SendMessageResponse> sendMessageCall = service.sendMessageResponseCall(new SendMessageParam(authToken,regClientUserId,caregiverId,sendMessage,messageId,clientId,mTripID));
+        sendMessageCall.enqueue(new Callback<SendMessageResponse>() {
             @Override
             public void onResponse(Call<SendMessageResponse> call, Response<SendMessageResponse> response) {
                 try {
@@ -261,8 +261,8 @@ public class ChatMessageDetails extends AppCompatActivity {
                 .build();
 
         ServiceAPIClass service = retrofit.create(ServiceAPIClass.class);
-        Call<TripConversationResponse> stripResponseCall = service.getTripCnversationResponseCall(messageId,regClientUserId,authToken);
-        stripResponseCall.enqueue(new Callback<TripConversationResponse>() {
+        Call<TripConversationResponse> conversationCall = service.getTripCnversationResponseCall(messageId,regClientUserId,authToken);
+        conversationCall.enqueue(new Callback<TripConversationResponse>() {
             @Override
             public void onResponse(Call<TripConversationResponse> call, Response<TripConversationResponse> response) {
                 // Dismissed outside the try, so a body that fails to parse still closes the

@@ -102,8 +102,8 @@ public class ChooseTripType extends AppCompatActivity {
                 .baseUrl("https://portal.api.example/MemberApp-V1.7/api/").client(Utility.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ServiceAPIClass.class);
-        final Call<TripTypeResponse> allStateReplyCall = apiService.getTripTypeResponseCall(clientID, regClientUserId, authToken, payerCode, payername);
-        allStateReplyCall.enqueue(new Callback<TripTypeResponse>() {
+        final Call<TripTypeResponse> tripTypeCall = apiService.getTripTypeResponseCall(clientID, regClientUserId, authToken, payerCode, payername);
+        tripTypeCall.enqueue(new Callback<TripTypeResponse>() {
             @Override
             public void onResponse(Call<TripTypeResponse> call, Response<TripTypeResponse> response) {
                 // Closes the shared progress dialog that init opened before the call.
@@ -264,9 +264,9 @@ public class ChooseTripType extends AppCompatActivity {
                     ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.choose_non_medical), R.color.info);
                     return;
                 }
-                ObjLstNonMedicalReasons objLstMedicalReason = nonMedicalReasonsAdapter.getSelectedObject();
-                nonMedicalID = objLstMedicalReason.getId();
-                nonMedicalReason = objLstMedicalReason.getReason();
+                ObjLstNonMedicalReasons objLstNonMedicalReason = nonMedicalReasonsAdapter.getSelectedObject();
+                nonMedicalID = objLstNonMedicalReason.getId();
+                nonMedicalReason = objLstNonMedicalReason.getReason();
                 // A missing or empty reason keeps the dialog open. Only a non-empty reason is
                 // saved and leads on.
                 if (nonMedicalReason == null || nonMedicalReason.isEmpty()) {
