@@ -219,14 +219,14 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
         // 810 px.
         width = width * 3 / 4;
 
-        WindowManager.LayoutParams window = new WindowManager.LayoutParams();
-        Window window1 = dialog.getWindow();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        Window window = dialog.getWindow();
         // Copying the current attributes first means only width and height change. Other window
         // settings stay as they are.
-        window.copyFrom(window1.getAttributes());
-        window.width = width;
-        window.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window1.setAttributes(window);
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = width;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
 
         RelativeLayout alsLayout = (RelativeLayout) dialog.findViewById(R.id.alsLayout);
         RelativeLayout blsLayout = (RelativeLayout) dialog.findViewById(R.id.blsLayout);
@@ -316,12 +316,12 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
         int width = metrics.widthPixels;
         width = width * 3 / 4;
 
-        WindowManager.LayoutParams window = new WindowManager.LayoutParams();
-        Window window1 = dialog.getWindow();
-        window.copyFrom(window1.getAttributes());
-        window.width = width;
-        window.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window1.setAttributes(window);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        Window window = dialog.getWindow();
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = width;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
 
         RelativeLayout alsLayout = (RelativeLayout) dialog.findViewById(R.id.alsLayout);
         RelativeLayout blsLayout = (RelativeLayout) dialog.findViewById(R.id.blsLayout);
@@ -415,12 +415,12 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
         ((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         width = width * 3 / 4;
-        WindowManager.LayoutParams windowss = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
-        windowss.copyFrom(window.getAttributes());
-        windowss.width = width;
-        windowss.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(windowss);
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = width;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
 
         select_trip         =   (TextView)dialog.findViewById(R.id.selectTripTextView);
         Button tripOkButton =   (Button)dialog.findViewById(R.id.tripOkButton);
