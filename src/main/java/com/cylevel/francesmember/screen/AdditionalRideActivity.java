@@ -296,8 +296,8 @@ public class AdditionalRideActivity extends AppCompatActivity {
 
     private boolean isLyftProvider(){
         // The flag is a String, and only "1" counts.
-        String mProviderId = rideDetail.isLyftProvider();
-        if(mProviderId!=null && mProviderId.equals("1"))
+        String lyftFlag = rideDetail.isLyftProvider();
+        if(lyftFlag!=null && lyftFlag.equals("1"))
             return true;
         else
             return false;
@@ -355,10 +355,10 @@ public class AdditionalRideActivity extends AppCompatActivity {
         }
 
         // Provider ids 0 and 312 stand for an unassigned provider
-        int mProviderStatus = Integer.parseInt(rideDetail.getProviderId());
+        int numericProviderId = Integer.parseInt(rideDetail.getProviderId());
         // The provider id must be numeric, or parseInt throws before the request is sent. For the
         // unassigned ids, this branch replaces the id already set above with "0".
-        if (mProviderStatus == 0 || mProviderStatus == 312) {
+        if (numericProviderId == 0 || numericProviderId == 312) {
             param.setUnassigned("true");
             param.setProviderId("0");
         }
