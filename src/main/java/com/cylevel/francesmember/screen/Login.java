@@ -68,7 +68,7 @@ public class Login extends AppCompatActivity {
     String address;
     String memberId;
     String memberName, memberApprove, memberClientID, memberPhone, needAssistancePhone;
-    String addressRemoveCount, deviceID;
+    String addressRemoveCountry, deviceID;
     boolean isChecked = false;
     boolean isSelecte = false;
     public Dialog dialog;
@@ -89,7 +89,7 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         init();
-        getToekn();
+        getToken();
         process();
     }
 
@@ -223,8 +223,8 @@ public class Login extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ServiceAPIClass postServiceAPIClass = retrofit
                 .create(ServiceAPIClass.class);
-        Call<LoginResponse> callPerc = postServiceAPIClass.getNewlogin(new LoginParams(userName, passWord, deviceID, deviceType));
-        callPerc.enqueue(new Callback<LoginResponse>() {
+        Call<LoginResponse> loginCall = postServiceAPIClass.getNewlogin(new LoginParams(userName, passWord, deviceID, deviceType));
+        loginCall.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call,
                                    Response<LoginResponse> response) {
@@ -270,10 +270,10 @@ public class Login extends AppCompatActivity {
                             String[] countyArray = response.body().getCounty().split(" ");
                             address = response.body().getAddress() + ", " + response.body().getCity() + ", " + response.body().getState() + " " + response.body().getZip();
                             confirmationAddress = response.body().getAddress() + ", " + response.body().getCity() + ", " + response.body().getState() + ", " + response.body().getCounty() + ", " + response.body().getZip();
-                            addressRemoveCount = response.body().getAddress() + ", " + response.body().getCity() + ", " + response.body().getState() + ", " + response.body().getZip() + ", " + response.body().getPhone();
+                            addressRemoveCountry = response.body().getAddress() + ", " + response.body().getCity() + ", " + response.body().getState() + ", " + response.body().getZip() + ", " + response.body().getPhone();
                             AppPreferences.INSTANCE.setConfirmAddress(confirmationAddress);
                             AppPreferences.INSTANCE.setHomeAddress(address);
-                            AppPreferences.INSTANCE.setAddressRemoveCountry(addressRemoveCount);
+                            AppPreferences.INSTANCE.setAddressRemoveCountry(addressRemoveCountry);
                             System.out.println("address" + address);
                             if (response.body().isCaregiver().contains("false")) {
                                 memberId = response.body().getMemberList().get(0).getMemberId();
@@ -413,8 +413,8 @@ public class Login extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ServiceAPIClass postServiceAPIClass = retrofit
                 .create(ServiceAPIClass.class);
-        Call<RegisterVerificationResponse> callPerc = postServiceAPIClass.getVerification(new RegisterVerificationParam(userEmail, verificationCode));
-        callPerc.enqueue(new Callback<RegisterVerificationResponse>() {
+        Call<RegisterVerificationResponse> verificationCall = postServiceAPIClass.getVerification(new RegisterVerificationParam(userEmail, verificationCode));
+        verificationCall.enqueue(new Callback<RegisterVerificationResponse>() {
 
             @Override
             public void onResponse(Call<RegisterVerificationResponse> call, Response<RegisterVerificationResponse> response) {
@@ -475,7 +475,7 @@ public class Login extends AppCompatActivity {
         memberPhone = memberLists.get(0).getPhone();
         needAssistancePhone = memberLists.get(0).getPayerPhone();
         address = memberLists.get(0).getAddress() + ", " + memberLists.get(0).getCity() + ", " + memberLists.get(0).getState() + " " + memberLists.get(0).getZip();
-        addressRemoveCount = memberLists.get(0).getAddress() + ", " + memberLists.get(0).getCity() + ", " + memberLists.get(0).getState() + memberLists.get(0).getZip();
+        addressRemoveCountry = memberLists.get(0).getAddress() + ", " + memberLists.get(0).getCity() + ", " + memberLists.get(0).getState() + memberLists.get(0).getZip();
         AppPreferences.INSTANCE.setCurrentMemberName(memberName);
         AppPreferences.INSTANCE.setNeedAssistance(needAssistancePhone);
         AppPreferences.INSTANCE.setHomeAddress(address);
@@ -674,8 +674,8 @@ public class Login extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ServiceAPIClass postServiceAPIClass = retrofit
                 .create(ServiceAPIClass.class);
-        Call<ForgotEmailResponse> callPerc = postServiceAPIClass.getForgotPassword(new ForgotEmailParam(forgotEmail));
-        callPerc.enqueue(new Callback<ForgotEmailResponse>() {
+        Call<ForgotEmailResponse> forgotPasswordCall = postServiceAPIClass.getForgotPassword(new ForgotEmailParam(forgotEmail));
+        forgotPasswordCall.enqueue(new Callback<ForgotEmailResponse>() {
             @Override
             public void onResponse(Call<ForgotEmailResponse> call, Response<ForgotEmailResponse> response) {
                 if (MemberApplication.progressDialog.isShowing()) {
@@ -792,7 +792,7 @@ public class Login extends AppCompatActivity {
         finishAffinity();
     }
 
-    public void getToekn() {
+    public void getToken() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         if (refreshedToken != null) {
             System.out.println("refreshedToken: " + refreshedToken);
@@ -805,7 +805,7 @@ public class Login extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    getToekn();
+                    getToken();
                 }
             }, 1000);
         }
