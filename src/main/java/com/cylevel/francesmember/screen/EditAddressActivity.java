@@ -63,7 +63,7 @@ public class EditAddressActivity extends AppCompatActivity {
     String destinationAddress = "", originAddress = "";
     String message, homeaddress;
     TextView txt_cellphone, txt_homeAddress;
-    EditText editCity, editState, editZipcode, editCounty;
+    EditText editCity, editState, editZipcode, editCountry;
     ImageView close_img;
     AutoCompleteTextView editAddress;
     PlacesTask placesTask;
@@ -94,7 +94,7 @@ public class EditAddressActivity extends AppCompatActivity {
         editCity = (EditText) findViewById(R.id.editCity);
         editState = (EditText) findViewById(R.id.editState);
         editZipcode = (EditText) findViewById(R.id.editZipcode);
-        editCounty = (EditText) findViewById(R.id.editCounty);
+        editCountry = (EditText) findViewById(R.id.editCounty);
         editAddress = (AutoCompleteTextView) findViewById(R.id.editAddress);
         close_img=(ImageView) findViewById(R.id.close_img);
 
@@ -135,7 +135,7 @@ public class EditAddressActivity extends AppCompatActivity {
             editZipcode.setText(mzipcode);
         }
         if (!(mcountry == null)) {
-            editCounty.setText(mcountry);
+            editCountry.setText(mcountry);
         }
         if (!(memberDefaultPhone == null)) {
             memberPhoneNumber.setText(memberDefaultPhone);
@@ -213,7 +213,7 @@ public class EditAddressActivity extends AppCompatActivity {
                 mcity = editCity.getText().toString();
                 mstate = editState.getText().toString();
                 mzipcode = editZipcode.getText().toString();
-                mcountry = editCounty.getText().toString();
+                mcountry = editCountry.getText().toString();
                 mphone = memberPhoneNumber.getText().toString();
                 String validateAddress = "";
 
@@ -254,8 +254,8 @@ public class EditAddressActivity extends AppCompatActivity {
                     editZipcode.setHint(ctx.getResources().getString(R.string.zipcode));
                     editZipcode.setHintTextColor(ctx.getResources().getColor(R.color.red));
                 } else if (mcountry.length() <= 0 && mcountry.length() <= 0) {
-                    editCounty.setHint(ctx.getResources().getString(R.string.country));
-                    editCounty.setHintTextColor(ctx.getResources().getColor(R.color.red));
+                    editCountry.setHint(ctx.getResources().getString(R.string.country));
+                    editCountry.setHintTextColor(ctx.getResources().getColor(R.color.red));
                 } else if (mphone.length() <= 0 && mphone.length() <= 0) {
                     memberPhoneNumber.setHint(ctx.getResources().getString(R.string.cell_phone_number));
                     memberPhoneNumber.setHintTextColor(ctx.getResources().getColor(R.color.red));
@@ -301,7 +301,7 @@ public class EditAddressActivity extends AppCompatActivity {
                         return false;
                     }
                 });
-                String str = memberPhoneNumber.getText().toString();
+                String phone = memberPhoneNumber.getText().toString();
                 int len = memberPhoneNumber.getText().length();
                 // Length 5 or 11 is handled as a deletion, so no bracket or dash is inserted on
                 // this change.
@@ -318,8 +318,8 @@ public class EditAddressActivity extends AppCompatActivity {
                 } else if (len != 5 && len != 9) {
                     keyDel = 0;
                 } else if (len == 6 || len == 11) {
-                    if (!" ".equals(str.substring(len - 1, len))) {
-                        memberPhoneNumber.setText(str.substring(0, len - 1) + " " + str.substring(len - 1, len));
+                    if (!" ".equals(phone.substring(len - 1, len))) {
+                        memberPhoneNumber.setText(phone.substring(0, len - 1) + " " + phone.substring(len - 1, len));
                         memberPhoneNumber.setSelection(memberPhoneNumber.getText().length());
                     }
                 }
@@ -362,7 +362,7 @@ public class EditAddressActivity extends AppCompatActivity {
                         mcity = editCity.getText().toString();
                         mstate = editState.getText().toString();
                         mzipcode = editZipcode.getText().toString();
-                        mcountry = editCounty.getText().toString();
+                        mcountry = editCountry.getText().toString();
                         mphone = memberPhoneNumber.getText().toString();
                         MemberApplication.showProgressDialog(ctx);
                         addressUpdateService(regClientUserId, authToken, clientID, memberId, mAddress, mcity, mstate, mzipcode, mcountry, mphone);
@@ -456,7 +456,7 @@ public class EditAddressActivity extends AppCompatActivity {
 
     public void doPlaceAPISearch(String text) {
         placesTask = new PlacesTask();
-        placesTask.execute(text.toString());
+        placesTask.execute(text);
     }
 
 
