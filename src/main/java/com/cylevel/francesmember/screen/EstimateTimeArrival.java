@@ -56,7 +56,7 @@ public class EstimateTimeArrival extends AppCompatActivity {
     int delay = 1000;
     int hour;
     int noSeconds;
-    int i = 0;
+    int tickCount = 0;
     int incrementValue = 0;
     float totalprogress = 0;
     CircularProgressBar circularProgressBar;
@@ -214,9 +214,9 @@ public class EstimateTimeArrival extends AppCompatActivity {
                             // + 25 = 85 minutes.
                             String duration = response.body().getDuration();
                             if (duration != null) {
-                                String[] distanceValue = duration.split(":");
-                                int hrs = Integer.parseInt(distanceValue[0]);
-                                int min = Integer.parseInt(distanceValue[1]);
+                                String[] durationParts = duration.split(":");
+                                int hrs = Integer.parseInt(durationParts[0]);
+                                int min = Integer.parseInt(durationParts[1]);
                                 EstimateTimeArrival.this.duration = (hrs * 60) + (min);
                                 tv_arrive_timing.setText("Your ride is scheduled to \n arrive in " + duration + " Minutes");
                             }
@@ -227,7 +227,7 @@ public class EstimateTimeArrival extends AppCompatActivity {
                             String duration = response.body().getDuration();
                             if (duration != null) {
                                 // Two parts: minutes and unit; four parts: hours, unit, minutes, unit
-                                String[] distanceValue = duration.split(" ");
+                                String[] durationParts = duration.split(" ");
                                 String a = "";
                                 String b = "";
                                 String c = "";
@@ -235,27 +235,27 @@ public class EstimateTimeArrival extends AppCompatActivity {
                                 // The first token goes into both a and c, so a two-part reply such
                                 // as "25 mins" still has its minutes in c. A four-part reply
                                 // overwrites c with the third token.
-                                if (distanceValue.length > 0) {
-                                    a = distanceValue[0];
-                                    c = distanceValue[0];
+                                if (durationParts.length > 0) {
+                                    a = durationParts[0];
+                                    c = durationParts[0];
                                 }
-                                if (distanceValue.length > 1) {
-                                    b = distanceValue[1];
-                                    d = distanceValue[1];
+                                if (durationParts.length > 1) {
+                                    b = durationParts[1];
+                                    d = durationParts[1];
                                 }
-                                if (distanceValue.length > 2) {
-                                    c = distanceValue[2];
+                                if (durationParts.length > 2) {
+                                    c = durationParts[2];
                                     // A non-numeric third token throws NumberFormatException here,
                                     // which the catch at the end of onResponse swallows before any
                                     // label is set.
                                     int mins = Integer.parseInt(c);
 
                                 }
-                                if (distanceValue.length > 3) {
-                                    d = distanceValue[3];
+                                if (durationParts.length > 3) {
+                                    d = durationParts[3];
                                 }
 
-                                if (distanceValue.length == 2) {
+                                if (durationParts.length == 2) {
                                     tv_hh.setText("00");
                                     // Pads single-digit minutes to two digits: "7" shows as "07".
                                     if (c.length() == 1) {
@@ -265,7 +265,7 @@ public class EstimateTimeArrival extends AppCompatActivity {
                                     }
                                     tv_arrive_timing.setText("Your ride is scheduled to \n arrive in " + c + " Minutes");
                                 }
-                                if (distanceValue.length == 4) {
+                                if (durationParts.length == 4) {
                                     tv_hh.setText(a);
                                     if (c.length() == 1) {
                                         tv_min.setText("0" + c);
@@ -275,7 +275,7 @@ public class EstimateTimeArrival extends AppCompatActivity {
                                     tv_arrive_timing.setText("Your ride is scheduled to \n arrive in " + a + " Hour " + c + " Minutes");
                                 }
 
-                                if(distanceValue.length == 2) {
+                                if(durationParts.length == 2) {
                                      hour = Integer.parseInt("0");
                                      min = Integer.parseInt(c);
                                     timeStr = c + ":00";
@@ -288,7 +288,7 @@ public class EstimateTimeArrival extends AppCompatActivity {
                                     totalprogress = 100.0F / noSeconds;
                                     System.out.println("totalprogress" + totalprogress);
                                 } else {
-                                    if(distanceValue.length == 4) {
+                                    if(durationParts.length == 4) {
                                          hour = Integer.parseInt(a);
                                          min = Integer.parseInt(c);
                                         timeStr = a + ":" + c + ":00";
@@ -366,11 +366,11 @@ public class EstimateTimeArrival extends AppCompatActivity {
     }
 
     /**
-     * One call per second. The counter i turns 60 ticks into one displayed minute.
+     * One call per second. The counter tickCount turns 60 ticks into one displayed minute.
      */
     private void getTick() {
         updateProgress();
-        i++;
+        tickCount++;
         System.out.println("print i" + incrementValue);
 
         // Checked on every tick, so the screen closes as soon as both counters are zero.
@@ -378,8 +378,8 @@ public class EstimateTimeArrival extends AppCompatActivity {
             finish();
             handlerSplash.removeCallbacks(runnable);
         }
-        if (i == 60) {
-            i = 0;
+        if (tickCount == 60) {
+            tickCount = 0;
 
             // Borrows an hour when the minutes are used up. min is set to 60 so that the decrement
             // below shows 59; for example, 1 h 0 m becomes 0 h 59 m. The text set in this block is
