@@ -55,10 +55,9 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
      */
     boolean registerAllow=true;
     /**
-     * Despite its name, both click handlers store the parsed disenrollment date (date part only)
-     * here.
+     * Both click handlers store the parsed disenrollment date (date part only) here.
      */
-    Date appointmentdateTime = null;
+    Date disEnrollDay = null;
     Date disEnddate = null;
     Date currentdateTime = null;
 
@@ -148,9 +147,9 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
                     try {
-                        appointmentdateTime = formatter.parse(separated[0]);
+                        disEnrollDay = formatter.parse(separated[0]);
                         disEnddateCalendar = Calendar.getInstance();
-                        disEnddateCalendar.setTime(appointmentdateTime);
+                        disEnddateCalendar.setTime(disEnrollDay);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -171,7 +170,7 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
 
                         // Strictly after: a disenrollment date of today blocks booking. The chosen
                         // appointment time itself is not compared here.
-                        if (appointmentdateTime.after(currentdateTime))
+                        if (disEnrollDay.after(currentdateTime))
                         {
 
 
@@ -247,11 +246,11 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
                 if (disEnrollDate != null)
                 {
                     String[] separated = disEnrollDate.split("T");
-                    appointmentdateTime=null;
+                    disEnrollDay=null;
                     SimpleDateFormat formatterS = new SimpleDateFormat("yyyy-MM-dd");
 
                     try {
-                        appointmentdateTime = formatterS.parse(separated[0]);
+                        disEnrollDay = formatterS.parse(separated[0]);
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -266,7 +265,7 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
                         e.printStackTrace();
                     }
                     // The result is the upper limit for the date picker below.
-                    disEnddate = Utility.mergeDates(appointmentdateTime,endTime);
+                    disEnddate = Utility.mergeDates(disEnrollDay,endTime);
                 }
 
                 final Calendar dcalendar = Calendar.getInstance();
