@@ -873,33 +873,33 @@ public class FacilityAddress extends AppCompatActivity {
                     // ["street_number"] sets the street part and one typed
                     // ["locality","political"] sets the city.
                     for (int k = 0; k < address_componentsArray.length(); k++) {
-                        JSONObject jais = (JSONObject) address_componentsArray.get(k);
-                        JSONArray typesArray = jais.getJSONArray("types");
+                        JSONObject component = (JSONObject) address_componentsArray.get(k);
+                        JSONArray typesArray = component.getJSONArray("types");
                         String firstType = typesArray.get(0).toString();
                         if (typesArray.length() > 0) {
                             if (typesArray.toString().contains("street_number")) {
-                                mStreetNmuber = jais.optString("long_name");
-                                address_line1.setText(jais.optString("long_name"));
+                                mStreetNmuber = component.optString("long_name");
+                                address_line1.setText(component.optString("long_name"));
                             }
                             if (typesArray.toString().contains("route")) {
                                 String firstStringPart = "", secondStringPart;
-                                if (jais.optString("long_name").length() > 0) {
+                                if (component.optString("long_name").length() > 0) {
                                     if (mStreetNmuber.length() > 0) {
                                         firstStringPart = mStreetNmuber;
-                                        secondStringPart = jais.optString("long_name");
+                                        secondStringPart = component.optString("long_name");
                                         mStreetNmuber = firstStringPart + " " + secondStringPart;
                                     } else {
-                                        firstStringPart = jais.optString("long_name");
+                                        firstStringPart = component.optString("long_name");
                                         mStreetNmuber = firstStringPart;
                                     }
                                     address_line1.setText(mStreetNmuber);
                                 }
 
-                                mStreetAddress = jais.optString("short_name");
+                                mStreetAddress = component.optString("short_name");
                                 // If the place name contains the street's short name, the facility
                                 // field is cleared, so an address-only result leaves the facility
                                 // empty.
-                                if (facilityName.contains(jais.optString("short_name"))) {
+                                if (facilityName.contains(component.optString("short_name"))) {
                                     facility.setText("");
                                 }
                             }
@@ -909,16 +909,16 @@ public class FacilityAddress extends AppCompatActivity {
                             if (typesArray.length() != 1) {
 
                                 if (typesArray.get(0).toString().equalsIgnoreCase("neighborhood")) {
-                                    mcity = jais.optString("short_name");
+                                    mcity = component.optString("short_name");
                                     city.setText(mcity);
                                 } else if (typesArray.get(0).toString().equalsIgnoreCase("locality")) {
-                                    mcity = jais.optString("short_name");
+                                    mcity = component.optString("short_name");
                                     city.setText(mcity);
                                 }
                             }
 
                             if (typesArray.toString().contains("administrative_area_level_1")) {
-                                mstate = jais.optString("short_name");
+                                mstate = component.optString("short_name");
                                 state.setText(mstate);
                             }
                             // mcountry here takes the level-2 area's short name, not a country. It
@@ -926,7 +926,7 @@ public class FacilityAddress extends AppCompatActivity {
                             // "Orange", while "Santa Clara County" has "County" as its third word
                             // and keeps "Santa Clara".
                             if (typesArray.toString().contains("administrative_area_level_2")) {
-                                String country_str = jais.optString("short_name");
+                                String country_str = component.optString("short_name");
                                 String[] separated = country_str.split("\\s");
                                 // With three or more words and a third word other than "County",
                                 // only the first three words are kept.
@@ -946,7 +946,7 @@ public class FacilityAddress extends AppCompatActivity {
 
                             // Postal code is taken only when it is the component's first type.
                             if (firstType.equalsIgnoreCase("postal_code")) {
-                                mzipcode = jais.optString("long_name");
+                                mzipcode = component.optString("long_name");
                                 zipcode.setText(mzipcode);
                             }
                         }
