@@ -361,8 +361,8 @@ public class EstimateTimeArrival extends AppCompatActivity {
         incrementValue++;
         System.out.println("incrementValue" + incrementValue);
         System.out.println("totalprogress" + totalprogress);
-        float va = totalprogress * incrementValue;
-        circularProgressBar.setProgress(va);
+        float progress = totalprogress * incrementValue;
+        circularProgressBar.setProgress(progress);
     }
 
     /**
@@ -442,22 +442,21 @@ public class EstimateTimeArrival extends AppCompatActivity {
      */
     private void startTimer(int noOfMinutes) {
         long duration = noOfMinutes * 60 * 1000;
-        long initialtime = duration;
         new CountDownTimer(duration, 1000) {
             public void onTick(long millisUntilFinished) {
-                float leftMillis = millisUntilFinished / 1000;
-                float totalMillis = initialtime / 1000;
+                float leftSeconds = millisUntilFinished / 1000;
+                float totalSeconds = duration / 1000;
 
-                long hour = millisUntilFinished / 1000 % 3600 / 60;
-                long minutes = hour / 60;
+                long minutes = millisUntilFinished / 1000 % 3600 / 60;
+                long hours = minutes / 60;
 
-                float percentage = (totalMillis - leftMillis) / totalMillis * 100;
+                float percentage = (totalSeconds - leftSeconds) / totalSeconds * 100;
                 circularProgressBar.setProgress(percentage);
-                tv_arrive_timing.setText(String.format("%02d : %02d", minutes, hour));
-                tv_arrive_timing.setText("Your ride is scheduled to \n arrive in " + minutes + " Hour " + hour + " Minutes");
+                tv_arrive_timing.setText(String.format("%02d : %02d", hours, minutes));
+                tv_arrive_timing.setText("Your ride is scheduled to \n arrive in " + hours + " Hour " + minutes + " Minutes");
 
 
-                circularProgressBar.setProgress(leftMillis);
+                circularProgressBar.setProgress(leftSeconds);
 
             }
 
