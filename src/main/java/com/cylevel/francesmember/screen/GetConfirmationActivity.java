@@ -74,14 +74,14 @@ public class GetConfirmationActivity extends Activity{
 			this.listPositionAsInt = getIntent().getStringExtra("listPositionAsInt");
 			
 			
-			@SuppressLint("SimpleDateFormat") SimpleDateFormat sdf12 = new SimpleDateFormat("HH:mm");
-			@SuppressLint("SimpleDateFormat") SimpleDateFormat sdf13 = new SimpleDateFormat("h:mm a");
+			@SuppressLint("SimpleDateFormat") SimpleDateFormat format24Hour = new SimpleDateFormat("HH:mm");
+			@SuppressLint("SimpleDateFormat") SimpleDateFormat format12Hour = new SimpleDateFormat("h:mm a");
 			// Turns the 24-hour pickup time into 12-hour form, e.g. "14:30" becomes "2:30 PM" (the
 			// marker depends on the default locale). If the extra is missing or malformed, the
 			// catch leaves pickedupTime null.
-			Date d = sdf12.parse(pickupTime);
-			System.out.println(sdf13.format(d));
-			pickedupTime = sdf13.format(d);
+			Date d = format24Hour.parse(pickupTime);
+			System.out.println(format12Hour.format(d));
+			pickedupTime = format12Hour.format(d);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
@@ -90,9 +90,9 @@ public class GetConfirmationActivity extends Activity{
 		if(appointmentDate != null) {
 			@SuppressLint("SimpleDateFormat") DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			try {
-				Date _d = df.parse(appointmentDate);
-				@SuppressLint("SimpleDateFormat") SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE, MMM dd yyyy");
-				day = sdf1.format(_d);
+				Date appointmentDay = df.parse(appointmentDate);
+				@SuppressLint("SimpleDateFormat") SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE, MMM dd yyyy");
+				day = dayFormat.format(appointmentDay);
 			} catch (ParseException e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
