@@ -321,11 +321,11 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
     private void gotoResultPage()
     {
         AppPreferences.INSTANCE.setMAppointmentDate(current_time.getText().toString());
-        Intent a=new Intent(ctx,ReviewRide.class);
-        a.putExtra("mAppointmentTime",current_time.getText().toString());
+        Intent intent=new Intent(ctx,ReviewRide.class);
+        intent.putExtra("mAppointmentTime",current_time.getText().toString());
         // The caller must match result code 9 and read "mAppointmentTime". The same text is also
         // stored in AppPreferences.
-        setResult(9, a);
+        setResult(9, intent);
         finish();
 
     }
