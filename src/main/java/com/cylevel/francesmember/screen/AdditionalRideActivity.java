@@ -201,10 +201,10 @@ public class AdditionalRideActivity extends AppCompatActivity {
             // scheduling. A null date, or one that fails to parse, also leaves it false.
             if (disEnrollDate != null) {
 
-                String[] dob = disEnrollDate.split("T");
-                Date currentDate = null;
+                String[] disEnrollParts = disEnrollDate.split("T");
+                Date disEnrollDay = null;
                 try {
-                    currentDate = DateUtils.parseStringDate(dob[0], "yyyy-MM-dd");
+                    disEnrollDay = DateUtils.parseStringDate(disEnrollParts[0], "yyyy-MM-dd");
                 } catch (ParseException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -215,8 +215,8 @@ public class AdditionalRideActivity extends AppCompatActivity {
                     String[] dateArray = dateTime.split(" ");
                     SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     String inputString2 = dateArray[0];
-                    Date date2 = myFormat.parse(inputString2);
-                    registerAllow = currentDate.after(date2);
+                    Date today = myFormat.parse(inputString2);
+                    registerAllow = disEnrollDay.after(today);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
