@@ -47,7 +47,7 @@ public class ChatActivity extends AppCompatActivity {
     ArrayList<MessageList> messageLists;
     ChatListAdapter chatListAdapter;
     String message;
-    String pushMsg = "";
+    String pushMessageId = "";
 
     String authToken, clientID, regClientUserId, caregiverID;
 
@@ -104,10 +104,10 @@ public class ChatActivity extends AppCompatActivity {
         conversation_list = findViewById(R.id.conversationListView);
         bundle = getIntent().getExtras();
         if (bundle != null) {
-            // pushTag depends only on the key being present. pushMsg can still be null, which
+            // pushTag depends only on the key being present. pushMessageId can still be null, which
             // checkForPushmessage checks for.
             if (getIntent().hasExtra("pushmesssageid")) {
-                pushMsg = bundle.getString("pushmesssageid");
+                pushMessageId = bundle.getString("pushmesssageid");
                 pushTag = true;
             } else {
                 pushTag = false;
@@ -211,13 +211,13 @@ public class ChatActivity extends AppCompatActivity {
         // Starting the detail screen and finishing this one both happen on the UI thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                if (pushMsg != null && !pushMsg.equals("")) {
+                if (pushMessageId != null && !pushMessageId.equals("")) {
                     // The first conversation whose ID equals the pushed id is opened and the
                     // search stops there. The "push" extra of "1" tells the detail screen it was
                     // reached from a push.
                     for (int i = 0; i < messageLists.size(); i++) {
                         String messageID = messageLists.get(i).getConversationID();
-                        if (pushMsg.equals(messageID)) {
+                        if (pushMessageId.equals(messageID)) {
                             Intent mIntent = new Intent(ctx, ChatMessageDetails.class).putExtra("messageId", messageLists.get(i).getConversationID()).putExtra("mTripID", messageLists.get(i).getTripId()).putExtra("push", "1");
                             startActivity(mIntent);
                             finish();
