@@ -17,6 +17,7 @@ import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.DateTimeUtils;
 import com.cylevel.francesmember.comman.DateUtils;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.AdditionalReturnRideParam;
@@ -200,10 +201,10 @@ public class AdditionalRideActivity extends AppCompatActivity {
             // scheduling. A null date, or one that fails to parse, also leaves it false.
             if (disEnrollDate != null) {
 
-                String[] dob = disEnrollDate.split("T");
-                Date currentDate = null;
+                String[] disEnrollParts = disEnrollDate.split("T");
+                Date disEnrollDay = null;
                 try {
-                    currentDate = DateUtils.parseStringDate(dob[0], "yyyy-MM-dd");
+                    disEnrollDay = DateUtils.parseStringDate(disEnrollParts[0], "yyyy-MM-dd");
                 } catch (ParseException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -214,8 +215,8 @@ public class AdditionalRideActivity extends AppCompatActivity {
                     String[] dateArray = dateTime.split(" ");
                     SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     String inputString2 = dateArray[0];
-                    Date date2 = myFormat.parse(inputString2);
-                    registerAllow = currentDate.after(date2);
+                    Date today = myFormat.parse(inputString2);
+                    registerAllow = disEnrollDay.after(today);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -295,8 +296,8 @@ public class AdditionalRideActivity extends AppCompatActivity {
 
     private boolean isLyftProvider(){
         // The flag is a String, and only "1" counts.
-        String mProviderId = rideDetail.isLyftProvider();
-        if(mProviderId!=null && mProviderId.equals("1"))
+        String lyftFlag = rideDetail.isLyftProvider();
+        if(lyftFlag!=null && lyftFlag.equals("1"))
             return true;
         else
             return false;
@@ -354,10 +355,10 @@ public class AdditionalRideActivity extends AppCompatActivity {
         }
 
         // Provider ids 0 and 312 stand for an unassigned provider
-        int mProviderStatus = Integer.parseInt(rideDetail.getProviderId());
+        int numericProviderId = Integer.parseInt(rideDetail.getProviderId());
         // The provider id must be numeric, or parseInt throws before the request is sent. For the
         // unassigned ids, this branch replaces the id already set above with "0".
-        if (mProviderStatus == 0 || mProviderStatus == 312) {
+        if (numericProviderId == 0 || numericProviderId == 312) {
             param.setUnassigned("true");
             param.setProviderId("0");
         }
@@ -396,7 +397,7 @@ public class AdditionalRideActivity extends AppCompatActivity {
                     // Status 3 with an id below 1, or an id that does not parse, shows the message
                     // and stays on this screen. Only a positive id clears the saved date and time
                     // and moves on.
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
                         int requestId = 0;
                         try {
                             requestId = Integer.parseInt(response.body().getId());
@@ -424,7 +425,7 @@ public class AdditionalRideActivity extends AppCompatActivity {
                         }
 
                     }
-                    else if (response.body().getStatusCode() == 8) {
+                    else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
 
                         // Status 8 returns to Login. With remember-me on, only the user id is
                         // reset to "0". Otherwise all preferences are cleared.

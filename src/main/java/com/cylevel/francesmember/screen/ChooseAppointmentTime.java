@@ -55,10 +55,9 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
      */
     boolean registerAllow=true;
     /**
-     * Despite its name, both click handlers store the parsed disenrollment date (date part only)
-     * here.
+     * Both click handlers store the parsed disenrollment date (date part only) here.
      */
-    Date appointmentdateTime = null;
+    Date disEnrollDay = null;
     Date disEnddate = null;
     Date currentdateTime = null;
 
@@ -134,7 +133,6 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
         // check read it rather than the text.
         setcalendar.setTime(c.getTime());
         appintmentDate = df.format(c.getTime());
-        String formattedDate = df.format(c.getTime());
         current_time.setText(appintmentDate);
 
         setas_appointmant.setOnClickListener(new View.OnClickListener() {
@@ -149,9 +147,9 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
                     try {
-                        appointmentdateTime = formatter.parse(separated[0]);
+                        disEnrollDay = formatter.parse(separated[0]);
                         disEnddateCalendar = Calendar.getInstance();
-                        disEnddateCalendar.setTime(appointmentdateTime);
+                        disEnddateCalendar.setTime(disEnrollDay);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -166,14 +164,13 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
 
                         String[] datePart = strCurrentDate.split(" ");
 
-                        String endDateStr = separated[0];
                         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
 
                         currentdateTime = formatter1.parse(datePart[0]);
 
                         // Strictly after: a disenrollment date of today blocks booking. The chosen
                         // appointment time itself is not compared here.
-                        if (appointmentdateTime.after(currentdateTime))
+                        if (disEnrollDay.after(currentdateTime))
                         {
 
 
@@ -249,12 +246,11 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
                 if (disEnrollDate != null)
                 {
                     String[] separated = disEnrollDate.split("T");
-                    String startDateStr= separated[0];
-                    appointmentdateTime=null;
+                    disEnrollDay=null;
                     SimpleDateFormat formatterS = new SimpleDateFormat("yyyy-MM-dd");
 
                     try {
-                        appointmentdateTime = formatterS.parse(separated[0]);
+                        disEnrollDay = formatterS.parse(separated[0]);
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -269,7 +265,7 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
                         e.printStackTrace();
                     }
                     // The result is the upper limit for the date picker below.
-                    disEnddate = Utility.mergeDates(appointmentdateTime,endTime);
+                    disEnddate = Utility.mergeDates(disEnrollDay,endTime);
                 }
 
                 final Calendar dcalendar = Calendar.getInstance();
@@ -325,11 +321,11 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
     private void gotoResultPage()
     {
         AppPreferences.INSTANCE.setMAppointmentDate(current_time.getText().toString());
-        Intent a=new Intent(ctx,ReviewRide.class);
-        a.putExtra("mAppointmentTime",current_time.getText().toString());
+        Intent intent=new Intent(ctx,ReviewRide.class);
+        intent.putExtra("mAppointmentTime",current_time.getText().toString());
         // The caller must match result code 9 and read "mAppointmentTime". The same text is also
         // stored in AppPreferences.
-        setResult(9, a);
+        setResult(9, intent);
         finish();
 
     }
@@ -418,16 +414,16 @@ public class ChooseAppointmentTime extends FragmentActivity implements DatePicke
     /**
      * Apply the picked time and show it
      * @param timePickerDialog
-     * @param i hour of day
-     * @param i1 minute
-     * @param i2 second
+     * @param hourOfDay hour of day
+     * @param minute minute
+     * @param second second
      */
     @Override
-    public void onTimeSet(TimePickerDialog timePickerDialog, int i, int i1, int i2) {
-        // The picked seconds (i2) are ignored; setcalendar keeps its previous seconds.
-        setcalendar.set(Calendar.HOUR_OF_DAY, i);
+    public void onTimeSet(TimePickerDialog timePickerDialog, int hourOfDay, int minute, int second) {
+        // The picked seconds (second) are ignored; setcalendar keeps its previous seconds.
+        setcalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 
-        setcalendar.set(Calendar.MINUTE, i1);
+        setcalendar.set(Calendar.MINUTE, minute);
         // Formatted with Locale.US, while process parses and formats with the device's default
         // locale.
         appintmentDate = DateTimeUtils.format(setcalendar.getTime(), "EEEE, MMM dd, yyyy, hh:mm a", Locale.US);

@@ -28,6 +28,7 @@ import com.cylevel.francesmember.adapter.TripTypeAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.ObjLstMOTList;
@@ -152,14 +153,14 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            // Position i indexes objLstMOTLists, the same list the adapter was built from.
+            // position indexes objLstMOTLists, the same list the adapter was built from.
             // Constant.motMode is static, so it stays set for the dialog's OK handler and later
             // screens.
-            Constant.motMode = objLstMOTLists.get(i).getMotName();
-            motType = objLstMOTLists.get(i).getMotType();
-            motName = objLstMOTLists.get(i).getMotName();
+            Constant.motMode = objLstMOTLists.get(position).getMotName();
+            motType = objLstMOTLists.get(position).getMotType();
+            motName = objLstMOTLists.get(position).getMotName();
             if (motType != null && !motType.isEmpty()) {
                 // motType is a comma-separated list. For example, "ALS,BLS" splits into two
                 // entries and opens the two-option dialog. Any other count, including three or
@@ -218,14 +219,14 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
         // 810 px.
         width = width * 3 / 4;
 
-        WindowManager.LayoutParams window = new WindowManager.LayoutParams();
-        Window window1 = dialog.getWindow();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        Window window = dialog.getWindow();
         // Copying the current attributes first means only width and height change. Other window
         // settings stay as they are.
-        window.copyFrom(window1.getAttributes());
-        window.width = width;
-        window.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window1.setAttributes(window);
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = width;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
 
         RelativeLayout alsLayout = (RelativeLayout) dialog.findViewById(R.id.alsLayout);
         RelativeLayout blsLayout = (RelativeLayout) dialog.findViewById(R.id.blsLayout);
@@ -315,12 +316,12 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
         int width = metrics.widthPixels;
         width = width * 3 / 4;
 
-        WindowManager.LayoutParams window = new WindowManager.LayoutParams();
-        Window window1 = dialog.getWindow();
-        window.copyFrom(window1.getAttributes());
-        window.width = width;
-        window.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window1.setAttributes(window);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        Window window = dialog.getWindow();
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = width;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
 
         RelativeLayout alsLayout = (RelativeLayout) dialog.findViewById(R.id.alsLayout);
         RelativeLayout blsLayout = (RelativeLayout) dialog.findViewById(R.id.blsLayout);
@@ -414,12 +415,12 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
         ((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         width = width * 3 / 4;
-        WindowManager.LayoutParams windowss = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
-        windowss.copyFrom(window.getAttributes());
-        windowss.width = width;
-        windowss.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(windowss);
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = width;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
 
         select_trip         =   (TextView)dialog.findViewById(R.id.selectTripTextView);
         Button tripOkButton =   (Button)dialog.findViewById(R.id.tripOkButton);
@@ -471,11 +472,11 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
     }
 
     /**
-     * Index i refers to mTripTypesList. A null or empty name leaves the previous text showing, and
+     * position refers to mTripTypesList. A null or empty name leaves the previous text showing, and
      * the stored trip type then follows that text.
      */
-    public void tripClick(int i) {
-        item = mTripTypesList.get(i).getTripTypeName();
+    public void tripClick(int position) {
+        item = mTripTypesList.get(position).getTripTypeName();
         if (item != null && !item.isEmpty()) {
             select_trip.setText(item);
         }
@@ -523,30 +524,26 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
                         // Status 3 fills the lists. Status 8 shows the message, clears the stored
                         // preferences and returns to login. Any other status only shows the server
                         // message.
-                        if (response.body().getStatusCode() == 3) {
+                        if (response.body().getStatusCode() == StatusCodes.Success) {
                             message = response.body().getMessage();
 
                             // The stored list is replaced only when the response list is
                             // non-empty. A null or empty list leaves the earlier field value in
                             // place.
                             if (response.body().getObjLstTripTypes() != null && !response.body().getObjLstTripTypes().isEmpty() && response.body().getObjLstTripTypes().size() > 0) {
-                                mTripTypesList = new ArrayList<>();
                                 mTripTypesList = response.body().getObjLstTripTypes();
                                 System.out.println("mTripTypesList"+mTripTypesList);
 
                             }
                             if (response.body().getObjLstMedicalReasons() != null && !response.body().getObjLstMedicalReasons().isEmpty() && response.body().getObjLstMedicalReasons().size() > 0) {
-                                medicalReasonsesList = new ArrayList<>();
                                 medicalReasonsesList = response.body().getObjLstMedicalReasons();
                                 System.out.println("medicalReasonsesList"+medicalReasonsesList);
                             }
                             if (response.body().getObjLstNonMedicalReasons() != null && !response.body().getObjLstNonMedicalReasons().isEmpty() && response.body().getObjLstNonMedicalReasons().size() > 0) {
-                                nonMedicalReasonsesList = new ArrayList<>();
                                 nonMedicalReasonsesList = response.body().getObjLstNonMedicalReasons();
                                 System.out.println("nonMedicalReasonsesList"+nonMedicalReasonsesList);
                             }
                             if (response.body().getObjLstMOTList() != null && !response.body().getObjLstMOTList().isEmpty() && response.body().getObjLstMOTList().size() > 0) {
-                                objLstMOTLists = new ArrayList<>();
                                 objLstMOTLists = response.body().getObjLstMOTList();
 
                                 transport_mode_ltv.setScrollContainer(false);
@@ -565,7 +562,7 @@ public class ChooseMOTActivity extends AppCompatActivity implements AdapterView.
                                 requestRideAlert(mTripTypesList);
                             }
                         }
-                        else if (response.body().getStatusCode() == 8) {
+                        else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                             message = response.body().getMessage();
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                             Utility.clearPreferenceAndGoToLogin(ctx,AppPreferences.INSTANCE.isRemember());

@@ -21,6 +21,7 @@ import com.cylevel.francesmember.adapter.TripTypeAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.ObjLstMedicalReasons;
@@ -101,8 +102,8 @@ public class ChooseTripType extends AppCompatActivity {
                 .baseUrl("https://portal.api.example/MemberApp-V1.7/api/").client(Utility.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ServiceAPIClass.class);
-        final Call<TripTypeResponse> allStateReplyCall = apiService.getTripTypeResponseCall(clientID, regClientUserId, authToken, payerCode, payername);
-        allStateReplyCall.enqueue(new Callback<TripTypeResponse>() {
+        final Call<TripTypeResponse> tripTypeCall = apiService.getTripTypeResponseCall(clientID, regClientUserId, authToken, payerCode, payername);
+        tripTypeCall.enqueue(new Callback<TripTypeResponse>() {
             @Override
             public void onResponse(Call<TripTypeResponse> call, Response<TripTypeResponse> response) {
                 // Closes the shared progress dialog that init opened before the call.
@@ -113,23 +114,20 @@ public class ChooseTripType extends AppCompatActivity {
                     if (response.body() != null) {
                         // Only status code 3 fills the lists. Any other code, or a missing body,
                         // leaves every list and the trip type adapter unset.
-                        if (response.body().getStatusCode() == 3) {
+                        if (response.body().getStatusCode() == StatusCodes.Success) {
                             // Each list is assigned only when it has entries. An empty list leaves
                             // the field as it was, which is null on first load.
                             if (response.body().getObjLstTripTypes().size() > 0) {
-                                mTripTypesList = new ArrayList<>();
                                 mTripTypesList = response.body().getObjLstTripTypes();
                                 System.out.println("mTripTypesList" + mTripTypesList);
                                 tripTypeAdapter = new TripTypeAdapter(ctx, mTripTypesList);
                                 trip_type_list.setAdapter(tripTypeAdapter);
                             }
                             if (response.body().getObjLstMedicalReasons().size() > 0) {
-                                medicalReasonsesList = new ArrayList<>();
                                 medicalReasonsesList = response.body().getObjLstMedicalReasons();
                                 System.out.println("medicalReasonsesList" + medicalReasonsesList);
                             }
                             if (response.body().getObjLstNonMedicalReasons().size() > 0) {
-                                nonMedicalReasonsesList = new ArrayList<>();
                                 nonMedicalReasonsesList = response.body().getObjLstNonMedicalReasons();
                                 System.out.println("nonMedicalReasonsesList" + nonMedicalReasonsesList);
                             }
@@ -266,9 +264,9 @@ public class ChooseTripType extends AppCompatActivity {
                     ToastUtils.showToastWithMessage(ctx, getResources().getString(R.string.choose_non_medical), R.color.info);
                     return;
                 }
-                ObjLstNonMedicalReasons objLstMedicalReason = nonMedicalReasonsAdapter.getSelectedObject();
-                nonMedicalID = objLstMedicalReason.getId();
-                nonMedicalReason = objLstMedicalReason.getReason();
+                ObjLstNonMedicalReasons objLstNonMedicalReason = nonMedicalReasonsAdapter.getSelectedObject();
+                nonMedicalID = objLstNonMedicalReason.getId();
+                nonMedicalReason = objLstNonMedicalReason.getReason();
                 // A missing or empty reason keeps the dialog open. Only a non-empty reason is
                 // saved and leads on.
                 if (nonMedicalReason == null || nonMedicalReason.isEmpty()) {

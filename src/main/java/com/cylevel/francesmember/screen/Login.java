@@ -33,6 +33,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.FrancesDialog;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.ForgotEmailParam;
@@ -67,7 +68,7 @@ public class Login extends AppCompatActivity {
     String address;
     String memberId;
     String memberName, memberApprove, memberClientID, memberPhone, needAssistancePhone;
-    String addressRemoveCount, deviceID;
+    String addressRemoveCountry, deviceID;
     boolean isChecked = false;
     boolean isSelecte = false;
     public Dialog dialog;
@@ -88,7 +89,7 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         init();
-        getToekn();
+        getToken();
         process();
     }
 
@@ -222,8 +223,8 @@ public class Login extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ServiceAPIClass postServiceAPIClass = retrofit
                 .create(ServiceAPIClass.class);
-        Call<LoginResponse> callPerc = postServiceAPIClass.getNewlogin(new LoginParams(userName, passWord, deviceID, deviceType));
-        callPerc.enqueue(new Callback<LoginResponse>() {
+        Call<LoginResponse> loginCall = postServiceAPIClass.getNewlogin(new LoginParams(userName, passWord, deviceID, deviceType));
+        loginCall.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call,
                                    Response<LoginResponse> response) {
@@ -235,7 +236,7 @@ public class Login extends AppCompatActivity {
                             MemberApplication.progressDialog.dismiss();
                         }
                         int statusCode = response.body().getStatusCode();
-                        if (statusCode == 3) {
+                        if (statusCode == StatusCodes.Success) {
                             AppPreferences.INSTANCE.setLoginEmail(username.getText().toString());
                             AppPreferences.INSTANCE.setPassword(password.getText().toString());
                             AppPreferences.INSTANCE.setAddress(response.body().getAddress());
@@ -269,10 +270,10 @@ public class Login extends AppCompatActivity {
                             String[] countyArray = response.body().getCounty().split(" ");
                             address = response.body().getAddress() + ", " + response.body().getCity() + ", " + response.body().getState() + " " + response.body().getZip();
                             confirmationAddress = response.body().getAddress() + ", " + response.body().getCity() + ", " + response.body().getState() + ", " + response.body().getCounty() + ", " + response.body().getZip();
-                            addressRemoveCount = response.body().getAddress() + ", " + response.body().getCity() + ", " + response.body().getState() + ", " + response.body().getZip() + ", " + response.body().getPhone();
+                            addressRemoveCountry = response.body().getAddress() + ", " + response.body().getCity() + ", " + response.body().getState() + ", " + response.body().getZip() + ", " + response.body().getPhone();
                             AppPreferences.INSTANCE.setConfirmAddress(confirmationAddress);
                             AppPreferences.INSTANCE.setHomeAddress(address);
-                            AppPreferences.INSTANCE.setAddressRemoveCountry(addressRemoveCount);
+                            AppPreferences.INSTANCE.setAddressRemoveCountry(addressRemoveCountry);
                             System.out.println("address" + address);
                             if (response.body().isCaregiver().contains("false")) {
                                 memberId = response.body().getMemberList().get(0).getMemberId();
@@ -284,14 +285,13 @@ public class Login extends AppCompatActivity {
                                 intschedule.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intschedule);
                             } else {
-                                memberLists = new ArrayList<>();
                                 memberLists = response.body().getMemberList();
                                 Constant.cMemberLists = memberLists;
                                 AppPreferences.INSTANCE.storeMemberLists(memberLists);
                                 selectMemberAlert();
 
                             }
-                        } else if (statusCode == 20 || statusCode == 21 || statusCode == 25) {
+                        } else if (statusCode == StatusCodes.VerificationCodeexpired || statusCode == StatusCodes.VerificationCodenotexpired || statusCode == StatusCodes.AdminApproveRequired) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.info);
                         } else if (statusCode == 23) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.info);
@@ -302,9 +302,9 @@ public class Login extends AppCompatActivity {
                             intsecond.putExtra("mUserEmail", userEmail);
                             startActivity(intsecond);
 
-                        } else if (statusCode == 12) {
+                        } else if (statusCode == StatusCodes.InvalidMember) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
-                        } else if (statusCode == 35) {
+                        } else if (statusCode == StatusCodes.InCompleteRegistration) {
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                             AppPreferences.INSTANCE.setRegClientUserId(response.body().getRegClientUserId());
                             AppPreferences.INSTANCE.setEmail(username.getText().toString());
@@ -413,8 +413,8 @@ public class Login extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ServiceAPIClass postServiceAPIClass = retrofit
                 .create(ServiceAPIClass.class);
-        Call<RegisterVerificationResponse> callPerc = postServiceAPIClass.getVerification(new RegisterVerificationParam(userEmail, verificationCode));
-        callPerc.enqueue(new Callback<RegisterVerificationResponse>() {
+        Call<RegisterVerificationResponse> verificationCall = postServiceAPIClass.getVerification(new RegisterVerificationParam(userEmail, verificationCode));
+        verificationCall.enqueue(new Callback<RegisterVerificationResponse>() {
 
             @Override
             public void onResponse(Call<RegisterVerificationResponse> call, Response<RegisterVerificationResponse> response) {
@@ -428,13 +428,13 @@ public class Login extends AppCompatActivity {
                 System.out.println("" + response.body().getMessage());
                 String msgVerify = response.body().getMessage();
                 int status = response.body().getStatusCode();
-                if (status == 3) {
+                if (status == StatusCodes.Success) {
                     bgcolor = R.color.success;
                     ToastUtils.showToastWithMessage(ctx, msgVerify, bgcolor);
                     dialog.dismiss();
                     Intent intsecond = new Intent(ctx, RegistrationSecond.class);
                     startActivity(intsecond);
-                } else if (status == 22) {
+                } else if (status == StatusCodes.InvalidVerificationCode) {
                     bgcolor = R.color.info;
                     ToastUtils.showToastWithMessage(ctx, msgVerify, bgcolor);
 
@@ -475,7 +475,7 @@ public class Login extends AppCompatActivity {
         memberPhone = memberLists.get(0).getPhone();
         needAssistancePhone = memberLists.get(0).getPayerPhone();
         address = memberLists.get(0).getAddress() + ", " + memberLists.get(0).getCity() + ", " + memberLists.get(0).getState() + " " + memberLists.get(0).getZip();
-        addressRemoveCount = memberLists.get(0).getAddress() + ", " + memberLists.get(0).getCity() + ", " + memberLists.get(0).getState() + memberLists.get(0).getZip();
+        addressRemoveCountry = memberLists.get(0).getAddress() + ", " + memberLists.get(0).getCity() + ", " + memberLists.get(0).getState() + memberLists.get(0).getZip();
         AppPreferences.INSTANCE.setCurrentMemberName(memberName);
         AppPreferences.INSTANCE.setNeedAssistance(needAssistancePhone);
         AppPreferences.INSTANCE.setHomeAddress(address);
@@ -504,42 +504,42 @@ public class Login extends AppCompatActivity {
         memberListAdapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 isSelecte = true;
-                memberId = memberLists.get(i).getMemberId();
-                memberName = memberLists.get(i).getName();
-                memberApprove = memberLists.get(i).getApprovedStatus();
-                memberClientID = memberLists.get(i).getClientId();
-                memberPhone = memberLists.get(i).getPhone();
-                String homeAddress = memberLists.get(i).getAddress() + ", " + memberLists.get(i).getCity() + ", " + memberLists.get(i).getState() + " " + memberLists.get(i).getZip();
-                confirmationAddress = memberLists.get(i).getAddress() + ", " + memberLists.get(i).getCity() + ", " + memberLists.get(i).getState() + ", " + memberLists.get(i).getCounty() + ", " + memberLists.get(i).getZip();
+                memberId = memberLists.get(position).getMemberId();
+                memberName = memberLists.get(position).getName();
+                memberApprove = memberLists.get(position).getApprovedStatus();
+                memberClientID = memberLists.get(position).getClientId();
+                memberPhone = memberLists.get(position).getPhone();
+                String homeAddress = memberLists.get(position).getAddress() + ", " + memberLists.get(position).getCity() + ", " + memberLists.get(position).getState() + " " + memberLists.get(position).getZip();
+                confirmationAddress = memberLists.get(position).getAddress() + ", " + memberLists.get(position).getCity() + ", " + memberLists.get(position).getState() + ", " + memberLists.get(position).getCounty() + ", " + memberLists.get(position).getZip();
                 AppPreferences.INSTANCE.setConfirmAddress(confirmationAddress);
                 AppPreferences.INSTANCE.setCurrentMemberName(memberName);
                 AppPreferences.INSTANCE.setHomeAddress(homeAddress);
-                AppPreferences.INSTANCE.setHomePhoneNumber(memberLists.get(i).getPhone());
-                AppPreferences.INSTANCE.setCaregiverId(memberLists.get(i).getCaregiverID());
-                AppPreferences.INSTANCE.setMemberClientId(memberLists.get(i).getClientId());
-                AppPreferences.INSTANCE.setCurrentMemberPhone(memberLists.get(i).getPhone());
-                AppPreferences.INSTANCE.setPhone(memberLists.get(i).getPhone());
-                AppPreferences.INSTANCE.setNeedAssistance(memberLists.get(i).getPayerPhone());
-                AppPreferences.INSTANCE.setAuthToken(memberLists.get(i).getAuthToken());
-                AppPreferences.INSTANCE.setAddress(memberLists.get(i).getAddress());
-                AppPreferences.INSTANCE.setCity(memberLists.get(i).getCity());
-                AppPreferences.INSTANCE.setClientId(memberLists.get(i).getClientId());
-                AppPreferences.INSTANCE.setCountry(memberLists.get(i).getCounty());
-                AppPreferences.INSTANCE.setState(memberLists.get(i).getState());
-                AppPreferences.INSTANCE.setDeceased(memberLists.get(i).getIsdeceased());
-                AppPreferences.INSTANCE.setMemberId(memberLists.get(i).getMemberId());
-                AppPreferences.INSTANCE.setPayerCode(memberLists.get(i).getPayerCode());
-                AppPreferences.INSTANCE.setPayerName(memberLists.get(i).getBenefitCode());
-                AppPreferences.INSTANCE.setRegClientUserId(memberLists.get(i).getRegClientUserId());
-                AppPreferences.INSTANCE.setRegUserName(memberLists.get(i).getRegUserName());
-                AppPreferences.INSTANCE.setZip(memberLists.get(i).getZip());
-                AppPreferences.INSTANCE.setDisenrollDate(memberLists.get(i).getDisEnrollDate());
+                AppPreferences.INSTANCE.setHomePhoneNumber(memberLists.get(position).getPhone());
+                AppPreferences.INSTANCE.setCaregiverId(memberLists.get(position).getCaregiverID());
+                AppPreferences.INSTANCE.setMemberClientId(memberLists.get(position).getClientId());
+                AppPreferences.INSTANCE.setCurrentMemberPhone(memberLists.get(position).getPhone());
+                AppPreferences.INSTANCE.setPhone(memberLists.get(position).getPhone());
+                AppPreferences.INSTANCE.setNeedAssistance(memberLists.get(position).getPayerPhone());
+                AppPreferences.INSTANCE.setAuthToken(memberLists.get(position).getAuthToken());
+                AppPreferences.INSTANCE.setAddress(memberLists.get(position).getAddress());
+                AppPreferences.INSTANCE.setCity(memberLists.get(position).getCity());
+                AppPreferences.INSTANCE.setClientId(memberLists.get(position).getClientId());
+                AppPreferences.INSTANCE.setCountry(memberLists.get(position).getCounty());
+                AppPreferences.INSTANCE.setState(memberLists.get(position).getState());
+                AppPreferences.INSTANCE.setDeceased(memberLists.get(position).getIsdeceased());
+                AppPreferences.INSTANCE.setMemberId(memberLists.get(position).getMemberId());
+                AppPreferences.INSTANCE.setPayerCode(memberLists.get(position).getPayerCode());
+                AppPreferences.INSTANCE.setPayerName(memberLists.get(position).getBenefitCode());
+                AppPreferences.INSTANCE.setRegClientUserId(memberLists.get(position).getRegClientUserId());
+                AppPreferences.INSTANCE.setRegUserName(memberLists.get(position).getRegUserName());
+                AppPreferences.INSTANCE.setZip(memberLists.get(position).getZip());
+                AppPreferences.INSTANCE.setDisenrollDate(memberLists.get(position).getDisEnrollDate());
                 for (int j = 0; j < memberLists.size(); j++) {
                     memberLists.get(j).setSelected(false);
                 }
-                memberLists.get(i).setSelected(true);
+                memberLists.get(position).setSelected(true);
                 memberListAdapter.notifyDataSetChanged();
 
             }
@@ -674,8 +674,8 @@ public class Login extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ServiceAPIClass postServiceAPIClass = retrofit
                 .create(ServiceAPIClass.class);
-        Call<ForgotEmailResponse> callPerc = postServiceAPIClass.getForgotPassword(new ForgotEmailParam(forgotEmail));
-        callPerc.enqueue(new Callback<ForgotEmailResponse>() {
+        Call<ForgotEmailResponse> forgotPasswordCall = postServiceAPIClass.getForgotPassword(new ForgotEmailParam(forgotEmail));
+        forgotPasswordCall.enqueue(new Callback<ForgotEmailResponse>() {
             @Override
             public void onResponse(Call<ForgotEmailResponse> call, Response<ForgotEmailResponse> response) {
                 if (MemberApplication.progressDialog.isShowing()) {
@@ -690,7 +690,7 @@ public class Login extends AppCompatActivity {
                             int statusCode = response.body().getStatusCode();
                             Log.i("forgot password res " + message, String.valueOf(statusCode));
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
-                        } else if (response.body().getStatusCode() == 3) {
+                        } else if (response.body().getStatusCode() == StatusCodes.Success) {
                             int statusCode = response.body().getStatusCode();
                             Log.i("forgot password res " + message, String.valueOf(statusCode));
                             ToastUtils.showToastWithMessage(ctx, message, R.color.error);
@@ -792,7 +792,7 @@ public class Login extends AppCompatActivity {
         finishAffinity();
     }
 
-    public void getToekn() {
+    public void getToken() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         if (refreshedToken != null) {
             System.out.println("refreshedToken: " + refreshedToken);
@@ -805,7 +805,7 @@ public class Login extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    getToekn();
+                    getToken();
                 }
             }, 1000);
         }
