@@ -20,6 +20,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.DateTimeUtils;
 import com.cylevel.francesmember.comman.OnCustomClickListener;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.LyftProviderList;
@@ -250,7 +251,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
 
                 if (response.body() == null) {
                     ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
-                } else if (response.body().getStatusCode() == 3) {
+                } else if (response.body().getStatusCode() == StatusCodes.Success) {
 
                     mProviderlist = new ArrayList<ProviderList>();
                     mProviderLyftlist = new ArrayList<LyftProviderList>();
@@ -297,7 +298,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
                         lyftProviderList.setVisibility(View.GONE);
                     }
 
-                } else if (response.body().getStatusCode() == 8) {
+                } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
 
                     // On this status code, the server message is shown, then preferences are
                     // cleared and the user is sent to login. The remember flag is passed along.

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.RegisterParams;
@@ -382,7 +383,7 @@ public class Register extends AppCompatActivity {
                     message = response.body().getMessage();
                     // Statuses 3, 20 and 21 open the verification-code dialog. Only 3 also stores
                     // the returned client id.
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
 
                         AppPreferences.INSTANCE.setRegClientUserId(response.body().getRegClientId());
 
@@ -392,30 +393,30 @@ public class Register extends AppCompatActivity {
                         successVerificationCode(email);
 
                     }
-                    else if (response.body().getStatusCode() == 8)
+                    else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken)
                     {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         // Status 8 clears stored preferences and returns to the login screen. The
                         // remember setting is read before the clear runs.
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     }
-                    else if (response.body().getStatusCode() == 1) {
+                    else if (response.body().getStatusCode() == StatusCodes.RequestParameterNull) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
 
                     }
-                    else if (response.body().getStatusCode() == 21 || response.body().getStatusCode() == 20) {
+                    else if (response.body().getStatusCode() == StatusCodes.VerificationCodenotexpired || response.body().getStatusCode() == StatusCodes.VerificationCodeexpired) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
                         successVerificationCode(email);
 
                     }
-                    else if (response.body().getStatusCode() == 26) {
+                    else if (response.body().getStatusCode() == StatusCodes.PhoneAlreadyExists) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
 
                     }
-                    else if (response.body().getStatusCode() == 34) {
+                    else if (response.body().getStatusCode() == StatusCodes.Incompletesecondstep) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
                         // Status 34 skips code entry and goes straight to the second registration
@@ -424,7 +425,7 @@ public class Register extends AppCompatActivity {
                         loginIntent.putExtra("mUserEmail",AppPreferences.INSTANCE.getEmail());
                         startActivity(loginIntent);
                     }
-                    else if (response.body().getStatusCode() == 12) {
+                    else if (response.body().getStatusCode() == StatusCodes.InvalidMember) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
 
@@ -561,7 +562,7 @@ public class Register extends AppCompatActivity {
                 message = response.body().getMessage();
                 // On status 3 the code dialog is closed, and the email passed in is forwarded to
                 // the next registration step.
-                if (response.body().getStatusCode() == 3) {
+                if (response.body().getStatusCode() == StatusCodes.Success) {
                     bgcolor = R.color.success;
                     ToastUtils.showToastWithMessage(ctx, message, bgcolor);
                     dialog.dismiss();
@@ -570,7 +571,7 @@ public class Register extends AppCompatActivity {
                     startActivity(loginIntent);
 
                 }
-                else if(response.body().getStatusCode() == 22)
+                else if(response.body().getStatusCode() == StatusCodes.InvalidVerificationCode)
                 {
                     bgcolor = R.color.info;
                     ToastUtils.showToastWithMessage(ctx, message, bgcolor);

@@ -25,6 +25,7 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.DatePickerDialogFixedNougatSpinner;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.RegisterSecondStepParam;
@@ -256,7 +257,7 @@ public class RegistrationSecond extends AppCompatActivity {
                     message = response.body().getMessage();
                     // Only status codes 3, 30, 43 and 8 produce a toast; any other code leaves the
                     // screen as it is, with the progress dialog already closed.
-                    if (res.getStatusCode() == 3) {
+                    if (res.getStatusCode() == StatusCodes.Success) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                         // Caregiver status may be stored as "true" or "1"; either form leads to
                         // the add-member prompt. Anyone else has the login email cleared and is
@@ -268,11 +269,11 @@ public class RegistrationSecond extends AppCompatActivity {
                             Intent i = new Intent(ctx, Login.class);
                             startActivity(i);
                         }
-                    } else if (res.getStatusCode() == 30) {
+                    } else if (res.getStatusCode() == StatusCodes.MemberidDobnotfound) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
-                    } else if (res.getStatusCode() == 43) {
+                    } else if (res.getStatusCode() == StatusCodes.MemberExpired) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
-                    } else if (res.getStatusCode() == 8) {
+                    } else if (res.getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     }

@@ -28,6 +28,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.FrancesDialog;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.RequestReturnResponse;
@@ -210,7 +211,7 @@ public class RequestReturnList extends AppCompatActivity {
 
                     // Only codes 3, 8 and 14 are handled. Any other code just dismisses the
                     // progress dialog.
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
 
                         // A null rides list throws, and the outer catch only logs it.
                         if (response.body().getRidesList().size() > 0) {
@@ -259,14 +260,14 @@ public class RequestReturnList extends AppCompatActivity {
 
                         }
 
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
 
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         // Clears the stored preferences and returns to login, keeping the
                         // remember-me choice.
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
 
-                    } else if (response.body().getStatusCode() == 14) {
+                    } else if (response.body().getStatusCode() == StatusCodes.RecordNotFound) {
 
                         try {
                             message = response.body().getMessage();

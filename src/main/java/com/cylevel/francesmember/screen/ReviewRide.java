@@ -22,6 +22,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.DateUtils;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.RequestRideParam;
@@ -367,7 +368,7 @@ public class ReviewRide extends AppCompatActivity {
                 // shown. Clearing the stored appointment and moving to the success screen happen
                 // only when the text differs. Any change in that message's wording on the server
                 // side sends it down the success branch instead.
-                if (response.body().getStatusCode() == 3) {
+                if (response.body().getStatusCode() == StatusCodes.Success) {
                     if (message.equals("Here is the deal, we only let you schedule one round trip per day through the app.  Please cancel the existing one if you want to schedule another or cal th concierge desk for assistance.")) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                     } else {
@@ -382,7 +383,7 @@ public class ReviewRide extends AppCompatActivity {
                         Intent intent = new Intent(ctx, ReviewRideSuccessActivity.class);
                         startActivity(intent);
                     }
-                } else if (response.body().getStatusCode() == 8) {
+                } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                     ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                     Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                 } else {

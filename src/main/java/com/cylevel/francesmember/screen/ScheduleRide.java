@@ -50,6 +50,7 @@ import com.cylevel.francesmember.comman.KeyboardUtil;
 import com.cylevel.francesmember.comman.KoinJavaUtils;
 import com.cylevel.francesmember.comman.RxJavaExt;
 import com.cylevel.francesmember.comman.SingleShotLocationProvider;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.comman.ViewUtils;
@@ -805,7 +806,7 @@ public class ScheduleRide extends AppCompatActivity {
             // Status 3 opens tracking only when getId() parses to 1 or more; otherwise the server
             // message is shown as a success toast and the screen stays. Tracking is started with
             // getTripId(), not getId().
-            if (response.body().getStatusCode() == 3) {
+            if (response.body().getStatusCode() == StatusCodes.Success) {
               Constant.isHomeChange = false;
               int tripId = 0;
               try {
@@ -825,7 +826,7 @@ public class ScheduleRide extends AppCompatActivity {
                 if (MemberApplication.progressDialog.isShowing()) MemberApplication.progressDialog.dismiss();
                 TrackRideActivity.startTrackRideActivity(ctx, response.body().getTripId(), true);
               }
-            } else if (response.body().getStatusCode() == 8) {
+            } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
               ToastUtils.showToastWithMessage(ctx, message, R.color.error);
               Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
             } else {

@@ -50,6 +50,7 @@ import com.cylevel.francesmember.comman.DateTimeUtils;
 import com.cylevel.francesmember.comman.FrancesDialog;
 import com.cylevel.francesmember.comman.GPSTracker;
 import com.cylevel.francesmember.comman.RideType;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.comman.ViewUtils;
@@ -952,7 +953,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                 // Status code 3 marks the rating as done app-wide through
                 // Constant.isAlreaadyRating, which the Today branch checks before attaching its
                 // second listener. Status code 8 clears stored login data and returns to sign-in.
-                if (response.body().getStatusCode() == 3) {
+                if (response.body().getStatusCode() == StatusCodes.Success) {
                     Constant.isAlreaadyRating = true;
 
                     Intent intent = new Intent(ctx, ScheduleRideList.class);
@@ -960,7 +961,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                     ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                     scheduleRating.setIsIndicator(true);
 
-                } else if (response.body().getStatusCode() == 8) {
+                } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                     ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                     Utility.clearPreferenceAndGoToLogin(ScheduleRideDetails.this, AppPreferences.INSTANCE.isRemember());
                 } else {
@@ -993,7 +994,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                     if (MemberApplication.progressDialog.isShowing()) {
                         MemberApplication.progressDialog.dismiss();
                     }
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
                         message = response.body().getMessage();
                         appointmentDate = response.body().getAppointmentDate();
 
@@ -1127,7 +1128,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                             notificationAlert(ctx, messagenew, tripstatus, cancelData);
                         }
 
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         message = response.body().getMessage();
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ScheduleRideDetails.this, AppPreferences.INSTANCE.isRemember());

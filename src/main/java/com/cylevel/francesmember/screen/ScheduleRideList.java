@@ -26,6 +26,7 @@ import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.DateTimeUtils;
 import com.cylevel.francesmember.comman.RideType;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.ActivateRideParam;
@@ -232,7 +233,7 @@ public class ScheduleRideList extends AppCompatActivity {
                         return;
                     }
                     message = response.body().getMessage();
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
                         ArrayList<RideModel> mRidesLists = response.body().getRidesList();
                         if (mRidesLists != null && mRidesLists.size() > 0) {
                             // Groups keyed by the date part of AppointmentDate, in the order the
@@ -253,10 +254,10 @@ public class ScheduleRideList extends AppCompatActivity {
                             txtNolist.setVisibility(View.VISIBLE);
                             showUnmatchedPush();
                         }
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
-                    } else if (response.body().getStatusCode() == 14) {
+                    } else if (response.body().getStatusCode() == StatusCodes.RecordNotFound) {
                         txtNolist.setVisibility(View.VISIBLE);
                         expandableListView.setVisibility(View.GONE);
                         showUnmatchedPush();
@@ -441,10 +442,10 @@ public class ScheduleRideList extends AppCompatActivity {
                         return;
                     }
                     message = response.body().getMessage();
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                         TrackRideActivity.startTrackRideActivity(ctx, response.body().getTripId(), false);
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     } else {

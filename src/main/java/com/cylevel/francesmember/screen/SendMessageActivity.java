@@ -17,6 +17,7 @@ import com.cylevel.francesmember.adapter.SendMessageAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.SendMessageParam;
@@ -231,7 +232,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
                 // Only status 3 updates the list. Status 8 clears stored preferences and returns
                 // to login. Any other code, or an empty body, leaves the screen unchanged.
-                if (statusCode == 3){
+                if (statusCode == StatusCodes.Success){
 
                     // Both lists are refilled from every reply, so the screen mirrors the server
                     // list and entries are never appended twice. The adapter is set once and keeps
@@ -267,7 +268,7 @@ public class SendMessageActivity extends AppCompatActivity {
                                 sendMessageAdapter.notifyDataSetChanged();
                             }
                         }
-                    }else if (statusCode == 8) {
+                    }else if (statusCode == StatusCodes.UnauthorizedUserToken) {
                     ToastUtils.showToastWithMessage(ctx,message, R.color.error);
                     Utility.clearPreferenceAndGoToLogin(ctx,AppPreferences.INSTANCE.isRemember());
 
@@ -369,7 +370,7 @@ public class SendMessageActivity extends AppCompatActivity {
                 }
 
                 int statusCode = response.body().getStatusCode();
-                if (statusCode == 3){
+                if (statusCode == StatusCodes.Success){
 
                     responseMessageID = response.body().getMessageID();
 
@@ -391,7 +392,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
                     getConversation(MessageID,regClientUserId,authToken);
 
-                }else  if(statusCode == 8){
+                }else  if(statusCode == StatusCodes.UnauthorizedUserToken){
                     ToastUtils.showToastWithMessage(ctx,message, R.color.error);
                     Utility.clearPreferenceAndGoToLogin(ctx,AppPreferences.INSTANCE.isRemember());
                 }

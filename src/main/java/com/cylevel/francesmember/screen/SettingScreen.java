@@ -28,6 +28,7 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.adapter.MemberListAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.ChangePasswordParam;
@@ -162,9 +163,9 @@ public class SettingScreen extends AppCompatActivity {
                 }
                 MemberListResponse memberListDetailsResponse = response.body();
                 if (memberListDetailsResponse != null) {
-                    if (memberListDetailsResponse.getStatusCode() == 3) {
+                    if (memberListDetailsResponse.getStatusCode() == StatusCodes.Success) {
                         onMemberListFetched(memberListDetailsResponse.getMemberList(), showSelectMemberDialogOnComplete);
-                    } else if (memberListDetailsResponse.getStatusCode() == 8) {
+                    } else if (memberListDetailsResponse.getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, memberListDetailsResponse.getMessage(), R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     } else {
@@ -413,7 +414,7 @@ public class SettingScreen extends AppCompatActivity {
 
                     if (response.body() == null) {
                         ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
-                    } else if (response.body().getStatusCode() == 3) {
+                    } else if (response.body().getStatusCode() == StatusCodes.Success) {
 
                         ToastUtils.showToastWithMessage(ctx, message, R.color.info);
                         try {
@@ -430,7 +431,7 @@ public class SettingScreen extends AppCompatActivity {
                             AppPreferences.INSTANCE.setRegClientUserId("");
                         }
                         Utility.clearPreferenceAndGoToLogin(ctx, isChecked);
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                         isChecked = AppPreferences.INSTANCE.isRemember();
@@ -628,7 +629,7 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
                     System.out.println("message" + response.body().getMessage());
                     System.out.println("message" + response.body().toString());
 
-                    if (response.body().getStatusCode() == 17) {
+                    if (response.body().getStatusCode() == StatusCodes.PasswordChangedSuccess) {
 
                         ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                         if (isChecked == true) {
@@ -644,7 +645,7 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         }
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     } else {
