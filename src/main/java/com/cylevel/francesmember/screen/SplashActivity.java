@@ -14,7 +14,6 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.comman.AppPreferences;
 
@@ -29,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
     Handler handlerSplash;
     Context ctx;
     String deviceModel;
-    int providerID;
+    int regClientUserId;
 
     private static final String TAG = "SplashActivity";
 
@@ -50,8 +49,8 @@ public class SplashActivity extends AppCompatActivity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, so the logged string ends with a line break.
-                String keyhash = Base64.encodeToString(md.digest(), 0);
+                // With Base64.DEFAULT the logged string ends with a line break.
+                String keyhash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("KeyHash:", keyhash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
@@ -75,19 +74,19 @@ public class SplashActivity extends AppCompatActivity {
 
     private void process() {
         try {
-            // A missing or non-numeric id throws here and leaves providerID at 0, which sends the
+            // A missing or non-numeric id throws here and leaves regClientUserId at 0, which sends the
             // user to login.
-            providerID = Integer.valueOf(AppPreferences.INSTANCE.getRegClientUserId());
-            System.out.println("UserId ####" + providerID);
+            regClientUserId = Integer.valueOf(AppPreferences.INSTANCE.getRegClientUserId());
+            System.out.println("UserId ####" + regClientUserId);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // After a 2000 ms splash delay, the stored id decides the next screen. Any value of 0 or
         // below means no signed-in user.
         handlerSplash.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (providerID <= 0) {
+                if (regClientUserId <= 0) {
                     // Finishing the splash first keeps it off the back stack of either
                     // destination.
                     finish();
