@@ -52,11 +52,11 @@ public class ReviewRide extends AppCompatActivity {
     String mAppintmentDate, dropoffAddress, pickupAddress = "", mTime, mDate;
     ImageView drop;
     /**
-     * Request codes for the screens launched from here. onActivityResult matches TESTTT and
+     * Request codes for the screens launched from here. onActivityResult matches SETPROVIDER and
      * SETTIME against the result code and the other two against the request code, so all four
      * values must stay distinct.
      */
-    int TESTTT = 999, TESTDrop = 99, TESTPick = 9999, SETTIME = 9;
+    int SETPROVIDER = 999, SETDROPOFF = 99, SETPICKUP = 9999, SETTIME = 9;
     public Dialog dialog;
     Bundle bundle;
     String mAppointmentTime, mHomeAddress, mDropAddress, authToken, memberId, clientID, puStreet, puCity, puState, puCountry, puZip, puTelePhone, puFacilityName, doStreet, address2, doCity, doState, doCountry, doZip, doFacilityName, doTelePhone, isReturn, tripType, regClientUserId, legCd, rating, message, providerId, homeAddress;
@@ -205,7 +205,7 @@ public class ReviewRide extends AppCompatActivity {
                     // FacilityAddress answers by its "fromsource": DROP for a drop-off; the
                     // pickup row passes PICKUP.
                     intent.putExtra("fromsource", "DROP");
-                    startActivityForResult(intent, TESTDrop);
+                    startActivityForResult(intent, SETDROPOFF);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class ReviewRide extends AppCompatActivity {
 
                 Intent intent = new Intent(ctx, FacilityAddress.class);
                 intent.putExtra("fromsource", "PICKUP");
-                startActivityForResult(intent, TESTPick);
+                startActivityForResult(intent, SETPICKUP);
 
             }
         });
@@ -295,7 +295,7 @@ public class ReviewRide extends AppCompatActivity {
                         intent.putExtra("puZip", puZip);
                         intent.putExtra("puState", puState);
                         intent.putExtra("doZip", doZip);
-                        startActivityForResult(intent, TESTTT);
+                        startActivityForResult(intent, SETPROVIDER);
                     } else {
                         ToastUtils.showToastWithMessage(ctx, getString(R.string.select_dropoff_location), R.color.info);
                     }
@@ -484,12 +484,12 @@ public class ReviewRide extends AppCompatActivity {
 
         // This branch and the SETTIME branch read data without a null check, so they require a
         // returned Intent.
-        if (resultCode == TESTTT) {
+        if (resultCode == SETPROVIDER) {
             String provider = data.getStringExtra("providerName");
             providerId = data.getStringExtra("providerId");
             txtProviderID.setText(provider);
 
-        } else if (requestCode == TESTDrop) {
+        } else if (requestCode == SETDROPOFF) {
 
             // This branch reads the trip and drop-off fields back from AppPreferences rather than
             // from data.
@@ -517,7 +517,7 @@ public class ReviewRide extends AppCompatActivity {
 
             System.out.println("" + dropoffAddress);
 
-        } else if (requestCode == TESTPick) {
+        } else if (requestCode == SETPICKUP) {
             // data is null when the picker closes without a result. The resulting exception is
             // caught here, leaving the pickup text unchanged.
             try {

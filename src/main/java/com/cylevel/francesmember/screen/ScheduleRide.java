@@ -115,11 +115,11 @@ public class ScheduleRide extends AppCompatActivity {
   String providerName = "", mOTName = "", mOTValue = "";
   String disEnrollDate;
   /**
-   * SETTIME and SETPOVIDER serve as request codes. onActivityResult compares them against
+   * SETTIME and SETPROVIDER serve as request codes. onActivityResult compares them against
    * resultCode, so the screens started with them must finish with setResult using the same value
    * or their result is ignored.
    */
-  int provider = 0, SETTIME = 9, SETPOVIDER = 999;
+  int provider = 0, SETTIME = 9, SETPROVIDER = 999;
   boolean isFromHome = false, tripCreated = true;
   String pickUpAddress, dropAddress;
   Date selectedDate, appointmentdateTime = null;
@@ -698,7 +698,7 @@ public class ScheduleRide extends AppCompatActivity {
       // The branch is chosen by resultCode, not requestCode.
       if (resultCode == SETTIME) {
         onDateTimeSet(data);
-      } else if (resultCode == SETPOVIDER) {
+      } else if (resultCode == SETPROVIDER) {
         if (data.hasExtra("providerName")) {
           // Every branch here ends with the label showing providerName.
           if (!data.getStringExtra("providerName").equalsIgnoreCase("Unassigned") && !data.getStringExtra("providerName").equalsIgnoreCase(" ")) {
@@ -862,7 +862,7 @@ public class ScheduleRide extends AppCompatActivity {
       String doZip = dropOffPlaceDetails.getPostalCode();
       startActivityForResult(new Intent(ctx, ProviderListActivity.class)
               .putExtra("mDate", dateTime).putExtra("dateWithTime", dateWithTime)
-              .putExtra("puZip", puZip).putExtra("puState", puState).putExtra("doZip", doZip), SETPOVIDER);
+              .putExtra("puZip", puZip).putExtra("puState", puState).putExtra("doZip", doZip), SETPROVIDER);
     }
   }
 

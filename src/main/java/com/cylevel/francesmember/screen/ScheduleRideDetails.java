@@ -108,7 +108,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
     String puStreet, mPuTelephone, messageBody, tripstatus;
     GPSTracker gps;
     int listPositionAsInt;
-    int TESTTT = 999;
+    int SETPROVIDER = 999;
     private RideModel rideDetail;
     @BindView(R.id.trackRideTextView)
     View trackRideView;
@@ -901,9 +901,9 @@ public class ScheduleRideDetails extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The child screen must return TESTTT as its result code; no request code is checked. The
+        // The child screen must return SETPROVIDER as its result code; no request code is checked. The
         // "Unassigned NY" name is shown as the unassigned label and stored as provider id "0".
-        if (resultCode == TESTTT) {
+        if (resultCode == SETPROVIDER) {
             String providerName = data.getStringExtra("providerName");
             String providerId1 = data.getStringExtra("providerId");
             if (providerName.equalsIgnoreCase("Unassigned NY")) {
