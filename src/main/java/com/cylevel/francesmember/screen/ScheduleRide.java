@@ -350,7 +350,6 @@ public class ScheduleRide extends AppCompatActivity {
     // toast instead of booking.
     if (disEnrollDate != null) {
       final String[] splitDate = disEnrollDate.split("T");
-      String disEnrollDay = splitDate[0];
       appointmentdateTime = null;
       try {
         appointmentdateTime = new SimpleDateFormat("yyyy-MM-dd").parse(splitDate[0]);
@@ -363,9 +362,8 @@ public class ScheduleRide extends AppCompatActivity {
         // comparison ignores the time of day.
         String[] splitCurrentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(calendar.getTime()).split(" ");
-        String currentDay = splitCurrentTime[0];
-        Date d1 = new SimpleDateFormat("yyyy-MM-dd").parse(splitCurrentTime[0]);
-        if (appointmentdateTime.after(d1)) {
+        Date today = new SimpleDateFormat("yyyy-MM-dd").parse(splitCurrentTime[0]);
+        if (appointmentdateTime.after(today)) {
           tripCreated = true;
         } else {
           tripCreated = false;
