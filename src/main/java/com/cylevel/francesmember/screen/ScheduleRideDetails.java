@@ -118,13 +118,13 @@ public class ScheduleRideDetails extends AppCompatActivity {
      * view.
      */
     private RideType rideType = RideType.FUTURE;
-    Date value = null;
+    Date appointmentDay = null;
     String memberId;
     String regClientUserId;
     String messageID;
     String pushmesssageid;
     String message;
-    String message1;
+    String pushMessage;
     String timeValidation;
 
     /**
@@ -815,16 +815,16 @@ public class ScheduleRideDetails extends AppCompatActivity {
      * input returns "". The AM/PM marker follows the device default locale.
      */
     public String get12HrsFormat(String time) {
-        String string = "";
+        String formatted = "";
         try {
-            SimpleDateFormat direction = new SimpleDateFormat("HH:mm:ss");
-            Date timeParsed = direction.parse(time);
-            SimpleDateFormat appDay = new SimpleDateFormat("hh:mm a");
-            string = appDay.format(timeParsed);
+            SimpleDateFormat parser = new SimpleDateFormat("HH:mm:ss");
+            Date timeParsed = parser.parse(time);
+            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
+            formatted = formatter.format(timeParsed);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        return string;
+        return formatted;
     }
 
     /**
@@ -914,7 +914,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                 txtTransport.setText(providerName);
                 providerId = providerId1;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             finish();
         }
     }
@@ -1047,12 +1047,12 @@ public class ScheduleRideDetails extends AppCompatActivity {
 
                             try {
                                 SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                                SimpleDateFormat CurrentTime = new SimpleDateFormat("yyyyMMdd");
-                                today_date = CurrentTime.format(systemDate);
-                                value = dateParser.parse(appointmentDate);
+                                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+                                today_date = dayFormat.format(systemDate);
+                                appointmentDay = dateParser.parse(appointmentDate);
                                 // Both days are formatted as "yyyyMMdd" in the device time zone,
                                 // so equal strings mean the same calendar day.
-                                given_date = CurrentTime.format(value);
+                                given_date = dayFormat.format(appointmentDay);
 
                             } catch (ParseException e) {
                                 Log.e(TAG, e.getMessage(), e);
@@ -1488,12 +1488,12 @@ public class ScheduleRideDetails extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
             try {
-                message1 = intent.getStringExtra("messageBody");
+                pushMessage = intent.getStringExtra("messageBody");
                 pushmesssageid = intent.getStringExtra("pushmesssageid");
                 tripStatus = intent.getStringExtra("tripstatus");
                 Log.d("receiver", "Got message: " + message);
                 Log.d("okhttp", "okhttp: " + message);
-                notificationAlert(ctx, message1, tripStatus, pushmesssageid);
+                notificationAlert(ctx, pushMessage, tripStatus, pushmesssageid);
             } catch (Exception e) {
                 Log.d("Exception e", "Exp" + e);
                 e.printStackTrace();
