@@ -327,7 +327,7 @@ public class RegistrationSecond extends AppCompatActivity {
         ((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Three quarters of the screen width in integer pixels, e.g. 1080 * 3 / 4 = 810.
         // Multiplying before dividing keeps the exact result.
-        int dialogWindowWidth = (int) (displayMetrics.widthPixels * 3 / 4);
+        int dialogWindowWidth = displayMetrics.widthPixels * 3 / 4;
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -339,13 +339,13 @@ public class RegistrationSecond extends AppCompatActivity {
 
         TextView txHeader = (TextView) dialog.findViewById(R.id.headerTextView);
         TextView txContent = (TextView) dialog.findViewById(R.id.contentTextView);
-        TextView txYes = (TextView) dialog.findViewById(R.id.noTextView);
-        TextView txNo = (TextView) dialog.findViewById(R.id.yesTextView);
+        TextView txNo = (TextView) dialog.findViewById(R.id.noTextView);
+        TextView txYes = (TextView) dialog.findViewById(R.id.yesTextView);
         txHeader.setText(R.string.addmember);
         txContent.setText(R.string.anothermember);
 
         /* Cancel */
-        txYes.setOnClickListener(new View.OnClickListener() {
+        txNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The stored id must parse as an integer; this runs outside any try block.
@@ -380,7 +380,7 @@ public class RegistrationSecond extends AppCompatActivity {
             }
         });
         /*Add member*/
-        txNo.setOnClickListener(new View.OnClickListener() {
+        txYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
