@@ -167,7 +167,7 @@ public class RequestReturnActivity extends AppCompatActivity implements TimePick
 
         setAsReturnTime.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 int currentHour = setcalendar.get(Calendar.HOUR_OF_DAY);
 
                 // HOUR_OF_DAY runs 0–23, so a time from 00:00 to 05:59 asks for confirmation
@@ -176,8 +176,7 @@ public class RequestReturnActivity extends AppCompatActivity implements TimePick
                     showEarlyMorningAlert();
                 } else {
                     SimpleDateFormat dfw = new SimpleDateFormat("HH:mm:ss");
-                    String timeFormat = dfw.format(setcalendar.getTime());
-                    appointMentNewTime =timeFormat;
+                    appointMentNewTime = dfw.format(setcalendar.getTime());
                     gotoResultPage();
                 }
             }
@@ -218,7 +217,7 @@ public class RequestReturnActivity extends AppCompatActivity implements TimePick
                 .getMetrics(displaymetrics);
         // Three quarters of the screen width, so 1080 px gives 810 px. The height wraps the
         // content.
-        int width = (int) (displaymetrics.widthPixels * 3 / 4);
+        int width = displaymetrics.widthPixels * 3 / 4;
         int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -263,8 +262,7 @@ public class RequestReturnActivity extends AppCompatActivity implements TimePick
         // Recomputed here from setcalendar so the alert's Yes path sends the same value as the
         // direct path.
         SimpleDateFormat dfw = new SimpleDateFormat("HH:mm:ss");
-        String timeFormat = dfw.format(setcalendar.getTime());
-        appointMentNewTime =timeFormat;
+        appointMentNewTime = dfw.format(setcalendar.getTime());
 
         if (isOnEditMode) {
 
