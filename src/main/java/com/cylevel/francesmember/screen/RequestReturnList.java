@@ -215,7 +215,6 @@ public class RequestReturnList extends AppCompatActivity {
 
                         // A null rides list throws, and the outer catch only logs it.
                         if (response.body().getRidesList().size() > 0) {
-                            mRidesLists = new ArrayList<RideModel>();
                             mRidesLists = response.body().getRidesList();
 
 
@@ -386,8 +385,8 @@ public class RequestReturnList extends AppCompatActivity {
                  * {@inheritDoc}
                  */
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
 
                 }
             });
@@ -412,16 +411,16 @@ public class RequestReturnList extends AppCompatActivity {
                  * {@inheritDoc}
                  */
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     if (tripStatus.equals("6")) {
-                        arg0.dismiss();
+                        dialog.dismiss();
                         // The rating dialog opens only after this alert is dismissed, so the two
                         // are not shown stacked.
                         ratingAlert(ctx);
                     }
 
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -434,11 +433,10 @@ public class RequestReturnList extends AppCompatActivity {
                             dialog.dismiss();
 
                             if (pushmesssageid != null) {
-                                String pushmsg = pushmesssageid;
                                 // A payload with no comma splits into a single element and is
                                 // ignored. Here two fields are enough to show the confirmation,
                                 // but cancelAlert needs eleven before it opens CancelRideActivity.
-                                String[] separatedpush = pushmsg.split(",");
+                                String[] separatedpush = pushmesssageid.split(",");
                                 dialog.dismiss();
                                 if (separatedpush.length >= 2) {
 
@@ -514,7 +512,7 @@ public class RequestReturnList extends AppCompatActivity {
         txtyes.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 dialog.dismiss();
 
@@ -563,15 +561,14 @@ public class RequestReturnList extends AppCompatActivity {
         txtyes.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
 
                 // Payload fields map as follows: index 5 is the appointment id, 6 the date, 7 the
                 // pickup time, 9 the ride id, and 10 mLyftId. A payload with fewer than eleven
                 // fields closes the dialog and does nothing else.
                 if (pushmesssageid != null) {
-                    String pushmsg = pushmesssageid;
-                    String[] separatedpush = pushmsg.split(",");
+                    String[] separatedpush = pushmesssageid.split(",");
                     // indices up to 10 are read below
                     if (separatedpush.length >= 11) {
                         String appointmentdate = separatedpush[6];
@@ -598,7 +595,7 @@ public class RequestReturnList extends AppCompatActivity {
         txtno.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
