@@ -41,7 +41,7 @@ public class SendMessageActivity extends AppCompatActivity {
     /**
      * Runs the conversation poll; the back arrow removes its callbacks before the screen closes.
      */
-    Handler handlerSplash;
+    Handler pollHandler;
     Context ctx;
     boolean status;
 
@@ -86,7 +86,7 @@ public class SendMessageActivity extends AppCompatActivity {
     private void init() {
 
         ctx = this;
-        handlerSplash = new Handler();
+        pollHandler = new Handler();
         chatBack = (ImageView) findViewById(R.id.chatBack);
         chatTitle = (TextView) findViewById(R.id.chatTitle);
         typeMessage = (TextView) findViewById(R.id.typeMessageEditText);
@@ -141,7 +141,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
             // The first poll runs after 1000 ms. The task then reposts itself every delay (5000
             // ms) until the back arrow or onDestroy removes it.
-            handlerSplash.postDelayed(runnable = new Runnable() {
+            pollHandler.postDelayed(runnable = new Runnable() {
                 @Override
                 public void run() {
 
@@ -159,7 +159,7 @@ public class SendMessageActivity extends AppCompatActivity {
                     //assign the same Runnable reference again to the handler.
                     runnable = this;
 
-                    handlerSplash.postDelayed(runnable,delay);
+                    pollHandler.postDelayed(runnable,delay);
                 }
             },1000);
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class SendMessageActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The poll stops with the screen, however it closes.
-        handlerSplash.removeCallbacks(runnable);
+        pollHandler.removeCallbacks(runnable);
     }
     /**
      * Fetches the whole conversation and redraws the list. It runs both for the initial load and
@@ -294,7 +294,7 @@ public class SendMessageActivity extends AppCompatActivity {
         chatBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handlerSplash.removeCallbacks(runnable);
+                pollHandler.removeCallbacks(runnable);
                 // Only when opened with fromridedetail=true does leaving also open HomeScreen.
                 // Otherwise finish returns to whatever is below.
                 if (getIntent().hasExtra("fromridedetail") && getIntent().getBooleanExtra("fromridedetail", false)) {
@@ -339,7 +339,7 @@ public class SendMessageActivity extends AppCompatActivity {
      * Sends one message. On status 3 it stores the returned conversation id and immediately
      * re-fetches the conversation so the sent text appears.
      */
-    private void sendMessageService(String Token, String Id,String CId,String messageText,String messageId ,String clientId , String TripId){
+    private void sendMessageService(String token, String regClientUserId,String caregiverId,String messageText,String messageId ,String clientId , String tripId){
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://portal.transport.example/MemberApp-V1.7/api/")
@@ -348,7 +348,7 @@ public class SendMessageActivity extends AppCompatActivity {
                 .build();
 
         ServiceAPIClass serviceAPIClass = retrofit.create(ServiceAPIClass.class);
-        SendMessageParam sendMessageParam = new SendMessageParam(Token,Id,CId,messageText,messageId,clientId,TripId);
+        SendMessageParam sendMessageParam = new SendMessageParam(token,regClientUserId,caregiverId,messageText,messageId,clientId,tripId);
 
         Call<SendMessageResponse> call =  serviceAPIClass.sendMessageResponseCall(sendMessageParam);
 
