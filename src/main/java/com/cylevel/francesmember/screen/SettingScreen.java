@@ -65,7 +65,7 @@ public class SettingScreen extends AppCompatActivity {
     boolean status;
     Bundle bundle;
     int newMember;
-    int checklogin = 0;
+    int changePasswordShown = 0;
     boolean isChecked, isSelecte = false;
     int selectedPosition = 0;
     String memberId, memberName, memberApprove, memberClientID, memberPhone, confirmationAddress, address1;
@@ -313,11 +313,11 @@ public class SettingScreen extends AppCompatActivity {
         rllayout_changepassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checklogin == 0) {
-                    checklogin = 1;
+                if (changePasswordShown == 0) {
+                    changePasswordShown = 1;
                     layout_changepassword.setVisibility(View.VISIBLE);
                 } else {
-                    checklogin = 0;
+                    changePasswordShown = 0;
                     layout_changepassword.setVisibility(View.GONE);
                 }
             }
@@ -387,20 +387,20 @@ public class SettingScreen extends AppCompatActivity {
     }
 
     private void logoutService(String newauthToken, String newregClientID) {
-        ServiceAPIClass townClassDetails = null;
-        Retrofit townClassEventsretrofit = new Retrofit.Builder()
+        ServiceAPIClass service = null;
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://portal.example/MemberApp-V1.7/api/")
                 .client(Utility.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        townClassDetails = townClassEventsretrofit.create(ServiceAPIClass.class);
+        service = retrofit.create(ServiceAPIClass.class);
 
         LogoutRequestParam authreqTokenParams = new LogoutRequestParam(newauthToken, newregClientID);
 
-        Call<LogoutResponse> memberEventsResponseCall = townClassDetails.getLogoutResponseCall(authreqTokenParams);
+        Call<LogoutResponse> logoutCall = service.getLogoutResponseCall(authreqTokenParams);
 
-        memberEventsResponseCall.enqueue(new retrofit2.Callback<LogoutResponse>() {
+        logoutCall.enqueue(new retrofit2.Callback<LogoutResponse>() {
             @Override
             public void onResponse(Call<LogoutResponse> call, Response<LogoutResponse> response) {
                 try {
@@ -605,18 +605,18 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
     }
 
     private void changePassword(String email, final String newPassword, String regClientID, String authToken) {
-        ServiceAPIClass townClassDetails = null;
-        Retrofit townClassEventsretrofit = new Retrofit.Builder()
+        ServiceAPIClass service = null;
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://portal.example/MemberApp-V1.7/api/")
                 .client(Utility.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        townClassDetails = townClassEventsretrofit.create(ServiceAPIClass.class);
+        service = retrofit.create(ServiceAPIClass.class);
 
         ChangePasswordParam authreqTokenParams = new ChangePasswordParam(email, newPassword, regClientID, authToken, oldPassWord);
-        Call<ChangePasswordResponse> memberEventsResponseCall = townClassDetails.getChangePassword(authreqTokenParams);
-        memberEventsResponseCall.enqueue(new retrofit2.Callback<ChangePasswordResponse>() {
+        Call<ChangePasswordResponse> changePasswordCall = service.getChangePassword(authreqTokenParams);
+        changePasswordCall.enqueue(new retrofit2.Callback<ChangePasswordResponse>() {
             @Override
             public void onResponse(Call<ChangePasswordResponse> call, Response<ChangePasswordResponse> response) {
                 if (MemberApplication.progressDialog.isShowing()) {
