@@ -421,9 +421,9 @@ public class Register extends AppCompatActivity {
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
                         // Status 34 skips code entry and goes straight to the second registration
                         // step.
-                        Intent loginIntent = new Intent(ctx, RegistrationSecond.class);
-                        loginIntent.putExtra("mUserEmail",AppPreferences.INSTANCE.getEmail());
-                        startActivity(loginIntent);
+                        Intent registrationIntent = new Intent(ctx, RegistrationSecond.class);
+                        registrationIntent.putExtra("mUserEmail",AppPreferences.INSTANCE.getEmail());
+                        startActivity(registrationIntent);
                     }
                     else if (response.body().getStatusCode() == StatusCodes.InvalidMember) {
                         bgcolor = R.color.info;
@@ -541,9 +541,9 @@ public class Register extends AppCompatActivity {
         ServiceAPIClass apis = adapter.create(ServiceAPIClass.class);
 
         //Calling the method from interface
-        RegisterVerificationParam forgotPassword = new RegisterVerificationParam(email, verificationCode);
+        RegisterVerificationParam verificationParam = new RegisterVerificationParam(email, verificationCode);
 
-        Call<RegisterVerificationResponse> responseCall = apis.getVerification(forgotPassword);
+        Call<RegisterVerificationResponse> responseCall = apis.getVerification(verificationParam);
 
         responseCall.enqueue(new Callback<RegisterVerificationResponse>() {
             String message;
@@ -566,9 +566,9 @@ public class Register extends AppCompatActivity {
                     bgcolor = R.color.success;
                     ToastUtils.showToastWithMessage(ctx, message, bgcolor);
                     dialog.dismiss();
-                    Intent loginIntent = new Intent(ctx, RegistrationSecond.class);
-                    loginIntent.putExtra("mUserEmail",email);
-                    startActivity(loginIntent);
+                    Intent registrationIntent = new Intent(ctx, RegistrationSecond.class);
+                    registrationIntent.putExtra("mUserEmail",email);
+                    startActivity(registrationIntent);
 
                 }
                 else if(response.body().getStatusCode() == StatusCodes.InvalidVerificationCode)
