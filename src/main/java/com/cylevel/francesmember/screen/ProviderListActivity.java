@@ -28,7 +28,6 @@ import com.cylevel.francesmember.model.responseParam.ProviderList;
 import com.cylevel.francesmember.model.responseParam.ProviderListResponse;
 import com.cylevel.francesmember.serviceAPI.ServiceAPIClass;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -86,14 +85,12 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
      * the text cannot be parsed, the method returns early and the flag keeps its previous value.
      */
     private void getTime(String chooseDateTime){
-        new SimpleDateFormat("EEEE, MMM dd,  yyyy, hh:mm a");
-
         Date date = DateTimeUtils.parse(chooseDateTime,"EEEE, MMM dd, yyyy, hh:mm a",Locale.US);
         if (date == null) return;
-        java.util.Date dat = new java.util.Date();
+        Date now = new Date();
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(dat);
+        cal.setTime(now);
         cal.add(Calendar.DATE, 1);
         Date tomorrowDate = cal.getTime();
 
@@ -148,8 +145,8 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
             // The green span covers indices 51 to 63: the second newline plus "Click here.", which
             // ends the 63-character string. If the text changes, these offsets must change with
             // it. An end past the length throws, and the catch below would then skip setText.
-            String week = "Would you prefer we help find a \nprovider for you? \nClick here.";
-            Spannable wordtoSpan = new SpannableString(week);
+            String defaultProviderText = "Would you prefer we help find a \nprovider for you? \nClick here.";
+            Spannable wordtoSpan = new SpannableString(defaultProviderText);
             wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.textColorGreen)), 51, 63, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtDefaultProvider.setText(wordtoSpan);
         } catch (Exception e) {
@@ -227,9 +224,9 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
         });
     }
 
-    private void providerListService(final String id, final String rid, final String toke,
-                                     final String dat, final String puZip, final String doZip,
-                                     final String state) {
+    private void providerListService(final String clientId, final String regClientUserId, final String authToken,
+                                     final String date, final String puZip, final String doZip,
+                                     final String puState) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://portal.ridecare.example/MemberApp-V1.7/api/")
                 .client(Utility.getOkHttpClient())
@@ -238,7 +235,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
                 .build();
 
         ServiceAPIClass apiInterface = retrofit.create(ServiceAPIClass.class);
-        Call<ProviderListResponse> call = apiInterface.getProviderListResponseCall(id, rid, toke, dat, puZip, doZip, state);
+        Call<ProviderListResponse> call = apiInterface.getProviderListResponseCall(clientId, regClientUserId, authToken, date, puZip, doZip, puState);
         call.enqueue(new Callback<ProviderListResponse>() {
             @Override
             public void onResponse(Call<ProviderListResponse> call, Response<ProviderListResponse> response) {
@@ -252,9 +249,6 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
                 if (response.body() == null) {
                     ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
                 } else if (response.body().getStatusCode() == StatusCodes.Success) {
-
-                    mProviderlist = new ArrayList<ProviderList>();
-                    mProviderLyftlist = new ArrayList<LyftProviderList>();
 
                     mProviderlist = response.body().getProviderList();
                     mProviderLyftlist = response.body().getLyftProviderList();
