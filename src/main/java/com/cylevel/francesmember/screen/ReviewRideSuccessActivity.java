@@ -75,7 +75,6 @@ protected void onPause() {
        // screen.
        try {
             String message = intent.getStringExtra("messageBody");
-            String tripStatus = intent.getStringExtra("tripStatus");
 
             Log.d(TAG, "Got broadcast message: " + message);
 
