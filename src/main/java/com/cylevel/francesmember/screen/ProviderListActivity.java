@@ -313,15 +313,15 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
     }
 
     /**
-     * status true means pos indexes the standard list; false means it indexes the Lyft list. Every
+     * isStandardList true means pos indexes the standard list; false means it indexes the Lyft list. Every
      * entry in the other list is deselected, so only one provider across both lists stays
      * selected. The selection fields follow that entry.
      */
     @Override
-    public void OnCustomClick(boolean status, int pos) {
+    public void OnCustomClick(boolean isStandardList, int pos) {
         if (mProviderlist != null && mProviderlist.size() > 0) {
             for (int i = 0; i < mProviderlist.size(); i++) {
-                if (status == true && i == pos) {
+                if (isStandardList == true && i == pos) {
                     mProviderlist.get(i).setSelected(true);
                     selectedprovidername = mProviderlist.get(i).getProviderName();
                     selectedprovideId = mProviderlist.get(i).getProviderId();
@@ -337,7 +337,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
 
         if (mProviderLyftlist != null && mProviderLyftlist.size() > 0) {
             for (int i = 0; i < mProviderLyftlist.size(); i++) {
-                if (status == false && i == pos) {
+                if (isStandardList == false && i == pos) {
                     mProviderLyftlist.get(i).setSelected(true);
                     selectedprovidername = mProviderLyftlist.get(i).getProviderName();
                     selectedprovideId = mProviderLyftlist.get(i).getProviderId();
