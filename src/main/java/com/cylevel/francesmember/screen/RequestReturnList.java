@@ -236,13 +236,13 @@ public class RequestReturnList extends AppCompatActivity {
                                 // dateList records each date the first time it appears, and that
                                 // fixes the order of the groups.
                                 if (expandableListDetail.containsKey(separatedDate[0])) {
-                                    List<RideModel> b = expandableListDetail.get(separatedDate[0]);
-                                    b.add(mRidesLists.get(i));
-                                    expandableListDetail.put(separatedDate[0], b);
+                                    List<RideModel> rides = expandableListDetail.get(separatedDate[0]);
+                                    rides.add(mRidesLists.get(i));
+                                    expandableListDetail.put(separatedDate[0], rides);
                                 } else {
-                                    List<RideModel> b = new ArrayList<>();
-                                    b.add(mRidesLists.get(i));
-                                    expandableListDetail.put(separatedDate[0], b);
+                                    List<RideModel> rides = new ArrayList<>();
+                                    rides.add(mRidesLists.get(i));
+                                    expandableListDetail.put(separatedDate[0], rides);
                                     dateList.add(separatedDate[0]);
                                 }
 
