@@ -133,13 +133,13 @@ public class RegistrationSecond extends AppCompatActivity {
 
             try {
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String s2 = dateFormat1.format(c.getTime());
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String now = dateTimeFormat.format(c.getTime());
                 // Today is formatted and parsed back as its date part only, so it becomes midnight
                 // and the comparison is by whole days, matching the time-free disenrollment date.
-                String [] x = s2.split(" ");
+                String [] nowParts = now.split(" ");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Date todayDate = dateFormat.parse(x[0]);
+                Date todayDate = dateFormat.parse(nowParts[0]);
                 // registerAllow is true only when the disenrollment day is strictly after today;
                 // the same day gives false. If the parse above failed, DisenrollmentDate is null,
                 // the exception is logged and registerAllow stays false.
