@@ -460,8 +460,8 @@ public class SettingScreen extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LayoutInflater inflater1 = getLayoutInflater();
-        View view = inflater1.inflate(R.layout.alert_select_memberlist, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View view = inflater.inflate(R.layout.alert_select_memberlist, null);
         ListView listview = (ListView) view.findViewById(R.id.memberListView);
         TextView okTextView = (TextView) view.findViewById(R.id.okTextView);
         final MemberListAdapter adapter = new MemberListAdapter(SettingScreen.this, memberLists);
@@ -692,8 +692,8 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
     @Override
     public void onBackPressed() {
         finish();
-        Intent i1 = new Intent(ctx, HomeScreen.class);
-        startActivity(i1);
+        Intent homeIntent = new Intent(ctx, HomeScreen.class);
+        startActivity(homeIntent);
     }
 
 
