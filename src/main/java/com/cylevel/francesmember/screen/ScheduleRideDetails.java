@@ -849,10 +849,10 @@ public class ScheduleRideDetails extends AppCompatActivity {
                 String pickUpTime = Constant.mRidesListObj.getAppAppointmentTime();
                 try {
                     // Parse time into stringInput
-                    SimpleDateFormat isoFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat isoDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String stringInput = dateInArray[0] + " " + pickUpTime;
                     // Parse stringInput into Date
-                    Date parsedDate = isoFormat1.parse(stringInput);
+                    Date parsedDate = isoDateTimeFormat.parse(stringInput);
                     return isPastTime(currentTime, parsedDate);
                 } catch (ParseException e) {
                     Log.e(TAG, e.getMessage(), e);
@@ -905,14 +905,14 @@ public class ScheduleRideDetails extends AppCompatActivity {
         // "Unassigned NY" name is shown as the unassigned label and stored as provider id "0".
         if (resultCode == SETPROVIDER) {
             String providerName = data.getStringExtra("providerName");
-            String providerId1 = data.getStringExtra("providerId");
+            String returnedProviderId = data.getStringExtra("providerId");
             if (providerName.equalsIgnoreCase("Unassigned NY")) {
                 txtTransport.setText(R.string.unassigned);
                 providerId = "0";
 
             } else {
                 txtTransport.setText(providerName);
-                providerId = providerId1;
+                providerId = returnedProviderId;
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             finish();
