@@ -20,6 +20,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.DateTimeUtils;
 import com.cylevel.francesmember.comman.OnCustomClickListener;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.LyftProviderList;
@@ -27,7 +28,6 @@ import com.cylevel.francesmember.model.responseParam.ProviderList;
 import com.cylevel.francesmember.model.responseParam.ProviderListResponse;
 import com.cylevel.francesmember.serviceAPI.ServiceAPIClass;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -85,14 +85,12 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
      * the text cannot be parsed, the method returns early and the flag keeps its previous value.
      */
     private void getTime(String chooseDateTime){
-        new SimpleDateFormat("EEEE, MMM dd,  yyyy, hh:mm a");
-
         Date date = DateTimeUtils.parse(chooseDateTime,"EEEE, MMM dd, yyyy, hh:mm a",Locale.US);
         if (date == null) return;
-        java.util.Date dat = new java.util.Date();
+        Date now = new Date();
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(dat);
+        cal.setTime(now);
         cal.add(Calendar.DATE, 1);
         Date tomorrowDate = cal.getTime();
 
@@ -147,8 +145,8 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
             // The green span covers indices 51 to 63: the second newline plus "Click here.", which
             // ends the 63-character string. If the text changes, these offsets must change with
             // it. An end past the length throws, and the catch below would then skip setText.
-            String week = "Would you prefer we help find a \nprovider for you? \nClick here.";
-            Spannable wordtoSpan = new SpannableString(week);
+            String defaultProviderText = "Would you prefer we help find a \nprovider for you? \nClick here.";
+            Spannable wordtoSpan = new SpannableString(defaultProviderText);
             wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.textColorGreen)), 51, 63, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtDefaultProvider.setText(wordtoSpan);
         } catch (Exception e) {
@@ -226,9 +224,9 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
         });
     }
 
-    private void providerListService(final String id, final String rid, final String toke,
-                                     final String dat, final String puZip, final String doZip,
-                                     final String state) {
+    private void providerListService(final String clientId, final String regClientUserId, final String authToken,
+                                     final String date, final String puZip, final String doZip,
+                                     final String puState) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://portal.ridecare.example/MemberApp-V1.7/api/")
                 .client(Utility.getOkHttpClient())
@@ -237,7 +235,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
                 .build();
 
         ServiceAPIClass apiInterface = retrofit.create(ServiceAPIClass.class);
-        Call<ProviderListResponse> call = apiInterface.getProviderListResponseCall(id, rid, toke, dat, puZip, doZip, state);
+        Call<ProviderListResponse> call = apiInterface.getProviderListResponseCall(clientId, regClientUserId, authToken, date, puZip, doZip, puState);
         call.enqueue(new Callback<ProviderListResponse>() {
             @Override
             public void onResponse(Call<ProviderListResponse> call, Response<ProviderListResponse> response) {
@@ -250,10 +248,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
 
                 if (response.body() == null) {
                     ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
-                } else if (response.body().getStatusCode() == 3) {
-
-                    mProviderlist = new ArrayList<ProviderList>();
-                    mProviderLyftlist = new ArrayList<LyftProviderList>();
+                } else if (response.body().getStatusCode() == StatusCodes.Success) {
 
                     mProviderlist = response.body().getProviderList();
                     mProviderLyftlist = response.body().getLyftProviderList();
@@ -297,7 +292,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
                         lyftProviderList.setVisibility(View.GONE);
                     }
 
-                } else if (response.body().getStatusCode() == 8) {
+                } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
 
                     // On this status code, the server message is shown, then preferences are
                     // cleared and the user is sent to login. The remember flag is passed along.
@@ -318,15 +313,15 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
     }
 
     /**
-     * status true means pos indexes the standard list; false means it indexes the Lyft list. Every
+     * isStandardList true means pos indexes the standard list; false means it indexes the Lyft list. Every
      * entry in the other list is deselected, so only one provider across both lists stays
      * selected. The selection fields follow that entry.
      */
     @Override
-    public void OnCustomClick(boolean status, int pos) {
+    public void OnCustomClick(boolean isStandardList, int pos) {
         if (mProviderlist != null && mProviderlist.size() > 0) {
             for (int i = 0; i < mProviderlist.size(); i++) {
-                if (status == true && i == pos) {
+                if (isStandardList == true && i == pos) {
                     mProviderlist.get(i).setSelected(true);
                     selectedprovidername = mProviderlist.get(i).getProviderName();
                     selectedprovideId = mProviderlist.get(i).getProviderId();
@@ -342,7 +337,7 @@ public class ProviderListActivity extends AppCompatActivity implements OnCustomC
 
         if (mProviderLyftlist != null && mProviderLyftlist.size() > 0) {
             for (int i = 0; i < mProviderLyftlist.size(); i++) {
-                if (status == false && i == pos) {
+                if (isStandardList == false && i == pos) {
                     mProviderLyftlist.get(i).setSelected(true);
                     selectedprovidername = mProviderLyftlist.get(i).getProviderName();
                     selectedprovideId = mProviderLyftlist.get(i).getProviderId();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.RegisterParams;
@@ -382,7 +383,7 @@ public class Register extends AppCompatActivity {
                     message = response.body().getMessage();
                     // Statuses 3, 20 and 21 open the verification-code dialog. Only 3 also stores
                     // the returned client id.
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
 
                         AppPreferences.INSTANCE.setRegClientUserId(response.body().getRegClientId());
 
@@ -392,39 +393,39 @@ public class Register extends AppCompatActivity {
                         successVerificationCode(email);
 
                     }
-                    else if (response.body().getStatusCode() == 8)
+                    else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken)
                     {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         // Status 8 clears stored preferences and returns to the login screen. The
                         // remember setting is read before the clear runs.
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     }
-                    else if (response.body().getStatusCode() == 1) {
+                    else if (response.body().getStatusCode() == StatusCodes.RequestParameterNull) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
 
                     }
-                    else if (response.body().getStatusCode() == 21 || response.body().getStatusCode() == 20) {
+                    else if (response.body().getStatusCode() == StatusCodes.VerificationCodenotexpired || response.body().getStatusCode() == StatusCodes.VerificationCodeexpired) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
                         successVerificationCode(email);
 
                     }
-                    else if (response.body().getStatusCode() == 26) {
+                    else if (response.body().getStatusCode() == StatusCodes.PhoneAlreadyExists) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
 
                     }
-                    else if (response.body().getStatusCode() == 34) {
+                    else if (response.body().getStatusCode() == StatusCodes.Incompletesecondstep) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
                         // Status 34 skips code entry and goes straight to the second registration
                         // step.
-                        Intent loginIntent = new Intent(ctx, RegistrationSecond.class);
-                        loginIntent.putExtra("mUserEmail",AppPreferences.INSTANCE.getEmail());
-                        startActivity(loginIntent);
+                        Intent registrationIntent = new Intent(ctx, RegistrationSecond.class);
+                        registrationIntent.putExtra("mUserEmail",AppPreferences.INSTANCE.getEmail());
+                        startActivity(registrationIntent);
                     }
-                    else if (response.body().getStatusCode() == 12) {
+                    else if (response.body().getStatusCode() == StatusCodes.InvalidMember) {
                         bgcolor = R.color.info;
                         ToastUtils.showToastWithMessage(ctx, message, bgcolor);
 
@@ -540,9 +541,9 @@ public class Register extends AppCompatActivity {
         ServiceAPIClass apis = adapter.create(ServiceAPIClass.class);
 
         //Calling the method from interface
-        RegisterVerificationParam forgotPassword = new RegisterVerificationParam(email, verificationCode);
+        RegisterVerificationParam verificationParam = new RegisterVerificationParam(email, verificationCode);
 
-        Call<RegisterVerificationResponse> responseCall = apis.getVerification(forgotPassword);
+        Call<RegisterVerificationResponse> responseCall = apis.getVerification(verificationParam);
 
         responseCall.enqueue(new Callback<RegisterVerificationResponse>() {
             String message;
@@ -561,16 +562,16 @@ public class Register extends AppCompatActivity {
                 message = response.body().getMessage();
                 // On status 3 the code dialog is closed, and the email passed in is forwarded to
                 // the next registration step.
-                if (response.body().getStatusCode() == 3) {
+                if (response.body().getStatusCode() == StatusCodes.Success) {
                     bgcolor = R.color.success;
                     ToastUtils.showToastWithMessage(ctx, message, bgcolor);
                     dialog.dismiss();
-                    Intent loginIntent = new Intent(ctx, RegistrationSecond.class);
-                    loginIntent.putExtra("mUserEmail",email);
-                    startActivity(loginIntent);
+                    Intent registrationIntent = new Intent(ctx, RegistrationSecond.class);
+                    registrationIntent.putExtra("mUserEmail",email);
+                    startActivity(registrationIntent);
 
                 }
-                else if(response.body().getStatusCode() == 22)
+                else if(response.body().getStatusCode() == StatusCodes.InvalidVerificationCode)
                 {
                     bgcolor = R.color.info;
                     ToastUtils.showToastWithMessage(ctx, message, bgcolor);

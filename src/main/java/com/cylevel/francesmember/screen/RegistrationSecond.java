@@ -25,6 +25,7 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.DatePickerDialogFixedNougatSpinner;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.RegisterSecondStepParam;
@@ -132,13 +133,13 @@ public class RegistrationSecond extends AppCompatActivity {
 
             try {
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String s2 = dateFormat1.format(c.getTime());
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String now = dateTimeFormat.format(c.getTime());
                 // Today is formatted and parsed back as its date part only, so it becomes midnight
                 // and the comparison is by whole days, matching the time-free disenrollment date.
-                String [] x = s2.split(" ");
+                String [] nowParts = now.split(" ");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Date todayDate = dateFormat.parse(x[0]);
+                Date todayDate = dateFormat.parse(nowParts[0]);
                 // registerAllow is true only when the disenrollment day is strictly after today;
                 // the same day gives false. If the parse above failed, DisenrollmentDate is null,
                 // the exception is logged and registerAllow stays false.
@@ -256,7 +257,7 @@ public class RegistrationSecond extends AppCompatActivity {
                     message = response.body().getMessage();
                     // Only status codes 3, 30, 43 and 8 produce a toast; any other code leaves the
                     // screen as it is, with the progress dialog already closed.
-                    if (res.getStatusCode() == 3) {
+                    if (res.getStatusCode() == StatusCodes.Success) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                         // Caregiver status may be stored as "true" or "1"; either form leads to
                         // the add-member prompt. Anyone else has the login email cleared and is
@@ -268,11 +269,11 @@ public class RegistrationSecond extends AppCompatActivity {
                             Intent i = new Intent(ctx, Login.class);
                             startActivity(i);
                         }
-                    } else if (res.getStatusCode() == 30) {
+                    } else if (res.getStatusCode() == StatusCodes.MemberidDobnotfound) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
-                    } else if (res.getStatusCode() == 43) {
+                    } else if (res.getStatusCode() == StatusCodes.MemberExpired) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
-                    } else if (res.getStatusCode() == 8) {
+                    } else if (res.getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     }
@@ -326,7 +327,7 @@ public class RegistrationSecond extends AppCompatActivity {
         ((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Three quarters of the screen width in integer pixels, e.g. 1080 * 3 / 4 = 810.
         // Multiplying before dividing keeps the exact result.
-        int dialogWindowWidth = (int) (displayMetrics.widthPixels * 3 / 4);
+        int dialogWindowWidth = displayMetrics.widthPixels * 3 / 4;
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -338,13 +339,13 @@ public class RegistrationSecond extends AppCompatActivity {
 
         TextView txHeader = (TextView) dialog.findViewById(R.id.headerTextView);
         TextView txContent = (TextView) dialog.findViewById(R.id.contentTextView);
-        TextView txYes = (TextView) dialog.findViewById(R.id.noTextView);
-        TextView txNo = (TextView) dialog.findViewById(R.id.yesTextView);
+        TextView txNo = (TextView) dialog.findViewById(R.id.noTextView);
+        TextView txYes = (TextView) dialog.findViewById(R.id.yesTextView);
         txHeader.setText(R.string.addmember);
         txContent.setText(R.string.anothermember);
 
         /* Cancel */
-        txYes.setOnClickListener(new View.OnClickListener() {
+        txNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The stored id must parse as an integer; this runs outside any try block.
@@ -379,7 +380,7 @@ public class RegistrationSecond extends AppCompatActivity {
             }
         });
         /*Add member*/
-        txNo.setOnClickListener(new View.OnClickListener() {
+        txYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -28,6 +28,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.FrancesDialog;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.responseParam.RequestReturnResponse;
@@ -210,11 +211,10 @@ public class RequestReturnList extends AppCompatActivity {
 
                     // Only codes 3, 8 and 14 are handled. Any other code just dismisses the
                     // progress dialog.
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
 
                         // A null rides list throws, and the outer catch only logs it.
                         if (response.body().getRidesList().size() > 0) {
-                            mRidesLists = new ArrayList<RideModel>();
                             mRidesLists = response.body().getRidesList();
 
 
@@ -236,13 +236,13 @@ public class RequestReturnList extends AppCompatActivity {
                                 // dateList records each date the first time it appears, and that
                                 // fixes the order of the groups.
                                 if (expandableListDetail.containsKey(separatedDate[0])) {
-                                    List<RideModel> b = expandableListDetail.get(separatedDate[0]);
-                                    b.add(mRidesLists.get(i));
-                                    expandableListDetail.put(separatedDate[0], b);
+                                    List<RideModel> rides = expandableListDetail.get(separatedDate[0]);
+                                    rides.add(mRidesLists.get(i));
+                                    expandableListDetail.put(separatedDate[0], rides);
                                 } else {
-                                    List<RideModel> b = new ArrayList<>();
-                                    b.add(mRidesLists.get(i));
-                                    expandableListDetail.put(separatedDate[0], b);
+                                    List<RideModel> rides = new ArrayList<>();
+                                    rides.add(mRidesLists.get(i));
+                                    expandableListDetail.put(separatedDate[0], rides);
                                     dateList.add(separatedDate[0]);
                                 }
 
@@ -259,14 +259,14 @@ public class RequestReturnList extends AppCompatActivity {
 
                         }
 
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
 
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         // Clears the stored preferences and returns to login, keeping the
                         // remember-me choice.
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
 
-                    } else if (response.body().getStatusCode() == 14) {
+                    } else if (response.body().getStatusCode() == StatusCodes.RecordNotFound) {
 
                         try {
                             message = response.body().getMessage();
@@ -385,8 +385,8 @@ public class RequestReturnList extends AppCompatActivity {
                  * {@inheritDoc}
                  */
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
 
                 }
             });
@@ -411,16 +411,16 @@ public class RequestReturnList extends AppCompatActivity {
                  * {@inheritDoc}
                  */
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     if (tripStatus.equals("6")) {
-                        arg0.dismiss();
+                        dialog.dismiss();
                         // The rating dialog opens only after this alert is dismissed, so the two
                         // are not shown stacked.
                         ratingAlert(ctx);
                     }
 
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -433,11 +433,10 @@ public class RequestReturnList extends AppCompatActivity {
                             dialog.dismiss();
 
                             if (pushmesssageid != null) {
-                                String pushmsg = pushmesssageid;
                                 // A payload with no comma splits into a single element and is
                                 // ignored. Here two fields are enough to show the confirmation,
                                 // but cancelAlert needs eleven before it opens CancelRideActivity.
-                                String[] separatedpush = pushmsg.split(",");
+                                String[] separatedpush = pushmesssageid.split(",");
                                 dialog.dismiss();
                                 if (separatedpush.length >= 2) {
 
@@ -513,7 +512,7 @@ public class RequestReturnList extends AppCompatActivity {
         txtyes.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 dialog.dismiss();
 
@@ -562,15 +561,14 @@ public class RequestReturnList extends AppCompatActivity {
         txtyes.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
 
                 // Payload fields map as follows: index 5 is the appointment id, 6 the date, 7 the
                 // pickup time, 9 the ride id, and 10 mLyftId. A payload with fewer than eleven
                 // fields closes the dialog and does nothing else.
                 if (pushmesssageid != null) {
-                    String pushmsg = pushmesssageid;
-                    String[] separatedpush = pushmsg.split(",");
+                    String[] separatedpush = pushmesssageid.split(",");
                     // indices up to 10 are read below
                     if (separatedpush.length >= 11) {
                         String appointmentdate = separatedpush[6];
@@ -597,7 +595,7 @@ public class RequestReturnList extends AppCompatActivity {
         txtno.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

@@ -22,6 +22,7 @@ import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
 import com.cylevel.francesmember.comman.DateUtils;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.RequestRideParam;
@@ -51,11 +52,11 @@ public class ReviewRide extends AppCompatActivity {
     String mAppintmentDate, dropoffAddress, pickupAddress = "", mTime, mDate;
     ImageView drop;
     /**
-     * Request codes for the screens launched from here. onActivityResult matches TESTTT and
+     * Request codes for the screens launched from here. onActivityResult matches SETPROVIDER and
      * SETTIME against the result code and the other two against the request code, so all four
      * values must stay distinct.
      */
-    int TESTTT = 999, TESTDrop = 99, TESTPick = 9999, SETTIME = 9;
+    int SETPROVIDER = 999, SETDROPOFF = 99, SETPICKUP = 9999, SETTIME = 9;
     public Dialog dialog;
     Bundle bundle;
     String mAppointmentTime, mHomeAddress, mDropAddress, authToken, memberId, clientID, puStreet, puCity, puState, puCountry, puZip, puTelePhone, puFacilityName, doStreet, address2, doCity, doState, doCountry, doZip, doFacilityName, doTelePhone, isReturn, tripType, regClientUserId, legCd, rating, message, providerId, homeAddress;
@@ -204,7 +205,7 @@ public class ReviewRide extends AppCompatActivity {
                     // FacilityAddress answers by its "fromsource": DROP for a drop-off; the
                     // pickup row passes PICKUP.
                     intent.putExtra("fromsource", "DROP");
-                    startActivityForResult(intent, TESTDrop);
+                    startActivityForResult(intent, SETDROPOFF);
                 }
             }
         });
@@ -274,7 +275,7 @@ public class ReviewRide extends AppCompatActivity {
 
                 Intent intent = new Intent(ctx, FacilityAddress.class);
                 intent.putExtra("fromsource", "PICKUP");
-                startActivityForResult(intent, TESTPick);
+                startActivityForResult(intent, SETPICKUP);
 
             }
         });
@@ -294,7 +295,7 @@ public class ReviewRide extends AppCompatActivity {
                         intent.putExtra("puZip", puZip);
                         intent.putExtra("puState", puState);
                         intent.putExtra("doZip", doZip);
-                        startActivityForResult(intent, TESTTT);
+                        startActivityForResult(intent, SETPROVIDER);
                     } else {
                         ToastUtils.showToastWithMessage(ctx, getString(R.string.select_dropoff_location), R.color.info);
                     }
@@ -367,7 +368,7 @@ public class ReviewRide extends AppCompatActivity {
                 // shown. Clearing the stored appointment and moving to the success screen happen
                 // only when the text differs. Any change in that message's wording on the server
                 // side sends it down the success branch instead.
-                if (response.body().getStatusCode() == 3) {
+                if (response.body().getStatusCode() == StatusCodes.Success) {
                     if (message.equals("Here is the deal, we only let you schedule one round trip per day through the app.  Please cancel the existing one if you want to schedule another or cal th concierge desk for assistance.")) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                     } else {
@@ -382,7 +383,7 @@ public class ReviewRide extends AppCompatActivity {
                         Intent intent = new Intent(ctx, ReviewRideSuccessActivity.class);
                         startActivity(intent);
                     }
-                } else if (response.body().getStatusCode() == 8) {
+                } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                     ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                     Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                 } else {
@@ -483,12 +484,12 @@ public class ReviewRide extends AppCompatActivity {
 
         // This branch and the SETTIME branch read data without a null check, so they require a
         // returned Intent.
-        if (resultCode == TESTTT) {
+        if (resultCode == SETPROVIDER) {
             String provider = data.getStringExtra("providerName");
             providerId = data.getStringExtra("providerId");
             txtProviderID.setText(provider);
 
-        } else if (requestCode == TESTDrop) {
+        } else if (requestCode == SETDROPOFF) {
 
             // This branch reads the trip and drop-off fields back from AppPreferences rather than
             // from data.
@@ -516,7 +517,7 @@ public class ReviewRide extends AppCompatActivity {
 
             System.out.println("" + dropoffAddress);
 
-        } else if (requestCode == TESTPick) {
+        } else if (requestCode == SETPICKUP) {
             // data is null when the picker closes without a result. The resulting exception is
             // caught here, leaving the pickup text unchanged.
             try {

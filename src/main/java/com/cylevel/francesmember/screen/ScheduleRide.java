@@ -50,6 +50,7 @@ import com.cylevel.francesmember.comman.KeyboardUtil;
 import com.cylevel.francesmember.comman.KoinJavaUtils;
 import com.cylevel.francesmember.comman.RxJavaExt;
 import com.cylevel.francesmember.comman.SingleShotLocationProvider;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.comman.ViewUtils;
@@ -114,11 +115,11 @@ public class ScheduleRide extends AppCompatActivity {
   String providerName = "", mOTName = "", mOTValue = "";
   String disEnrollDate;
   /**
-   * SETTIME and SETPOVIDER serve as request codes. onActivityResult compares them against
+   * SETTIME and SETPROVIDER serve as request codes. onActivityResult compares them against
    * resultCode, so the screens started with them must finish with setResult using the same value
    * or their result is ignored.
    */
-  int provider = 0, SETTIME = 9, SETPOVIDER = 999;
+  int provider = 0, SETTIME = 9, SETPROVIDER = 999;
   boolean isFromHome = false, tripCreated = true;
   String pickUpAddress, dropAddress;
   Date selectedDate, appointmentdateTime = null;
@@ -349,7 +350,6 @@ public class ScheduleRide extends AppCompatActivity {
     // toast instead of booking.
     if (disEnrollDate != null) {
       final String[] splitDate = disEnrollDate.split("T");
-      String disEnrollDay = splitDate[0];
       appointmentdateTime = null;
       try {
         appointmentdateTime = new SimpleDateFormat("yyyy-MM-dd").parse(splitDate[0]);
@@ -362,9 +362,8 @@ public class ScheduleRide extends AppCompatActivity {
         // comparison ignores the time of day.
         String[] splitCurrentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(calendar.getTime()).split(" ");
-        String currentDay = splitCurrentTime[0];
-        Date d1 = new SimpleDateFormat("yyyy-MM-dd").parse(splitCurrentTime[0]);
-        if (appointmentdateTime.after(d1)) {
+        Date today = new SimpleDateFormat("yyyy-MM-dd").parse(splitCurrentTime[0]);
+        if (appointmentdateTime.after(today)) {
           tripCreated = true;
         } else {
           tripCreated = false;
@@ -697,7 +696,7 @@ public class ScheduleRide extends AppCompatActivity {
       // The branch is chosen by resultCode, not requestCode.
       if (resultCode == SETTIME) {
         onDateTimeSet(data);
-      } else if (resultCode == SETPOVIDER) {
+      } else if (resultCode == SETPROVIDER) {
         if (data.hasExtra("providerName")) {
           // Every branch here ends with the label showing providerName.
           if (!data.getStringExtra("providerName").equalsIgnoreCase("Unassigned") && !data.getStringExtra("providerName").equalsIgnoreCase(" ")) {
@@ -805,7 +804,7 @@ public class ScheduleRide extends AppCompatActivity {
             // Status 3 opens tracking only when getId() parses to 1 or more; otherwise the server
             // message is shown as a success toast and the screen stays. Tracking is started with
             // getTripId(), not getId().
-            if (response.body().getStatusCode() == 3) {
+            if (response.body().getStatusCode() == StatusCodes.Success) {
               Constant.isHomeChange = false;
               int tripId = 0;
               try {
@@ -825,7 +824,7 @@ public class ScheduleRide extends AppCompatActivity {
                 if (MemberApplication.progressDialog.isShowing()) MemberApplication.progressDialog.dismiss();
                 TrackRideActivity.startTrackRideActivity(ctx, response.body().getTripId(), true);
               }
-            } else if (response.body().getStatusCode() == 8) {
+            } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
               ToastUtils.showToastWithMessage(ctx, message, R.color.error);
               Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
             } else {
@@ -861,7 +860,7 @@ public class ScheduleRide extends AppCompatActivity {
       String doZip = dropOffPlaceDetails.getPostalCode();
       startActivityForResult(new Intent(ctx, ProviderListActivity.class)
               .putExtra("mDate", dateTime).putExtra("dateWithTime", dateWithTime)
-              .putExtra("puZip", puZip).putExtra("puState", puState).putExtra("doZip", doZip), SETPOVIDER);
+              .putExtra("puZip", puZip).putExtra("puState", puState).putExtra("doZip", doZip), SETPROVIDER);
     }
   }
 

@@ -50,6 +50,7 @@ import com.cylevel.francesmember.comman.DateTimeUtils;
 import com.cylevel.francesmember.comman.FrancesDialog;
 import com.cylevel.francesmember.comman.GPSTracker;
 import com.cylevel.francesmember.comman.RideType;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.comman.ViewUtils;
@@ -107,7 +108,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
     String puStreet, mPuTelephone, messageBody, tripstatus;
     GPSTracker gps;
     int listPositionAsInt;
-    int TESTTT = 999;
+    int SETPROVIDER = 999;
     private RideModel rideDetail;
     @BindView(R.id.trackRideTextView)
     View trackRideView;
@@ -117,13 +118,13 @@ public class ScheduleRideDetails extends AppCompatActivity {
      * view.
      */
     private RideType rideType = RideType.FUTURE;
-    Date value = null;
+    Date appointmentDay = null;
     String memberId;
     String regClientUserId;
     String messageID;
     String pushmesssageid;
     String message;
-    String message1;
+    String pushMessage;
     String timeValidation;
 
     /**
@@ -814,16 +815,16 @@ public class ScheduleRideDetails extends AppCompatActivity {
      * input returns "". The AM/PM marker follows the device default locale.
      */
     public String get12HrsFormat(String time) {
-        String string = "";
+        String formatted = "";
         try {
-            SimpleDateFormat direction = new SimpleDateFormat("HH:mm:ss");
-            Date timeParsed = direction.parse(time);
-            SimpleDateFormat appDay = new SimpleDateFormat("hh:mm a");
-            string = appDay.format(timeParsed);
+            SimpleDateFormat parser = new SimpleDateFormat("HH:mm:ss");
+            Date timeParsed = parser.parse(time);
+            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
+            formatted = formatter.format(timeParsed);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        return string;
+        return formatted;
     }
 
     /**
@@ -848,10 +849,10 @@ public class ScheduleRideDetails extends AppCompatActivity {
                 String pickUpTime = Constant.mRidesListObj.getAppAppointmentTime();
                 try {
                     // Parse time into stringInput
-                    SimpleDateFormat isoFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat isoDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String stringInput = dateInArray[0] + " " + pickUpTime;
                     // Parse stringInput into Date
-                    Date parsedDate = isoFormat1.parse(stringInput);
+                    Date parsedDate = isoDateTimeFormat.parse(stringInput);
                     return isPastTime(currentTime, parsedDate);
                 } catch (ParseException e) {
                     Log.e(TAG, e.getMessage(), e);
@@ -900,20 +901,20 @@ public class ScheduleRideDetails extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The child screen must return TESTTT as its result code; no request code is checked. The
+        // The child screen must return SETPROVIDER as its result code; no request code is checked. The
         // "Unassigned NY" name is shown as the unassigned label and stored as provider id "0".
-        if (resultCode == TESTTT) {
+        if (resultCode == SETPROVIDER) {
             String providerName = data.getStringExtra("providerName");
-            String providerId1 = data.getStringExtra("providerId");
+            String returnedProviderId = data.getStringExtra("providerId");
             if (providerName.equalsIgnoreCase("Unassigned NY")) {
                 txtTransport.setText(R.string.unassigned);
                 providerId = "0";
 
             } else {
                 txtTransport.setText(providerName);
-                providerId = providerId1;
+                providerId = returnedProviderId;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             finish();
         }
     }
@@ -952,7 +953,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                 // Status code 3 marks the rating as done app-wide through
                 // Constant.isAlreaadyRating, which the Today branch checks before attaching its
                 // second listener. Status code 8 clears stored login data and returns to sign-in.
-                if (response.body().getStatusCode() == 3) {
+                if (response.body().getStatusCode() == StatusCodes.Success) {
                     Constant.isAlreaadyRating = true;
 
                     Intent intent = new Intent(ctx, ScheduleRideList.class);
@@ -960,7 +961,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                     ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                     scheduleRating.setIsIndicator(true);
 
-                } else if (response.body().getStatusCode() == 8) {
+                } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                     ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                     Utility.clearPreferenceAndGoToLogin(ScheduleRideDetails.this, AppPreferences.INSTANCE.isRemember());
                 } else {
@@ -993,7 +994,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                     if (MemberApplication.progressDialog.isShowing()) {
                         MemberApplication.progressDialog.dismiss();
                     }
-                    if (response.body().getStatusCode() == 3) {
+                    if (response.body().getStatusCode() == StatusCodes.Success) {
                         message = response.body().getMessage();
                         appointmentDate = response.body().getAppointmentDate();
 
@@ -1046,12 +1047,12 @@ public class ScheduleRideDetails extends AppCompatActivity {
 
                             try {
                                 SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                                SimpleDateFormat CurrentTime = new SimpleDateFormat("yyyyMMdd");
-                                today_date = CurrentTime.format(systemDate);
-                                value = dateParser.parse(appointmentDate);
+                                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+                                today_date = dayFormat.format(systemDate);
+                                appointmentDay = dateParser.parse(appointmentDate);
                                 // Both days are formatted as "yyyyMMdd" in the device time zone,
                                 // so equal strings mean the same calendar day.
-                                given_date = CurrentTime.format(value);
+                                given_date = dayFormat.format(appointmentDay);
 
                             } catch (ParseException e) {
                                 Log.e(TAG, e.getMessage(), e);
@@ -1127,7 +1128,7 @@ public class ScheduleRideDetails extends AppCompatActivity {
                             notificationAlert(ctx, messagenew, tripstatus, cancelData);
                         }
 
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         message = response.body().getMessage();
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ScheduleRideDetails.this, AppPreferences.INSTANCE.isRemember());
@@ -1487,12 +1488,12 @@ public class ScheduleRideDetails extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
             try {
-                message1 = intent.getStringExtra("messageBody");
+                pushMessage = intent.getStringExtra("messageBody");
                 pushmesssageid = intent.getStringExtra("pushmesssageid");
                 tripStatus = intent.getStringExtra("tripstatus");
                 Log.d("receiver", "Got message: " + message);
                 Log.d("okhttp", "okhttp: " + message);
-                notificationAlert(ctx, message1, tripStatus, pushmesssageid);
+                notificationAlert(ctx, pushMessage, tripStatus, pushmesssageid);
             } catch (Exception e) {
                 Log.d("Exception e", "Exp" + e);
                 e.printStackTrace();

@@ -17,6 +17,7 @@ import com.cylevel.francesmember.adapter.SendMessageAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
 import com.cylevel.francesmember.comman.Constant;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.SendMessageParam;
@@ -40,7 +41,7 @@ public class SendMessageActivity extends AppCompatActivity {
     /**
      * Runs the conversation poll; the back arrow removes its callbacks before the screen closes.
      */
-    Handler handlerSplash;
+    Handler pollHandler;
     Context ctx;
     boolean status;
 
@@ -85,7 +86,7 @@ public class SendMessageActivity extends AppCompatActivity {
     private void init() {
 
         ctx = this;
-        handlerSplash = new Handler();
+        pollHandler = new Handler();
         chatBack = (ImageView) findViewById(R.id.chatBack);
         chatTitle = (TextView) findViewById(R.id.chatTitle);
         typeMessage = (TextView) findViewById(R.id.typeMessageEditText);
@@ -140,7 +141,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
             // The first poll runs after 1000 ms. The task then reposts itself every delay (5000
             // ms) until the back arrow or onDestroy removes it.
-            handlerSplash.postDelayed(runnable = new Runnable() {
+            pollHandler.postDelayed(runnable = new Runnable() {
                 @Override
                 public void run() {
 
@@ -158,7 +159,7 @@ public class SendMessageActivity extends AppCompatActivity {
                     //assign the same Runnable reference again to the handler.
                     runnable = this;
 
-                    handlerSplash.postDelayed(runnable,delay);
+                    pollHandler.postDelayed(runnable,delay);
                 }
             },1000);
         } catch (Exception e) {
@@ -201,7 +202,7 @@ public class SendMessageActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The poll stops with the screen, however it closes.
-        handlerSplash.removeCallbacks(runnable);
+        pollHandler.removeCallbacks(runnable);
     }
     /**
      * Fetches the whole conversation and redraws the list. It runs both for the initial load and
@@ -231,7 +232,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
                 // Only status 3 updates the list. Status 8 clears stored preferences and returns
                 // to login. Any other code, or an empty body, leaves the screen unchanged.
-                if (statusCode == 3){
+                if (statusCode == StatusCodes.Success){
 
                     // Both lists are refilled from every reply, so the screen mirrors the server
                     // list and entries are never appended twice. The adapter is set once and keeps
@@ -267,7 +268,7 @@ public class SendMessageActivity extends AppCompatActivity {
                                 sendMessageAdapter.notifyDataSetChanged();
                             }
                         }
-                    }else if (statusCode == 8) {
+                    }else if (statusCode == StatusCodes.UnauthorizedUserToken) {
                     ToastUtils.showToastWithMessage(ctx,message, R.color.error);
                     Utility.clearPreferenceAndGoToLogin(ctx,AppPreferences.INSTANCE.isRemember());
 
@@ -293,7 +294,7 @@ public class SendMessageActivity extends AppCompatActivity {
         chatBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handlerSplash.removeCallbacks(runnable);
+                pollHandler.removeCallbacks(runnable);
                 // Only when opened with fromridedetail=true does leaving also open HomeScreen.
                 // Otherwise finish returns to whatever is below.
                 if (getIntent().hasExtra("fromridedetail") && getIntent().getBooleanExtra("fromridedetail", false)) {
@@ -338,7 +339,7 @@ public class SendMessageActivity extends AppCompatActivity {
      * Sends one message. On status 3 it stores the returned conversation id and immediately
      * re-fetches the conversation so the sent text appears.
      */
-    private void sendMessageService(String Token, String Id,String CId,String messageText,String messageId ,String clientId , String TripId){
+    private void sendMessageService(String token, String regClientUserId,String caregiverId,String messageText,String messageId ,String clientId , String tripId){
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://portal.transport.example/MemberApp-V1.7/api/")
@@ -347,7 +348,7 @@ public class SendMessageActivity extends AppCompatActivity {
                 .build();
 
         ServiceAPIClass serviceAPIClass = retrofit.create(ServiceAPIClass.class);
-        SendMessageParam sendMessageParam = new SendMessageParam(Token,Id,CId,messageText,messageId,clientId,TripId);
+        SendMessageParam sendMessageParam = new SendMessageParam(token,regClientUserId,caregiverId,messageText,messageId,clientId,tripId);
 
         Call<SendMessageResponse> call =  serviceAPIClass.sendMessageResponseCall(sendMessageParam);
 
@@ -369,7 +370,7 @@ public class SendMessageActivity extends AppCompatActivity {
                 }
 
                 int statusCode = response.body().getStatusCode();
-                if (statusCode == 3){
+                if (statusCode == StatusCodes.Success){
 
                     responseMessageID = response.body().getMessageID();
 
@@ -391,7 +392,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
                     getConversation(MessageID,regClientUserId,authToken);
 
-                }else  if(statusCode == 8){
+                }else  if(statusCode == StatusCodes.UnauthorizedUserToken){
                     ToastUtils.showToastWithMessage(ctx,message, R.color.error);
                     Utility.clearPreferenceAndGoToLogin(ctx,AppPreferences.INSTANCE.isRemember());
                 }

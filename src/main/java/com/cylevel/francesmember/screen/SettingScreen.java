@@ -28,6 +28,7 @@ import com.cylevel.francesmember.R;
 import com.cylevel.francesmember.adapter.MemberListAdapter;
 import com.cylevel.francesmember.application.MemberApplication;
 import com.cylevel.francesmember.comman.AppPreferences;
+import com.cylevel.francesmember.comman.StatusCodes;
 import com.cylevel.francesmember.comman.ToastUtils;
 import com.cylevel.francesmember.comman.Utility;
 import com.cylevel.francesmember.model.requestParam.ChangePasswordParam;
@@ -64,7 +65,7 @@ public class SettingScreen extends AppCompatActivity {
     boolean status;
     Bundle bundle;
     int newMember;
-    int checklogin = 0;
+    int changePasswordShown = 0;
     boolean isChecked, isSelecte = false;
     int selectedPosition = 0;
     String memberId, memberName, memberApprove, memberClientID, memberPhone, confirmationAddress, address1;
@@ -162,9 +163,9 @@ public class SettingScreen extends AppCompatActivity {
                 }
                 MemberListResponse memberListDetailsResponse = response.body();
                 if (memberListDetailsResponse != null) {
-                    if (memberListDetailsResponse.getStatusCode() == 3) {
+                    if (memberListDetailsResponse.getStatusCode() == StatusCodes.Success) {
                         onMemberListFetched(memberListDetailsResponse.getMemberList(), showSelectMemberDialogOnComplete);
-                    } else if (memberListDetailsResponse.getStatusCode() == 8) {
+                    } else if (memberListDetailsResponse.getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, memberListDetailsResponse.getMessage(), R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     } else {
@@ -312,11 +313,11 @@ public class SettingScreen extends AppCompatActivity {
         rllayout_changepassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checklogin == 0) {
-                    checklogin = 1;
+                if (changePasswordShown == 0) {
+                    changePasswordShown = 1;
                     layout_changepassword.setVisibility(View.VISIBLE);
                 } else {
-                    checklogin = 0;
+                    changePasswordShown = 0;
                     layout_changepassword.setVisibility(View.GONE);
                 }
             }
@@ -386,20 +387,20 @@ public class SettingScreen extends AppCompatActivity {
     }
 
     private void logoutService(String newauthToken, String newregClientID) {
-        ServiceAPIClass townClassDetails = null;
-        Retrofit townClassEventsretrofit = new Retrofit.Builder()
+        ServiceAPIClass service = null;
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://portal.example/MemberApp-V1.7/api/")
                 .client(Utility.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        townClassDetails = townClassEventsretrofit.create(ServiceAPIClass.class);
+        service = retrofit.create(ServiceAPIClass.class);
 
         LogoutRequestParam authreqTokenParams = new LogoutRequestParam(newauthToken, newregClientID);
 
-        Call<LogoutResponse> memberEventsResponseCall = townClassDetails.getLogoutResponseCall(authreqTokenParams);
+        Call<LogoutResponse> logoutCall = service.getLogoutResponseCall(authreqTokenParams);
 
-        memberEventsResponseCall.enqueue(new retrofit2.Callback<LogoutResponse>() {
+        logoutCall.enqueue(new retrofit2.Callback<LogoutResponse>() {
             @Override
             public void onResponse(Call<LogoutResponse> call, Response<LogoutResponse> response) {
                 try {
@@ -413,7 +414,7 @@ public class SettingScreen extends AppCompatActivity {
 
                     if (response.body() == null) {
                         ToastUtils.showToastWithMessage(ctx, getString(R.string.opps_eror), R.color.error);
-                    } else if (response.body().getStatusCode() == 3) {
+                    } else if (response.body().getStatusCode() == StatusCodes.Success) {
 
                         ToastUtils.showToastWithMessage(ctx, message, R.color.info);
                         try {
@@ -430,7 +431,7 @@ public class SettingScreen extends AppCompatActivity {
                             AppPreferences.INSTANCE.setRegClientUserId("");
                         }
                         Utility.clearPreferenceAndGoToLogin(ctx, isChecked);
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                         isChecked = AppPreferences.INSTANCE.isRemember();
@@ -459,8 +460,8 @@ public class SettingScreen extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LayoutInflater inflater1 = getLayoutInflater();
-        View view = inflater1.inflate(R.layout.alert_select_memberlist, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View view = inflater.inflate(R.layout.alert_select_memberlist, null);
         ListView listview = (ListView) view.findViewById(R.id.memberListView);
         TextView okTextView = (TextView) view.findViewById(R.id.okTextView);
         final MemberListAdapter adapter = new MemberListAdapter(SettingScreen.this, memberLists);
@@ -604,18 +605,18 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
     }
 
     private void changePassword(String email, final String newPassword, String regClientID, String authToken) {
-        ServiceAPIClass townClassDetails = null;
-        Retrofit townClassEventsretrofit = new Retrofit.Builder()
+        ServiceAPIClass service = null;
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://portal.example/MemberApp-V1.7/api/")
                 .client(Utility.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        townClassDetails = townClassEventsretrofit.create(ServiceAPIClass.class);
+        service = retrofit.create(ServiceAPIClass.class);
 
         ChangePasswordParam authreqTokenParams = new ChangePasswordParam(email, newPassword, regClientID, authToken, oldPassWord);
-        Call<ChangePasswordResponse> memberEventsResponseCall = townClassDetails.getChangePassword(authreqTokenParams);
-        memberEventsResponseCall.enqueue(new retrofit2.Callback<ChangePasswordResponse>() {
+        Call<ChangePasswordResponse> changePasswordCall = service.getChangePassword(authreqTokenParams);
+        changePasswordCall.enqueue(new retrofit2.Callback<ChangePasswordResponse>() {
             @Override
             public void onResponse(Call<ChangePasswordResponse> call, Response<ChangePasswordResponse> response) {
                 if (MemberApplication.progressDialog.isShowing()) {
@@ -628,7 +629,7 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
                     System.out.println("message" + response.body().getMessage());
                     System.out.println("message" + response.body().toString());
 
-                    if (response.body().getStatusCode() == 17) {
+                    if (response.body().getStatusCode() == StatusCodes.PasswordChangedSuccess) {
 
                         ToastUtils.showToastWithMessage(ctx, message, R.color.success);
                         if (isChecked == true) {
@@ -644,7 +645,7 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         }
-                    } else if (response.body().getStatusCode() == 8) {
+                    } else if (response.body().getStatusCode() == StatusCodes.UnauthorizedUserToken) {
                         ToastUtils.showToastWithMessage(ctx, message, R.color.error);
                         Utility.clearPreferenceAndGoToLogin(ctx, AppPreferences.INSTANCE.isRemember());
                     } else {
@@ -691,8 +692,8 @@ if(memberLists.get(selectedPosition).getEmailId()!=null) {
     @Override
     public void onBackPressed() {
         finish();
-        Intent i1 = new Intent(ctx, HomeScreen.class);
-        startActivity(i1);
+        Intent homeIntent = new Intent(ctx, HomeScreen.class);
+        startActivity(homeIntent);
     }
 
 
