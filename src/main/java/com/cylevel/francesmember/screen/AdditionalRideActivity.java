@@ -95,10 +95,10 @@ public class AdditionalRideActivity extends AppCompatActivity {
     String mOTValue = "";
     boolean registerAllow = false;
     /**
-     * TESTTT is matched against the result code and MOT against the request code in
+     * SETPROVIDER is matched against the result code and MOT against the request code in
      * onActivityResult.
      */
-    int TESTTT = 999;
+    int SETPROVIDER = 999;
     int MOT = 99;
 
 
@@ -469,7 +469,7 @@ public class AdditionalRideActivity extends AppCompatActivity {
             return;
         }
 
-        // Result codes 20 and TESTTT must stay distinct from any other screen's result code,
+        // Result codes 20 and SETPROVIDER must stay distinct from any other screen's result code,
         // because the MOT branch below is reached only when neither matches.
         if (resultCode == 20) {  // return date and time selected
             if (data.hasExtra("mAppointmentTime")) {
@@ -479,7 +479,7 @@ public class AdditionalRideActivity extends AppCompatActivity {
                 dropoff_location.setAlpha(1);
             }
         }
-        else if (resultCode == TESTTT) {
+        else if (resultCode == SETPROVIDER) {
             String providerName = data.getStringExtra("providerName");
             providerId = data.getStringExtra("providerId");
             txtProviderID.setText(providerName);
