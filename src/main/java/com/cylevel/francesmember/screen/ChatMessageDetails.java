@@ -45,7 +45,7 @@ public class ChatMessageDetails extends AppCompatActivity {
     ImageView conversation_back;
     TextView conversation_title,conversation_send;
     EditText conversation_message;
-    Handler handlerSplash;
+    Handler pollHandler;
     Runnable runnable;
     /**
      * Milliseconds between conversation refreshes (5000 = 5 s).
@@ -74,13 +74,13 @@ public class ChatMessageDetails extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // stop polling the conversation once the screen is gone
-        handlerSplash.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     private  void init()
     {
         ctx=ChatMessageDetails.this;
-        handlerSplash = new Handler();
+        pollHandler = new Handler();
         // With no network, a poll tick only shows the internet toast and does not fetch.
         status= MemberApplication.isNetworkAvailable(ctx);
         bundle=getIntent().getExtras();
@@ -115,7 +115,7 @@ public class ChatMessageDetails extends AppCompatActivity {
         }
 
         // refresh the conversation periodically
-        handlerSplash.postDelayed(new Runnable()
+        pollHandler.postDelayed(new Runnable()
         { public void run()
             {
                 status= MemberApplication.isNetworkAvailable(ctx);
@@ -130,7 +130,7 @@ public class ChatMessageDetails extends AppCompatActivity {
                 // Keeps a reference to this runnable so it can repost itself.
                 // removeCallbacksAndMessages(null) in onDestroy is what ends the loop.
                 runnable = this;
-                handlerSplash.postDelayed(runnable, delay);
+                pollHandler.postDelayed(runnable, delay);
 
             }
         }, 1000);

@@ -71,7 +71,7 @@ public class EstimateTimeArrival extends AppCompatActivity {
     GPSTracker gps;
     boolean status;
     CountDownTimer countDownTimer;
-    Handler handlerSplash;
+    Handler tickHandler;
     Runnable runnable;
     Timer myTimer = new Timer();
 
@@ -94,8 +94,8 @@ public class EstimateTimeArrival extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (handlerSplash != null) {
-            handlerSplash.removeCallbacks(runnable);
+        if (tickHandler != null) {
+            tickHandler.removeCallbacks(runnable);
         }
     }
 
@@ -104,8 +104,8 @@ public class EstimateTimeArrival extends AppCompatActivity {
         super.onResume();
         // Restarts the tick that onPause removed, once a countdown has started.
         if (runnable != null) {
-            handlerSplash.removeCallbacks(runnable);
-            handlerSplash.postDelayed(runnable, delay);
+            tickHandler.removeCallbacks(runnable);
+            tickHandler.postDelayed(runnable, delay);
         }
     }
 
@@ -117,14 +117,14 @@ public class EstimateTimeArrival extends AppCompatActivity {
         if (myTimer != null) {
             myTimer.cancel();
         }
-        if (handlerSplash != null) {
-            handlerSplash.removeCallbacks(runnable);
+        if (tickHandler != null) {
+            tickHandler.removeCallbacks(runnable);
         }
     }
 
     private void init() {
         ctx = EstimateTimeArrival.this;
-        handlerSplash = new Handler();
+        tickHandler = new Handler();
         tv_hh = (TextView) findViewById(R.id.hoursTextView);
         tv_min = (TextView) findViewById(R.id.minutesTextView);
         tv_arrive_timing = (TextView) findViewById(R.id.arriveTimingTextView);
@@ -307,12 +307,12 @@ public class EstimateTimeArrival extends AppCompatActivity {
                                     // The first tick comes after one second, and then every delay
                                     // ms. The Runnable is stored in runnable before it is posted,
                                     // so that onPause and onstophandler can remove the pending post.
-                                    handlerSplash.postDelayed(runnable = new Runnable() {
+                                    tickHandler.postDelayed(runnable = new Runnable() {
                                         @Override
                                         public void run() {
                                             runnable = this;
                                             getTick();
-                                            handlerSplash.postDelayed(runnable, delay);
+                                            tickHandler.postDelayed(runnable, delay);
                                         }
                                     }, 1000);
                                 }
@@ -376,7 +376,7 @@ public class EstimateTimeArrival extends AppCompatActivity {
         // Checked on every tick, so the screen closes as soon as both counters are zero.
         if (min == 0 && hour == 0) {
             finish();
-            handlerSplash.removeCallbacks(runnable);
+            tickHandler.removeCallbacks(runnable);
         }
         if (tickCount == 60) {
             tickCount = 0;
@@ -411,7 +411,7 @@ public class EstimateTimeArrival extends AppCompatActivity {
 
                 } else {
                     finish();
-                    handlerSplash.removeCallbacks(runnable);
+                    tickHandler.removeCallbacks(runnable);
                 }
 
             }
