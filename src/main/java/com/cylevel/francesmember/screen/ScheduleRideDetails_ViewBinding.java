@@ -36,7 +36,7 @@ public class ScheduleRideDetails_ViewBinding implements Unbinder {
     // Debouncing drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onTrackRideViewClicked();
       }
     });
