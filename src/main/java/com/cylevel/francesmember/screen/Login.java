@@ -189,7 +189,7 @@ public class Login extends AppCompatActivity {
         rememberme.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isChecked = rememberme.isChecked();
                 AppPreferences.INSTANCE.setRemember(rememberme.isChecked());
             }
@@ -198,7 +198,7 @@ public class Login extends AppCompatActivity {
         signup.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 chooseUserType();
             }
@@ -208,7 +208,7 @@ public class Login extends AppCompatActivity {
         forgotpassword.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 alertForgot();
             }
@@ -401,7 +401,7 @@ public class Login extends AppCompatActivity {
         txtcancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -602,7 +602,7 @@ public class Login extends AppCompatActivity {
         txtyes.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -634,7 +634,7 @@ public class Login extends AppCompatActivity {
         txtsend.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 forgotEmail = edtEmail.getText().toString();
                 if (forgotEmail.isEmpty()) {
                     edtEmail.setHint(ctx.getResources().getString(
@@ -662,7 +662,7 @@ public class Login extends AppCompatActivity {
         txtcancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -754,7 +754,7 @@ public class Login extends AppCompatActivity {
         txtCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -762,7 +762,7 @@ public class Login extends AppCompatActivity {
         txtVerify.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (isCaregiver != null) {
                     if (isCaregiver.contains("true") || isCaregiver.contains("false")) {
